@@ -1,0 +1,77 @@
+package com.velsatro.vmobile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.velsatro.vmobile.ui.Splash;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+
+/**
+ * The README's start command (not part of the test run): starts the app as Android would, from
+ * Splash with VMApplication, against the stub server, waits for the screen after Splash, then
+ * writes a PNG of it and prints the activity and its texts. With -Dlogin, -Dpassword and -Dperson
+ * (student, teacher, responsible) it also signs in through Login's form and shows Home.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp extends AppTest {
+
+	@Test
+	public void start() throws Exception {
+		Activity splash = launch(Splash.class, null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		Activity screen = followStarted(splash);
+		String login = System.getProperty("login");
+		if (login != null && !login.isEmpty()) {
+			String person = System.getProperty("person", "student");
+			int tab = person.equals("teacher") ? R.id.buttonProfessor : person.equals("student") ? R.id.buttonAluno : 0;
+			View button = tab != 0 ? screen.findViewById(tab) : findByText(screen.getWindow().getDecorView(), person);
+			button.performClick();
+			((EditText) screen.findViewById(R.id.login_edt_login)).setText(login);
+			((EditText) screen.findViewById(R.id.login_edt_pass)).setText(System.getProperty("password", ""));
+			screen.findViewById(R.id.login_btn_enter).performClick();
+			final Activity form = screen;
+			waitUntil(() -> shadowOf(form).peekNextStartedActivity() != null || form.isFinishing());
+			Activity next = followStarted(form);
+			if (next != null)
+				screen = next;
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		show(screen);
+	}
+
+	private static View findByText(View root, String text) {
+		for (View v : root.getTouchables())
+			if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().equalsIgnoreCase(text))
+				return v;
+		throw new AssertionError("no button " + text);
+	}
+
+	private static void show(Activity screen) throws Exception {
+		View decor = screen.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		File out = new File("target/screenshots", screen.getClass().getSimpleName() + ".png");
+		out.getParentFile().mkdirs();
+		try (OutputStream os = new FileOutputStream(out)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+		}
+		System.out.println("Screen: " + screen.getClass().getName());
+		System.out.println("Picture: " + out.getAbsolutePath());
+		for (String text : texts(decor))
+			System.out.println("  " + text);
+	}
+}
