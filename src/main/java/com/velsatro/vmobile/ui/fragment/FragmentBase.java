@@ -76,7 +76,7 @@ public abstract class FragmentBase extends Fragment implements Observer {
     protected void buildReport(UserCredentials credentials, UserContext context, Report report, String filename) {
 
         ActivityBase baseActivity = (ActivityBase) getActivity();
-        service = baseActivity.buildReportTask(credentials, context, report, filename);
+        service = baseActivity.buildReport(credentials, context, report, filename);
     }
 
     protected Boolean isNull(Object param) {

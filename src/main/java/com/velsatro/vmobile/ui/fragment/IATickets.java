@@ -270,7 +270,7 @@ public class IATickets extends FragmentBase implements AdapterView.OnItemClickLi
 	}
 
 	private AsyncTask<?, ?, ?> getStatusTask(UserCredentials credentials, EducationalContext context, final Runnable completeCallback) {
-		AsyncTask<?, ?, ?> service = new GetIASearchStatusTask(new TaskResult() {
+		AsyncTask<String, ?, ?> service = new GetIASearchStatusTask(new TaskResult() {
 				@Override
 				public void onTaskResult(AsyncTask<?, ?, ?> task, TaskResponse taskResponse) {
 					try {
@@ -337,7 +337,7 @@ public class IATickets extends FragmentBase implements AdapterView.OnItemClickLi
 	 * The status key goes as the third string argument after credentials and context.
 	 */
 	private AsyncTask<?, ?, ?> getTicketsTask(UserCredentials credentials, EducationalContext context, String statusKey, final Runnable completeCallback) {
-		AsyncTask<?, ?, ?> service = new GetIATicketsTask(new TaskResult() {
+		AsyncTask<String, ?, ?> service = new GetIATicketsTask(new TaskResult() {
 				@Override
 				public void onTaskResult(AsyncTask<?, ?, ?> task, TaskResponse taskResponse) {
 					try {
@@ -420,7 +420,7 @@ public class IATickets extends FragmentBase implements AdapterView.OnItemClickLi
 	}
 
 	private AsyncTask<?, ?, ?> getRequestGroupsTask(UserCredentials credentials, EducationalContext context, final Runnable completeCallback) {
-		AsyncTask<?, ?, ?> service = new GetIARequestGroupsTask(new TaskResult() {
+		AsyncTask<String, ?, ?> service = new GetIARequestGroupsTask(new TaskResult() {
 			@Override
 			public void onTaskResult(AsyncTask<?, ?, ?> task, TaskResponse taskResponse) {
 				try {

@@ -132,7 +132,7 @@ public class Material extends FragmentBase implements OnItemClickListener {
 	}
 
 	private AsyncTask<?, ?, ?> getClassDisciplinesTask(final UserCredentials credentials, final EducationalContext context) {
-		AsyncTask<?, ?, ?> service = new GetClassDisciplinesTask(new TaskResult() {
+		AsyncTask<String, ?, ?> service = new GetClassDisciplinesTask(new TaskResult() {
 			
 			@Override
 			public void onTaskResult(AsyncTask<?, ?, ?> task, TaskResponse taskResponse) {
@@ -185,7 +185,7 @@ public class Material extends FragmentBase implements OnItemClickListener {
 	}
 
 	private AsyncTask<?, ?, ?> getClassDisciplineFileListTask(UserCredentials credentials, UserContext context, String disciplineCode) {
-		AsyncTask<?, ?, ?> service = new GetClassDisciplineFileListTask(new TaskResult() {
+		AsyncTask<String, ?, ?> service = new GetClassDisciplineFileListTask(new TaskResult() {
 			@Override
 			public void onTaskResult(AsyncTask<?, ?, ?> task, TaskResponse taskResponse) {
 				try {

@@ -1,5 +1,7 @@
 package com.velsatro.vmobile.api.to.ia.ticket;
 
+import com.velsatro.vmobile.api.to.ia.request.params.LookupValues;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;

@@ -1,0 +1,39 @@
+package com.velsatro.vmobile.api.to.schoolschedule;
+
+import com.velsatro.vmobile.api.to.To;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ClassEventResponse extends To {
+
+	private boolean success;
+	private ArrayList<GroupsEvents> groups;
+
+	public ClassEventResponse() {}
+
+	public ClassEventResponse(JSONObject json) {
+		this.success = json.optBoolean("Success");
+		this.groups = new ArrayList<GroupsEvents>();
+		JSONArray jsonGroups = json.optJSONArray("Groups");
+		if (jsonGroups != null) {
+			for (int i = 0, qty = jsonGroups.length(); i < qty; i++) {
+				JSONObject item = jsonGroups.optJSONObject(i);
+				if (item != null) this.groups.add(new GroupsEvents(item));
+			}
+		} else {
+			JSONObject item = json.optJSONObject("Groups");
+			if (item != null) this.groups.add(new GroupsEvents(item));
+		}
+	}
+
+	public boolean getSuccess() {
+		return success;
+	}
+
+	public ArrayList<GroupsEvents> getGroups() {
+		return groups;
+	}
+}

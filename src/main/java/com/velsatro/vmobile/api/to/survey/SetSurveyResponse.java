@@ -1,0 +1,26 @@
+package com.velsatro.vmobile.api.to.survey;
+
+import com.google.gson.annotations.SerializedName;
+import com.velsatro.vmobile.api.to.To;
+
+public class SetSurveyResponse extends To {
+
+	@SerializedName("Success")
+	private boolean success;
+	@SerializedName("Error")
+	private String error;
+
+	public SetSurveyResponse() {}
+
+	public boolean isSuccess() {
+		return success;
+	}
+
+	public void setSuccess(boolean success) {
+		this.success = success;
+	}
+
+	public void setError(String error) {
+		this.error = error;
+	}
+}
