@@ -35,7 +35,7 @@ public abstract class AppTest {
 	protected StubServer server;
 
 	@Before
-	public void startServer() {
+	public void startServer() throws Exception {
 		server = StubServer.start(8088);
 	}
 
