@@ -31,7 +31,11 @@ public final class StubServer {
 				new AuthEndpoints(),
 				new ContextEndpoints(),
 				new NotificationEndpoints(),
+				new FeedEndpoints(), new ChatEndpoints(),
 				new TicketEndpoints(),
+				new TeachingEndpoints(),
+				new LibraryEndpoints(),
+				new ProfileEndpoints(), new SurveyEndpoints(), new TrackingEndpoints(), new PartnerAuthEndpoints(), new WebPageEndpoints(),
 		};
 	}
 

@@ -1,13 +1,20 @@
 package com.velsatro.vmobile.push;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.NotificationCompat;
 
 import com.velsatro.vmobile.Constant;
 import com.velsatro.vmobile.R;
 import com.velsatro.vmobile.api.to.notification.PushMessage;
 import com.velsatro.vmobile.helper.SharedPreferencesHelper;
+import com.velsatro.vmobile.ui.Splash;
 
 import java.util.UUID;
 
@@ -30,6 +37,8 @@ public class PushHelper {
 	}
 
 	private static final String DEVICE_TOKEN = "device_token";
+	private static final String CHANNEL_ID = "push";
+	private static final int NOTIFICATION_ID = 1;
 
 	private Context context;
 	private Handler handler;
@@ -75,13 +84,15 @@ public class PushHelper {
 	}
 
 	/**
-	 * Entrada de um push recebido (JSON de uma PushMessage): é guardado para ser aberto pela Home
-	 * e passado ao PushHelperListener na thread principal.
+	 * Entrada de um push recebido (JSON de uma PushMessage): é guardado para ser aberto pela Home,
+	 * exibido como notificação do sistema (que abre a Splash para processá-lo) e passado ao
+	 * PushHelperListener na thread principal.
 	 */
 	public void deliverPush(String pushJson) {
 		final PushMessage pushMessage = PushMessage.createByJson(pushJson, PushMessage.class);
 		SharedPreferencesHelper.write(context, context.getString(R.string.shared_prefs_name),
 				Constant.SharedPreferences.PUSH_MESSAGE, pushJson);
+		showNotification(pushMessage);
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -93,11 +104,30 @@ public class PushHelper {
 	}
 
 	/**
-	 * Avisa o PushHelperListener que um push foi tratado.
+	 * Avisa o PushHelperListener que um push foi tratado e retira a sua notificação.
 	 */
 	public void consumePush() {
+		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
 		if (pushHelperListener != null) {
 			pushHelperListener.onConsumedPush();
 		}
+	}
+
+	private void showNotification(PushMessage pushMessage) {
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+					context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+		}
+		Intent intent = new Intent(context, Splash.class);
+		intent.putExtra(Constant.ItentParams.SHOULD_PROCESS_NOTIFICATION, true);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		manager.notify(NOTIFICATION_ID, new NotificationCompat.Builder(context, CHANNEL_ID)
+				.setSmallIcon(R.drawable.ico_avisos)
+				.setContentTitle(context.getString(R.string.app_name))
+				.setContentText(pushMessage.getAlert())
+				.setContentIntent(contentIntent)
+				.setAutoCancel(true)
+				.build());
 	}
 }

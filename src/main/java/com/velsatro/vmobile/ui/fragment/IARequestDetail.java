@@ -149,15 +149,14 @@ public class IARequestDetail extends FragmentBase {
                     showErrorMessage(error);
                 } else {
                     ArrayList<Parameters> parameters = new ArrayList<Parameters>();
-                    // This loop already adds every field, hidden ones included, so the hidden
-                    // fields added in the next loop appear twice in the parameters.
+                    // The visible fields here; the hidden ones are added by the next loop.
                     for(Fields f: ticketData.getFields().getFields()) {
+                        if(f.getVisible() == 0)
+                            continue;
                         Parameters p = new Parameters();
                         p.setId(f.getId());
                         p.setValue(f.getValue());
-                        // The name sent is the class name of this anonymous click listener, not
-                        // the field's name.
-                        p.setName(this.getClass().getName());
+                        p.setName(f.getName());
                         p.setType(f.getType());
                         parameters.add(p);
                     }
@@ -174,7 +173,7 @@ public class IARequestDetail extends FragmentBase {
                         Parameters p = new Parameters();
                         p.setId(f.getId());
                         p.setValue(f.getValue());
-                        p.setName(this.getClass().getName());
+                        p.setName(f.getName());
                         p.setType(f.getType());
                         parameters.add(p);
                     }

@@ -241,7 +241,7 @@ public class IATicketDetail extends FragmentBase {
                                 selectedTicket.setDiscussion(selectedTicket.getDiscussion().concat("\n")
                                         .concat(String.format("%s: %s", today, comment.getText())));
                             }else{
-                                selectedTicket.setDiscussion(String.format("\"\\n\" %s: %s", today, comment.getText()));
+                                selectedTicket.setDiscussion(String.format("%s: %s", today, comment.getText()));
                             }
 
                             ticketComent.setText(selectedTicket.getDiscussion());
