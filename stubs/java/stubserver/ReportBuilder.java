@@ -184,7 +184,7 @@ final class ReportBuilder {
 		pdf.section("Boleto - 2ª via");
 		pdf.info("Beneficiário", "Escola - coligada " + Store.string(ctx, "CodColigada") + ", unidade " + Store.string(ctx, "CodFilial"));
 		pdf.info("Pagador", student.get("Name").getAsString() + " (RA " + Store.string(ctx, "RA") + ")");
-		pdf.info("Responsável", user.getName());
+		pdf.info("Solicitante", user.getName());
 		pdf.info("Lançamento", idLan + " - " + entry.get("Description").getAsString());
 		pdf.info("Vencimento", SchoolData.brDate(entry.get("DueDate").getAsString()));
 		pdf.info("Valor", "R$ " + SchoolData.money(value));

@@ -31,6 +31,7 @@ public final class StubServer {
 				new AuthEndpoints(),
 				new ContextEndpoints(),
 				new NotificationEndpoints(),
+				new ReportEndpoints(), new SchoolEndpoints(),
 				new FeedEndpoints(), new ChatEndpoints(),
 				new TicketEndpoints(),
 				new TeachingEndpoints(),

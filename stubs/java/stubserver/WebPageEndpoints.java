@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in for the school's backend (see StubServer): the plain web pages the app
- * opens in its WebView (the addresses in strings.xml and the partner landing pages). Each page
+ * opens in its WebView (the addresses in strings.xml, the partner landing pages and the custom
+ * survey forms that push alerts link to). Each page
  * shows what it received: method, path, query, body, and whose session a token in it names.
  */
 package stubserver;
@@ -33,6 +34,7 @@ public final class WebPageEndpoints implements Endpoints {
 			{"/timeline/web", "Timeline"},
 			{"/approval/timeline/web", "Timeline (homologação)"},
 			{"/library-web/reader", "Minha Biblioteca"},
+			{"/pesquisa/formulario/{form}", "Formulário de pesquisa"},
 	};
 
 	@Override
