@@ -9,7 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+
 import com.velsatro.vmobile.api.to.auth.UserSession;
+import com.velsatro.vmobile.ui.Home;
+import com.velsatro.vmobile.ui.Login;
+import com.velsatro.vmobile.ui.Splash;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,9 +45,19 @@ public abstract class AppTest {
 		server = StubServer.start(8088);
 	}
 
+	/** Stops the server and clears what the app keeps in static singletons beyond the test. */
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
 		server.stop();
+		clearStatic(com.squareup.picasso.Picasso.class, "singleton");
+		clearStatic(UserSession.class, "instance");
+		clearStatic(NotificationCenter.class, "instance");
+	}
+
+	private static void clearStatic(Class<?> type, String field) throws Exception {
+		java.lang.reflect.Field f = type.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, null);
 	}
 
 	/** Runs the main looper and waits for background tasks until the condition holds. */
@@ -94,6 +110,48 @@ public abstract class AppTest {
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				collect(((ViewGroup) view).getChildAt(i), out);
+	}
+
+	/** Starts the app from Splash, as the launcher does, and returns the screen after it. */
+	public static Activity startApp() {
+		Activity splash = launch(Splash.class, null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		return followStarted(splash);
+	}
+
+	/**
+	 * Signs in through Login's form (tab R.id.buttonAluno, buttonProfessor or buttonResponsible)
+	 * and returns the Home that Login starts, with its first section loaded.
+	 */
+	public static Home signIn(int tab, String login, String password) {
+		Login form = (Login) startApp();
+		form.findViewById(tab).performClick();
+		((EditText) form.findViewById(R.id.login_edt_login)).setText(login);
+		((EditText) form.findViewById(R.id.login_edt_pass)).setText(password);
+		form.findViewById(R.id.login_btn_enter).performClick();
+		waitUntil(() -> shadowOf(form).peekNextStartedActivity() != null);
+		Home home = (Home) followStarted(form);
+		idle();
+		return home;
+	}
+
+	/** Lets the main looper and the background tasks run for a moment. */
+	public static void idle() {
+		long end = System.currentTimeMillis() + 600;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The fragment that Home shows in its container. */
+	public static Fragment shown(Home home) {
+		return home.getSupportFragmentManager().findFragmentById(R.id.home_container);
 	}
 
 	protected static UserSession session() {

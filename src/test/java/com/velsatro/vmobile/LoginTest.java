@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.velsatro.vmobile.ui.Home;
 import com.velsatro.vmobile.ui.Login;
 import com.velsatro.vmobile.ui.Splash;
 
@@ -18,10 +19,15 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void splashWithoutSessionShowsLogin() {
-		Activity splash = launch(Splash.class, null);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-		Activity next = followStarted(splash);
+		Activity next = startApp();
 		assertEquals(Login.class, next.getClass());
-		assertTrue(texts(next.getWindow().getDecorView()).size() > 0);
+		assertTrue(texts(next.getWindow().getDecorView()).contains("Entrar"));
+	}
+
+	@Test
+	public void formLoginOpensHomeWithTheUsersContext() {
+		Home home = signIn(R.id.buttonProfessor, "professor", "prof123");
+		System.out.println(texts(home.getWindow().getDecorView()));
+		assertEquals("professor", session().getUserCredentials().getLogin());
 	}
 }

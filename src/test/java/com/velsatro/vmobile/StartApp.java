@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
-import com.velsatro.vmobile.ui.Splash;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -30,10 +29,7 @@ public class StartApp extends AppTest {
 
 	@Test
 	public void start() throws Exception {
-		Activity splash = launch(Splash.class, null);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-		waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
-		Activity screen = followStarted(splash);
+		Activity screen = startApp();
 		String login = System.getProperty("login");
 		if (login != null && !login.isEmpty()) {
 			String person = System.getProperty("person", "student");
