@@ -13,11 +13,9 @@ import java.util.Map;
 
 /**
  * TextView that draws its text with a font from assets/fonts/, named by the customFont attribute
- * (NeoSansIntel-Regular.ttf when the attribute is absent).
+ * (the system font when the attribute is absent).
  */
 public class CustomTextView extends TextView {
-
-	static final String DEFAULT_FONT = "NeoSansIntel-Regular.ttf";
 
 	private static final Map<String, Typeface> fonts = new HashMap<String, Typeface>();
 
@@ -51,7 +49,7 @@ public class CustomTextView extends TextView {
 			a.recycle();
 		}
 		if (fontName == null) {
-			fontName = DEFAULT_FONT;
+			return;
 		}
 		Typeface typeface = getFont(context, fontName);
 		Typeface current = view.getTypeface();
