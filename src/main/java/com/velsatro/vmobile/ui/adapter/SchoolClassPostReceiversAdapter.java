@@ -91,9 +91,9 @@ public class SchoolClassPostReceiversAdapter extends BaseAdapter {
         holder.userName.setText(receiver.getStudentName());
         holder.userInfo.setText(receiver.getStudentInfo());
 
-        // A null read date marks the post as unread, and readOn is cleared so a recycled row does
-        // not keep an old date.
-        if (receiver.getReadOn() == null) {
+        // A null or empty read date marks the post as unread, and readOn is cleared so a recycled
+        // row does not keep an old date.
+        if (receiver.getReadOn() == null || receiver.getReadOn().isEmpty()) {
             holder.checkInfo.setText("Não Lida");
             holder.readOn.setText("");
         } else {
