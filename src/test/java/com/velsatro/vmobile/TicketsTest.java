@@ -1,7 +1,6 @@
 package com.velsatro.vmobile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +36,7 @@ public class TicketsTest extends AppTest {
 		idle();
 		home.findViewById(R.id.more_items_ia_container).performClick();
 		waitUntil(() -> shown(home) instanceof IATickets && shown(home).getView() != null
-				&& list().getAdapter() != null && !ShadowDialog.getLatestDialog().isShowing());
+				&& list().getAdapter() != null && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()));
 		return list();
 	}
 
@@ -86,6 +85,10 @@ public class TicketsTest extends AppTest {
 		assertEquals(4, list.getAdapter().getCount());
 		View first = list.getAdapter().getView(0, null, list);
 		assertTrue(texts(first).containsAll(java.util.Arrays.asList("104236", "Histórico Escolar", "02/04/2025", "Aberta - aguardando análise")));
+
+		status.setSelection(3);
+		waitUntil(() -> list().getAdapter().getCount() == 1);
+		assertTrue(texts(list().getAdapter().getView(0, null, list())).contains("Declaração de Matrícula"));
 	}
 
 	@Test
@@ -121,5 +124,93 @@ public class TicketsTest extends AppTest {
 		assertEquals("04/03/2025 10:15", text(detail, R.id.ia_ticket_closing_date_text));
 		assertEquals("Solicitação cancelada: o pedido foi feito após o prazo de 48 horas.",
 				text(detail.findViewById(R.id.ia_ticket_close_title_text), R.id.expandable_text).trim());
+	}
+
+	/** From the ticket list, taps + and the request at the flat position of the groups list. */
+	private View openRequest(int flatPosition) {
+		openTickets();
+		shown(home).getView().findViewById(R.id.btn_add_ticket).performClick();
+		waitUntil(() -> shown(home) instanceof IARequestGroups && shown(home).getView() != null);
+		ExpandableListView groups = (ExpandableListView) shown(home).getView().findViewById(R.id.ia_request_group_list);
+		groups.performItemClick(groups.getAdapter().getView(flatPosition, null, groups), flatPosition, groups.getAdapter().getItemId(flatPosition));
+		waitUntil(() -> shown(home) instanceof IARequest && shown(home).getView() != null);
+		return shown(home).getView();
+	}
+
+	/** The row of the request detail's fields list at the position. */
+	private View field(int position) {
+		ListView params = (ListView) shown(home).getView().findViewById(R.id.ia_request_detail_params_list);
+		return params.getChildAt(position - params.getFirstVisiblePosition());
+	}
+
+	/** Types into a number or text row as a user does: focus in, type, focus out. */
+	private static void type(View row, int editId, String value) {
+		EditText edit = (EditText) row.findViewById(editId);
+		edit.requestFocus();
+		edit.setText(value);
+		edit.clearFocus();
+	}
+
+	@Test
+	public void newRequestWithFieldsIsSentAndListed() {
+		View request = openRequest(2);
+		assertEquals("Histórico Escolar", text(request, R.id.ia_request_title));
+		Spinner places = (Spinner) request.findViewById(R.id.ia_request_delivery_place);
+		assertEquals(3, places.getCount());
+		places.setSelection(2);
+		idle();
+		request.findViewById(R.id.ia_btn_send_request).performClick();
+		waitUntil(() -> shown(home) instanceof IARequestDetail && shown(home).getView() != null && field(2) != null);
+
+		((Spinner) field(0).findViewById(R.id.list_ia_request_detail_item_lookup_value)).setSelection(2);
+		type(field(1), R.id.list_ia_request_detail_item_number_value, "2");
+		type(field(2), R.id.list_ia_request_detail_item_text_value, "Para o estágio na prefeitura");
+		idle();
+		shown(home).getView().findViewById(R.id.ia_btn_send_request_detail).performClick();
+		waitUntil(() -> shownMessage() != null && shownMessage().startsWith("Solicitação nº 104240 registrada"));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		waitUntil(() -> shown(home) instanceof IATickets && shown(home).getView() != null
+				&& list().getAdapter() != null && list().getAdapter().getCount() == 5);
+		View detail = openDetail(0);
+		assertEquals("104240", text(detail, R.id.ia_ticket_id_title_text));
+		assertEquals("Finalidade: Estágio\nQuantidade de vias: 2\nObservação: Para o estágio na prefeitura\nLocal de entrega: Correios (carta registrada)",
+				text(detail.findViewById(R.id.ia_ticket_request_view), R.id.expandable_text));
+	}
+
+	@Test
+	public void requiredValuesLeftEmptyAreCaughtBeforeSending() {
+		View request = openRequest(2);
+		request.findViewById(R.id.ia_btn_send_request).performClick();
+		waitUntil(() -> "O campo \"Local da Entrega\" deve ser informado.".equals(shownMessage()));
+		assertTrue(shown(home) instanceof IARequest);
+
+		ShadowDialog.getLatestDialog().dismiss();
+		((Spinner) request.findViewById(R.id.ia_request_delivery_place)).setSelection(1);
+		idle();
+		request.findViewById(R.id.ia_btn_send_request).performClick();
+		waitUntil(() -> shown(home) instanceof IARequestDetail && shown(home).getView() != null && field(2) != null);
+		((Spinner) field(0).findViewById(R.id.list_ia_request_detail_item_lookup_value)).setSelection(1);
+		idle();
+		shown(home).getView().findViewById(R.id.ia_btn_send_request_detail).performClick();
+		waitUntil(() -> "O campo \"Quantidade de vias\" deve ser informado.".equals(shownMessage()));
+		assertEquals(home.getResources().getColor(R.color.score_cell_alert_color),
+				((TextView) field(1).findViewById(R.id.list_ia_request_detail_item_number_name)).getCurrentTextColor());
+		assertTrue(shown(home) instanceof IARequestDetail);
+	}
+
+	@Test
+	public void requestWithoutFieldsIsSentFromItsOwnScreen() {
+		View request = openRequest(1);
+		assertEquals("Declaração de Matrícula", text(request, R.id.ia_request_title));
+		((Spinner) request.findViewById(R.id.ia_request_delivery_place)).setSelection(2);
+		idle();
+		request.findViewById(R.id.ia_btn_send_request).performClick();
+		waitUntil(() -> shownMessage() != null && shownMessage().startsWith("Solicitação nº 104240 registrada"));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> shown(home) instanceof IATickets && shown(home).getView() != null
+				&& list().getAdapter() != null && list().getAdapter().getCount() == 5);
+		assertEquals("Local de entrega: Envio por e-mail",
+				text(openDetail(0).findViewById(R.id.ia_ticket_request_view), R.id.expandable_text));
 	}
 }
