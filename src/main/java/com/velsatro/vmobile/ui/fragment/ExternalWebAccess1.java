@@ -336,6 +336,18 @@ public class ExternalWebAccess1 extends FragmentBase {
 
             webView.loadUrl(url);
 
+        } else if (isLibraryWebEnabled) {
+            doGetMinhaBibliotecaAuthUrlTask(credentials, sysParameters.getUnipacDigitalLibraryApiKey());
+        } else if (isLibraryPearsonEnabled) {
+            webView.loadUrl(ConfigHelper.libraryPearsonURL());
+        } else if (isContactUs) {
+            webView.loadUrl(ConfigHelper.contactUsUrl());
+        } else if (isUnifaaCareersWeb) {
+            webView.loadUrl(ConfigHelper.unifaaCareersWebURL());
+        } else if (isUnifaaEventsWeb) {
+            webView.loadUrl(ConfigHelper.unifaaEventsWebURL());
+        } else if (isUnifaaCoursesWebAccess) {
+            webView.loadUrl(sysParameters.getUnifaaCoursesWebAccessUrl());
         }  else{
             // Send token
             String postData = "token=Verga "+credentials.getToken();

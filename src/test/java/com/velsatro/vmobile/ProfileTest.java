@@ -1,0 +1,192 @@
+package com.velsatro.vmobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.velsatro.vmobile.ui.Home;
+import com.velsatro.vmobile.ui.Login;
+import com.velsatro.vmobile.ui.Survey;
+import com.velsatro.vmobile.ui.WalletActivity;
+import com.velsatro.vmobile.ui.fragment.ExternalWebAccess1;
+import com.velsatro.vmobile.ui.fragment.Profile;
+import com.velsatro.vmobile.ui.fragment.WalletFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+import javax.imageio.ImageIO;
+
+/** Profile, wallet, survey, teacher tracking and the More entries that open other screens. */
+public class ProfileTest extends AppTest {
+
+	private static Home more(String login, String password, int tab) {
+		Home home = signIn(tab, login, password);
+		home.findViewById(R.id.home_btn_more).performClick();
+		idle();
+		return home;
+	}
+
+	/** GET of an endpoint with the signed-in user's token. */
+	private static String get(String path) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(VMApplication.getInstance().getApiHost() + path).openConnection();
+		c.setRequestProperty("tk", session().getUserCredentials().getToken());
+		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+			return s.useDelimiter("\\A").next();
+		}
+	}
+
+	@Test
+	public void profileShowsTheUserAndUploadsACroppedPhoto() throws Exception {
+		Home home = more("aluno", "aluno123", R.id.buttonAluno);
+		home.findViewById(R.id.more_items_profile_container).performClick();
+		waitUntil(() -> shown(home) instanceof Profile && shown(home).getView() != null
+				&& texts(shown(home).getView()).contains("Ana Clara Souza"));
+		assertTrue(get("/api/user/profile?l=2&photoSource=Feed").contains("/api/photo/aluno/system"));
+
+		// the photo button, then "Galeria" in the chooser
+		shown(home).getView().findViewById(R.id.profile_info_list_item_button_photo).performClick();
+		AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(chooser).clickOnItem(1);
+		Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_CHOOSER, pick.getAction());
+
+		File picked = new File(home.getCacheDir(), "picked.png");
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picked);
+		shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+		// the crop screen crops and answers; the fragment then uploads the crop
+		Intent cropIntent = shadowOf(home).getNextStartedActivityForResult().intent;
+		Activity crop = launch(Class.forName(cropIntent.getComponent().getClassName()).asSubclass(Activity.class), cropIntent);
+		assertEquals(String.valueOf(shadowOf(crop).getResultIntent().getExtras().get("crop_image_result_error")), Activity.RESULT_OK, shadowOf(crop).getResultCode());
+		shadowOf(home).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+
+		waitUntil(() -> !get("/api/user/profile?l=2&photoSource=Feed").contains("/api/photo/aluno/system"));
+		String photo = get("/api/user/profile?l=2&photoSource=Feed").replaceAll(".*\"UserPhoto\":\"([^\"]*)\".*", "$1");
+		HttpURLConnection c = (HttpURLConnection) new URL(photo).openConnection();
+		assertEquals(200, c.getResponseCode());
+	}
+
+	@Test
+	public void walletShowsTheStudentAndItsQrFromMoreAndFromLogin() {
+		Home home = more("aluno", "aluno123", R.id.buttonAluno);
+		home.findViewById(R.id.more_items_wallet).performClick();
+		idle();
+		assertTrue(shown(home) instanceof WalletFragment);
+		View wallet = shown(home).getView();
+		assertTrue(texts(wallet).toString(), texts(wallet).contains("20230001 - Ana Clara Souza"));
+		assertTrue(((ImageView) wallet.findViewById(R.id.qrImage)).getDrawable() instanceof BitmapDrawable);
+
+		home.findViewById(R.id.home_btn_more).performClick();
+		idle();
+		// signed out, Login offers the wallet of the saved session
+		home.findViewById(R.id.more_items_logoff_container).performClick();
+		waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+		while (shadowOf(home).peekNextStartedActivity() != null && shadowOf(home).peekNextStartedActivity().getComponent() == null)
+			shadowOf(home).getNextStartedActivity(); // the permission requests
+		waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+		Login login = (Login) followStarted(home);
+		assertEquals(View.VISIBLE, login.findViewById(R.id.ivWallet).getVisibility());
+		login.findViewById(R.id.ivWallet).performClick();
+		WalletActivity card = (WalletActivity) followStarted(login);
+		assertTrue(texts(card.getWindow().getDecorView()).toString(),
+				texts(card.getWindow().getDecorView()).contains("20230001 - Ana Clara Souza"));
+		assertTrue(((ImageView) card.findViewById(R.id.qrImage)).getDrawable() instanceof BitmapDrawable);
+	}
+
+	/** Opens the survey invitation of the "Pesquisas" messages, as Home does from the list. */
+	private static Survey openSurvey() {
+		Home home = more("aluno", "aluno123", R.id.buttonAluno);
+		home.findViewById(R.id.more_items_notifications_container).performClick();
+		waitUntil(() -> shown(home).getView() != null && texts(shown(home).getView()).contains("Pesquisas"));
+		click((ListView) shown(home).getView().findViewById(R.id.notifications_list), "Pesquisas");
+		waitUntil(() -> shown(home).getView() != null && texts(shown(home).getView()).contains("Avaliação institucional 2025"));
+		click((ListView) shown(home).getView().findViewById(R.id.notification_list_list), "Avaliação institucional 2025");
+		while (shadowOf(home).peekNextStartedActivity() != null && shadowOf(home).peekNextStartedActivity().getComponent() == null)
+			shadowOf(home).getNextStartedActivity(); // the permission requests
+		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		Survey survey = (Survey) followStarted(home);
+		waitUntil(() -> ((Button) survey.findViewById(R.id.survey_btn_enter)).isEnabled()
+				&& texts(survey.getWindow().getDecorView()).toString().contains("Avaliação Institucional 2025"));
+		return survey;
+	}
+
+	private static void click(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (texts(row).contains(text)) {
+				list.performItemClick(row, i, list.getAdapter().getItemId(i));
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError(text + " not in " + list);
+	}
+
+	@Test
+	public void surveyCatchesAnUnansweredRequiredQuestion() {
+		Survey survey = openSurvey();
+		survey.findViewById(R.id.survey_btn_enter).performClick();
+		idle();
+		ListView questionaries = survey.findViewById(R.id.survey_questionaries_list);
+		click(questionaries, "Avaliação dos professores");
+		survey.findViewById(R.id.survey_btn_next).performClick();
+		idle();
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Existem questões obrigatórias não respondidas."));
+	}
+
+	@Test
+	public void moreOpensTheLibrarySignedInThroughItsApi() {
+		Home home = more("aluno", "aluno123", R.id.buttonAluno);
+		View more = shown(home).getView();
+		assertEquals(View.VISIBLE, more.findViewById(R.id.more_items_library_web_container).getVisibility());
+		assertEquals(View.GONE, more.findViewById(R.id.more_items_library_pearson_container).getVisibility());
+		more.findViewById(R.id.more_items_library_web_container).performClick();
+		idle();
+		WebView web = shown(home).getView().findViewById(R.id.webView);
+		waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
+		assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith(VMApplication.getInstance().getApiHost()));
+	}
+
+	@Test
+	public void moreOpensTheCustomSurveyPage() {
+		Home home = more("aluno", "aluno123", R.id.buttonAluno);
+		shown(home).getView().findViewById(R.id.more_items_survey_container).performClick();
+		idle();
+		assertTrue(shown(home) instanceof ExternalWebAccess1);
+		WebView web = shown(home).getView().findViewById(R.id.webView);
+		assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().endsWith("/web/survey?document=11122233344"));
+	}
+
+	@Test
+	public void moodleWithoutItsAppOpensTheStorePage() {
+		Home home = more("aluno", "aluno123", R.id.buttonAluno);
+		shown(home).getView().findViewById(R.id.more_items_moodle_access_container).performClick();
+		idle();
+		Intent store = shadowOf(home).getNextStartedActivity();
+		assertNotNull(store);
+		assertTrue(store.getDataString(), store.getDataString().contains("com.moodle.moodlemobile"));
+	}
+}
