@@ -43,8 +43,9 @@ public final class AuthEndpoints implements Endpoints {
 	}
 
 	/**
-	 * Answers an AuthenticateResponse: {Success, Token, error, ExternalProps}. The password comes
-	 * Base64-encoded, so the seed password is encoded the same way and the two are compared.
+	 * Answers an AuthenticateResponse: {Success, Token, NewUserId, PersonType, error, ExternalProps}.
+	 * The password comes Base64-encoded, so the seed password is encoded the same way and the two
+	 * are compared. Without a type (l empty, the OpenID sign-in) the profile is found by password.
 	 */
 	private void authenticate(Call call) throws Exception {
 		String login = call.header(LOGIN_HEADER);
@@ -55,18 +56,14 @@ public final class AuthEndpoints implements Endpoints {
 			call.json(400, authError("Informe usuário e senha."));
 			return;
 		}
-		if (isEmpty(personType)) {
-			call.json(400, authError("Tipo de acesso não informado."));
-			return;
-		}
-
 		Store store = call.store();
 		Store.User matched = null;
 		boolean passwordOk = false;
 		for (Store.User u : store.findUsers(login.trim())) {
 			if (encode(u.getPassword()).equals(encodedPassword.trim())) {
 				passwordOk = true;
-				if (u.getPersonType().equals(personType)) {
+				// The OpenID sign-in sends no type: the first profile that the password opens.
+				if (matched == null && (isEmpty(personType) || u.getPersonType().equals(personType))) {
 					matched = u;
 				}
 			}
@@ -83,6 +80,8 @@ public final class AuthEndpoints implements Endpoints {
 		JsonObject result = new JsonObject();
 		result.addProperty("Success", true);
 		result.addProperty("Token", store.issueToken(matched));
+		result.addProperty("NewUserId", matched.getLogin());
+		result.addProperty("PersonType", matched.getPersonType());
 		JsonArray props = matched.data().getAsJsonArray("externalProps");
 		result.add("ExternalProps", props != null ? props.deepCopy() : new JsonArray());
 		call.json(200, result);

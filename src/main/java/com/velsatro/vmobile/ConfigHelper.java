@@ -205,6 +205,8 @@ public final class ConfigHelper
 			unity = new SelectedUnity();
 			unity.setNome(unidades[0]);
 			unity.setId(idUnidade);
+			// Kept, so the OpenID sign-in (which has no unity spinner) talks to the same unity.
+			UserSession.getInstance().setUnity(unity);
 		}
 		
 		if(isApproval())

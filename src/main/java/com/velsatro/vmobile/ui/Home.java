@@ -1445,12 +1445,13 @@ public class Home extends ActivityBase implements View.OnClickListener, Observer
 			}
 		} else {
 			clearFragments();
-			UserSession.getInstance().clearCurrent();
 
 			unregisterDeviceToken(new unRegisterCallback() {
 
 				@Override
 				public void onUnRegisterResult(boolean success,String msg) {
+					// Cleared once answered: the unregister call still sends the session's token.
+					UserSession.getInstance().clearCurrent();
 					if (!success && msg != null && msg.length() > 0) {
 						Home.this.showLogin();
 					}

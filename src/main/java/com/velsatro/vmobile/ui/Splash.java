@@ -109,6 +109,7 @@ public class Splash extends ActivityBase {
 
                     UserCredentials cred = new UserCredentials();
                     cred.setToken(auth.getToken());
+                    cred.setPersonType(auth.getPersonType());
 
                     if (auth.getNewUserId() != null)
                         cred.setLogin(auth.getNewUserId());

@@ -15,6 +15,7 @@ public class AuthenticateResponse extends To {
     private String Token;
     private String error;
     private String NewUserId;
+    private String PersonType;
 
     /**
      * The key is fixed by annotation, so this field can be renamed without changing the JSON.
@@ -52,6 +53,10 @@ public class AuthenticateResponse extends To {
 
     public void setNewUserId(String newUserId) {
         this.NewUserId = newUserId;
+    }
+
+    public String getPersonType() {
+        return PersonType;
     }
 
     public List<ExternalParams> getExternalProps() {

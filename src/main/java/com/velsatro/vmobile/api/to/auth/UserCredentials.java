@@ -49,6 +49,10 @@ public class UserCredentials extends To {
         return personType;
     }
 
+    public void setPersonType(String personType) {
+        this.personType = personType;
+    }
+
     public String getToken() {
         return token;
     }
