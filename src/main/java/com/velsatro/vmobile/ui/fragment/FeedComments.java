@@ -40,8 +40,6 @@ import java.util.List;
 public class FeedComments extends UserFeeds {
 
     public static final String PARAM_SELECTED_FEED = "PARAM_SELECTED_FEED";
-    private UserCredentials credentials;
-    private UserContext userContext;
     private ContextResponse.EducationalContext educationalContext;
     private ListView listView;
     private EditText edtComment;

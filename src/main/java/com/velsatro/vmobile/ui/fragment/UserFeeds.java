@@ -54,9 +54,9 @@ public class UserFeeds extends FragmentBase {
     private boolean checkFeeds;
     private int sharingFeedId;
     private String sharingPackName;
-    private UserContext userContext;
+    protected UserContext userContext;
     private ContextResponse.EducationalContext educationalContext;
-    private UserCredentials credentials;
+    protected UserCredentials credentials;
 
     public static void clear() {
         feedsResponse = null;
