@@ -40,6 +40,9 @@ public abstract class AppTest {
 
 	protected StubServer server;
 
+	/** The activities that the test started, ended with it so that none polls into the next. */
+	private static final List<ActivityController<?>> launched = new ArrayList<>();
+
 	@Before
 	public void startServer() throws Exception {
 		server = StubServer.start(8088);
@@ -48,10 +51,30 @@ public abstract class AppTest {
 	/** Stops the server and clears what the app keeps in static singletons beyond the test. */
 	@After
 	public void stopServer() throws Exception {
+		for (int i = launched.size() - 1; i >= 0; i--) {
+			try {
+				launched.get(i).pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already finished by the app
+			}
+		}
+		launched.clear();
 		server.stop();
+		((java.util.Map<?, ?>) readStatic(android.support.v4.content.FileProvider.class, "sCache")).clear();
 		clearStatic(com.squareup.picasso.Picasso.class, "singleton");
+		com.velsatro.vmobile.ui.fragment.Principal.clear();
+		com.velsatro.vmobile.ui.fragment.Search.clear();
+		java.lang.reflect.Field arg = com.velsatro.vmobile.ui.fragment.library.LibrarySearch.class.getDeclaredField("lastArgSelectecIndex");
+		arg.setAccessible(true);
+		arg.setInt(null, 0);
 		clearStatic(UserSession.class, "instance");
 		clearStatic(NotificationCenter.class, "instance");
+	}
+
+	private static Object readStatic(Class<?> type, String field) throws Exception {
+		java.lang.reflect.Field f = type.getDeclaredField(field);
+		f.setAccessible(true);
+		return f.get(null);
 	}
 
 	private static void clearStatic(Class<?> type, String field) throws Exception {
@@ -80,12 +103,15 @@ public abstract class AppTest {
 	/** Starts an activity as Android would, through its whole creation. */
 	public static <T extends Activity> T launch(Class<T> type, Intent intent) {
 		ActivityController<T> controller = intent == null ? Robolectric.buildActivity(type) : Robolectric.buildActivity(type, intent);
+		launched.add(controller);
 		return controller.setup().get();
 	}
 
-	/** Starts the activity that the given one started last. */
+	/** Starts the activity that the given one started next (permission requests passed over). */
 	public static Activity followStarted(Activity from) {
 		Intent next = shadowOf(from).getNextStartedActivity();
+		while (next != null && next.getComponent() == null)
+			next = shadowOf(from).getNextStartedActivity();
 		if (next == null)
 			return null;
 		try {

@@ -48,13 +48,6 @@ public class LibraryTest extends AppTest {
 	private Home home;
 
 	/** LibrarySearch keeps the chosen search argument in a static field; each test starts afresh. */
-	@After
-	public void clearSearchArgument() throws Exception {
-		java.lang.reflect.Field f = LibrarySearch.class.getDeclaredField("lastArgSelectecIndex");
-		f.setAccessible(true);
-		f.setInt(null, 0);
-	}
-
 	// ------------------------------------------------------------------ LibraryStart
 
 	@Test

@@ -50,16 +50,6 @@ import java.util.List;
 
 public class ReportsTest extends AppTest {
 
-	@Before
-	public void clearCaches() throws Exception {
-		Principal.clear();
-		Search.clear();
-		// FileProvider keeps its roots (under this test's storage directory) in a static cache
-		java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-		cache.setAccessible(true);
-		((java.util.Map<?, ?>) cache.get(null)).clear();
-	}
-
 	@Test
 	public void draggingAFavouriteSavesTheOrderThatStandsAfterARestart() {
 		Home home = signIn(R.id.buttonAluno, "aluno", "aluno123");

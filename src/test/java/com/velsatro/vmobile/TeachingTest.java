@@ -319,14 +319,16 @@ public class TeachingTest extends AppTest {
 
 	/** Waits for the information dialog with this message and presses its button. */
 	private static void closeDialog(String message) {
+		AlertDialog[] found = new AlertDialog[1];
 		waitUntil(() -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			if (!(d instanceof AlertDialog) || !d.isShowing())
-				return false;
-			TextView text = (TextView) d.findViewById(android.R.id.message);
-			return text != null && message.equals(text.getText().toString());
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				TextView text = d instanceof AlertDialog && d.isShowing() ? (TextView) d.findViewById(android.R.id.message) : null;
+				if (text != null && message.equals(text.getText().toString()))
+					found[0] = (AlertDialog) d;
+			}
+			return found[0] != null;
 		});
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		found[0].getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 	}
 
