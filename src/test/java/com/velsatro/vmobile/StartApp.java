@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -16,7 +15,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.time.Duration;
 
 /**
  * The README's start command (not part of the test run): starts the app as Android would, from
@@ -33,9 +31,8 @@ public class StartApp extends AppTest {
 		String login = System.getProperty("login");
 		if (login != null && !login.isEmpty()) {
 			String person = System.getProperty("person", "student");
-			int tab = person.equals("teacher") ? R.id.buttonProfessor : person.equals("student") ? R.id.buttonAluno : 0;
-			View button = tab != 0 ? screen.findViewById(tab) : findByText(screen.getWindow().getDecorView(), person);
-			button.performClick();
+			int tab = person.equals("teacher") ? R.id.buttonProfessor : person.equals("responsible") ? R.id.buttonResponsible : R.id.buttonAluno;
+			screen.findViewById(tab).performClick();
 			((EditText) screen.findViewById(R.id.login_edt_login)).setText(login);
 			((EditText) screen.findViewById(R.id.login_edt_pass)).setText(System.getProperty("password", ""));
 			screen.findViewById(R.id.login_btn_enter).performClick();
@@ -45,15 +42,9 @@ public class StartApp extends AppTest {
 			if (next != null)
 				screen = next;
 		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		for (int i = 0; i < 4; i++)
+			idle();
 		show(screen);
-	}
-
-	private static View findByText(View root, String text) {
-		for (View v : root.getTouchables())
-			if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().equalsIgnoreCase(text))
-				return v;
-		throw new AssertionError("no button " + text);
 	}
 
 	private static void show(Activity screen) throws Exception {
