@@ -19,6 +19,8 @@ import java.util.Locale;
  *      teacher's login in the section's "records", with the time it arrived and the context it was
  *      sent from, and answers {Success: true}. A refusal answers {Success: false, Error,
  *      ErrorDetailed}, ErrorDetailed being the text the app shows.
+ * GET  /api/teacher/tracking?l=TYPE   header tk: {Records: [...]}, the caller's own records as
+ *      stored (the app itself never reads them back; tests do).
  */
 public final class TrackingEndpoints implements Endpoints {
 
@@ -33,6 +35,22 @@ public final class TrackingEndpoints implements Endpoints {
 				record(call);
 			}
 		});
+		router.get("/api/teacher/tracking", new Router.Handler() {
+			@Override
+			public void handle(Call call) throws Exception {
+				records(call);
+			}
+		});
+	}
+
+	private void records(Call call) throws Exception {
+		String key = call.user().getLogin().toLowerCase();
+		JsonObject result = new JsonObject();
+		synchronized (call.store()) {
+			JsonObject records = call.store().section(SECTION).getAsJsonObject().getAsJsonObject("records");
+			result.add("Records", records.has(key) ? records.get(key).deepCopy() : new JsonArray());
+		}
+		call.json(200, result);
 	}
 
 	private void record(Call call) throws Exception {

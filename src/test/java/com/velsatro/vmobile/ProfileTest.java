@@ -1,28 +1,37 @@
 package com.velsatro.vmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.velsatro.vmobile.ui.CustomSurvey;
 import com.velsatro.vmobile.ui.Home;
 import com.velsatro.vmobile.ui.Login;
 import com.velsatro.vmobile.ui.Survey;
 import com.velsatro.vmobile.ui.WalletActivity;
 import com.velsatro.vmobile.ui.fragment.ExternalWebAccess1;
 import com.velsatro.vmobile.ui.fragment.Profile;
+import com.velsatro.vmobile.ui.fragment.TeacherTrackingRecordFragment;
 import com.velsatro.vmobile.ui.fragment.WalletFragment;
 
 import org.junit.Test;
@@ -115,19 +124,24 @@ public class ProfileTest extends AppTest {
 		assertTrue(((ImageView) card.findViewById(R.id.qrImage)).getDrawable() instanceof BitmapDrawable);
 	}
 
-	/** Opens the survey invitation of the "Pesquisas" messages, as Home does from the list. */
-	private static Survey openSurvey() {
+	/** Opens a message of the "Pesquisas" messages with the dialog's "Abrir", as Home does from the list. */
+	private static Home openPesquisasMessage(String title) {
 		Home home = more("aluno", "aluno123", R.id.buttonAluno);
 		home.findViewById(R.id.more_items_notifications_container).performClick();
 		waitUntil(() -> shown(home).getView() != null && texts(shown(home).getView()).contains("Pesquisas"));
 		click((ListView) shown(home).getView().findViewById(R.id.notifications_list), "Pesquisas");
-		waitUntil(() -> shown(home).getView() != null && texts(shown(home).getView()).contains("Avaliação institucional 2025"));
-		click((ListView) shown(home).getView().findViewById(R.id.notification_list_list), "Avaliação institucional 2025");
+		waitUntil(() -> shown(home).getView() != null && texts(shown(home).getView()).contains(title));
+		click((ListView) shown(home).getView().findViewById(R.id.notification_list_list), title);
 		while (shadowOf(home).peekNextStartedActivity() != null && shadowOf(home).peekNextStartedActivity().getComponent() == null)
 			shadowOf(home).getNextStartedActivity(); // the permission requests
 		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
-		Survey survey = (Survey) followStarted(home);
+		return home;
+	}
+
+	/** Opens the survey invitation of the "Pesquisas" messages, as Home does from the list. */
+	private static Survey openSurvey() {
+		Survey survey = (Survey) followStarted(openPesquisasMessage("Avaliação institucional 2025"));
 		waitUntil(() -> ((Button) survey.findViewById(R.id.survey_btn_enter)).isEnabled()
 				&& texts(survey.getWindow().getDecorView()).toString().contains("Avaliação Institucional 2025"));
 		return survey;
@@ -155,6 +169,92 @@ public class ProfileTest extends AppTest {
 		survey.findViewById(R.id.survey_btn_next).performClick();
 		idle();
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Existem questões obrigatórias não respondidas."));
+	}
+
+	/** Ticks the option with this text in the survey's answer list. */
+	private static void tick(ListView answers, String option) {
+		optionCheck(answers, option).performClick();
+		idle();
+	}
+
+	/** The check box of an option, the answer list scrolled to its question as the user does. */
+	private static CheckBox optionCheck(ListView answers, String option) {
+		for (int i = 0; i < answers.getAdapter().getCount(); i++) {
+			answers.setSelection(i);
+			idle();
+			CheckBox found = optionCheck((View) answers, option);
+			if (found != null)
+				return found;
+		}
+		throw new AssertionError(option + " not in " + texts(answers));
+	}
+
+	private static CheckBox optionCheck(View root, String option) {
+		if (root.getId() == R.id.survey_answer_option_description && option.equals(((TextView) root).getText().toString()))
+			return ((View) root.getParent()).findViewById(R.id.survey_answer_check_option);
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				CheckBox found = optionCheck(((ViewGroup) root).getChildAt(i), option);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	@Test
+	public void surveyAnswersAreSentAndShownWhenReopened() {
+		Survey survey = openSurvey();
+		survey.findViewById(R.id.survey_btn_enter).performClick();
+		idle();
+		click((ListView) survey.findViewById(R.id.survey_questionaries_list), "Infraestrutura da escola");
+		ListView answers = survey.findViewById(R.id.survey_answers_list);
+		tick(answers, "Ruim");
+		tick(answers, "Ótima"); // one answer only: "Ruim" is unticked
+		tick(answers, "Regulares");
+		survey.findViewById(R.id.survey_btn_next).performClick();
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null
+				&& texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Pesquisa salva."));
+
+		// the server's survey now carries the answers: reopened, the questionnaire shows them ticked
+		Survey again = launch(Survey.class, survey.getIntent());
+		waitUntil(() -> ((Button) again.findViewById(R.id.survey_btn_enter)).isEnabled());
+		again.findViewById(R.id.survey_btn_enter).performClick();
+		idle();
+		click((ListView) again.findViewById(R.id.survey_questionaries_list), "Infraestrutura da escola");
+		ListView shownAgain = again.findViewById(R.id.survey_answers_list);
+		assertTrue(optionCheck(shownAgain, "Ótima").isChecked());
+		assertFalse(optionCheck(shownAgain, "Ruim").isChecked());
+		assertTrue(optionCheck(shownAgain, "Regulares").isChecked());
+		assertFalse(optionCheck(shownAgain, "Ótimos").isChecked());
+	}
+
+	@Test
+	public void customSurveyMessageOpensItsPage() {
+		Home home = openPesquisasMessage("Pesquisa da semana cultural");
+		CustomSurvey page = (CustomSurvey) followStarted(home);
+		WebView web = page.findViewById(R.id.custom_survey_webview);
+		assertEquals(VMApplication.getInstance().getApiHost() + "/pesquisa/formulario/semana-cultural-2025", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void teacherTrackingShowsThePositionAndRecordsIt() throws Exception {
+		Home home = more("professor", "prof123", R.id.buttonProfessor);
+		shadowOf(home.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(-23.55052);
+		here.setLongitude(-46.633308);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+
+		shown(home).getView().findViewById(R.id.more_items_teacher_tracking_record_container).performClick();
+		waitUntil(() -> shown(home) instanceof TeacherTrackingRecordFragment && shown(home).getView() != null
+				&& texts(shown(home).getView()).contains("Mapa: -23.550520, -46.633308 (zoom 18)"));
+		shown(home).getView().findViewById(R.id.te_btn_tracking_register).performClick();
+		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> "Batida registrada com sucesso!".equals(ShadowToast.getTextOfLatestToast()));
+
+		String records = get("/api/teacher/tracking?l=3");
+		assertTrue(records, records.contains("\"Latitude\":-23.55052,\"Longitude\":-46.633308"));
 	}
 
 	@Test
