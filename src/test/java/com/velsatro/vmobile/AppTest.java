@@ -45,6 +45,9 @@ public abstract class AppTest {
 
 	@Before
 	public void startServer() throws Exception {
+		// A fresh serial executor, as a fresh process has: a task that an earlier test left
+		// waiting on its server can't hold up this test's tasks.
+		android.os.AsyncTask.setDefaultExecutor(java.util.concurrent.Executors.newSingleThreadExecutor());
 		server = StubServer.start(8088);
 	}
 
