@@ -150,9 +150,7 @@ public final class AuthEndpoints implements Endpoints {
 	/** Answers {Success, Error, ErrorDetailed, Parameters: {flag: "1"/"0"/text}}. */
 	private void systemParameters(Call call) throws Exception {
 		call.user();
-		JsonObject result = new JsonObject();
-		result.addProperty("Success", true);
-		result.addProperty("Error", "");
+		JsonObject result = Call.success();
 		result.addProperty("ErrorDetailed", "");
 		result.add("Parameters", call.store().systemParameters());
 		call.json(200, result);

@@ -105,7 +105,7 @@ public final class ChatEndpoints implements Endpoints {
 				out.add(room(call.store(), rooms.get(i)));
 			}
 		}
-		JsonObject result = success();
+		JsonObject result = Call.success();
 		result.add("Rooms", out);
 		call.json(200, result);
 	}
@@ -114,7 +114,7 @@ public final class ChatEndpoints implements Endpoints {
 		Store.User user = call.user();
 		Integer before = optId(call.query("before"));
 		Integer after = optId(call.query("after"));
-		JsonObject result = success();
+		JsonObject result = Call.success();
 		JsonArray out = new JsonArray();
 		synchronized (call.store()) {
 			JsonObject chat = chat(call.store());
@@ -181,7 +181,7 @@ public final class ChatEndpoints implements Endpoints {
 			messages.add(m);
 			// a sent message ends the sender's typing
 			typing(chat, id(room)).remove(user.getLogin().toLowerCase());
-			result = success();
+			result = Call.success();
 			result.addProperty("ErrorDetailed", "");
 			result.add("Message", message(m));
 		}
@@ -199,14 +199,14 @@ public final class ChatEndpoints implements Endpoints {
 			t.addProperty("until", System.currentTimeMillis() + TYPING_SECONDS * 1000L);
 			typing(chat, id(room)).add(user.getLogin().toLowerCase(), t);
 		}
-		JsonObject result = success();
+		JsonObject result = Call.success();
 		result.addProperty("ErrorDetailed", "");
 		call.json(200, result);
 	}
 
 	private void whoIsTyping(Call call) throws Exception {
 		Store.User user = call.user();
-		JsonObject result = success();
+		JsonObject result = Call.success();
 		synchronized (call.store()) {
 			JsonObject chat = chat(call.store());
 			JsonObject room = room(chat, user, call.query("roomid"));
@@ -393,13 +393,6 @@ public final class ChatEndpoints implements Endpoints {
 		} catch (NumberFormatException e) {
 			throw new Router.HttpError(400, "Identificador inválido: " + s);
 		}
-	}
-
-	private static JsonObject success() {
-		JsonObject o = new JsonObject();
-		o.addProperty("Success", true);
-		o.addProperty("Error", "");
-		return o;
 	}
 
 	private static JsonObject failure(String message) {

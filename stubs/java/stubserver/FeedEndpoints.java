@@ -122,14 +122,14 @@ public final class FeedEndpoints implements Endpoints {
 				out.add(feed(p, user, base));
 			}
 		}
-		JsonObject result = success();
+		JsonObject result = Call.success();
 		result.add("Feeds", out);
 		call.json(200, result);
 	}
 
 	private void like(Call call, String feedId, boolean liked) throws Exception {
 		Store.User user = call.user();
-		JsonObject result = success();
+		JsonObject result = Call.success();
 		synchronized (call.store()) {
 			JsonObject post = post(call.store(), user, feedId);
 			JsonArray likes = post.getAsJsonArray("likes");
@@ -170,7 +170,7 @@ public final class FeedEndpoints implements Endpoints {
 				out.add(o);
 			}
 		}
-		JsonObject result = success();
+		JsonObject result = Call.success();
 		result.add("Items", out);
 		call.json(200, result);
 	}
@@ -186,7 +186,7 @@ public final class FeedEndpoints implements Endpoints {
 				out.add(comment(call.store(), c, base));
 			}
 		}
-		JsonObject result = success();
+		JsonObject result = Call.success();
 		result.add("Items", out);
 		call.json(200, result);
 	}
@@ -195,7 +195,7 @@ public final class FeedEndpoints implements Endpoints {
 		Store.User user = call.user();
 		JsonObject request = call.bodyJson();
 		String text = Store.string(request, "comment");
-		JsonObject result = success();
+		JsonObject result = Call.success();
 		synchronized (call.store()) {
 			JsonObject post = post(call.store(), user, Store.string(request, "feedId"));
 			if (!allowComments(post)) {
@@ -238,7 +238,7 @@ public final class FeedEndpoints implements Endpoints {
 			shared.addProperty("ShareAppName", app.trim());
 			shared.addProperty("SharedOn", Store.string(s, "date"));
 		}
-		JsonObject result = success();
+		JsonObject result = Call.success();
 		result.addProperty("ErrorDetailed", "");
 		result.addProperty("Warning", "");
 		result.add("Shared", shared);
@@ -582,18 +582,10 @@ public final class FeedEndpoints implements Endpoints {
 
 	/** http://HOST of this request, for the links to the files this server serves. */
 	static String base(Call call) {
-		String host = call.header("Host");
-		return "http://" + (host != null && host.length() > 0 ? host : "localhost:" + call.exchange().getLocalAddress().getPort());
+		return "http://" + call.host();
 	}
 
 	private static String escape(String s) {
 		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-	}
-
-	private static JsonObject success() {
-		JsonObject o = new JsonObject();
-		o.addProperty("Success", true);
-		o.addProperty("Error", "");
-		return o;
 	}
 }

@@ -118,7 +118,7 @@ public final class LibraryEndpoints implements Endpoints {
 
 	private void args(Call call) throws Exception {
 		call.user();
-		JsonObject result = success();
+		JsonObject result = Call.ok();
 		synchronized (call.store()) {
 			JsonObject root = root(call.store());
 			JsonArray args = new JsonArray();
@@ -138,7 +138,7 @@ public final class LibraryEndpoints implements Endpoints {
 
 	private void loans(Call call) throws Exception {
 		Store.User user = call.user();
-		JsonObject result = success();
+		JsonObject result = Call.ok();
 		synchronized (call.store()) {
 			JsonObject root = root(call.store());
 			JsonObject patron = patron(root, reader(call, user));
@@ -161,7 +161,7 @@ public final class LibraryEndpoints implements Endpoints {
 		synchronized (call.store()) {
 			JsonObject root = root(call.store());
 			JsonObject patron = patron(root, reader(call, user));
-			JsonObject loan = find(patron.getAsJsonArray("Loans"), "LoanId", loanId);
+			JsonObject loan = Store.find(patron.getAsJsonArray("Loans"), "LoanId", loanId);
 			if (loan == null) {
 				throw new Router.HttpError(404, "Empréstimo não encontrado.");
 			}
@@ -187,7 +187,7 @@ public final class LibraryEndpoints implements Endpoints {
 
 	private void bookings(Call call) throws Exception {
 		Store.User user = call.user();
-		JsonObject result = success();
+		JsonObject result = Call.ok();
 		synchronized (call.store()) {
 			JsonObject root = root(call.store());
 			JsonObject patron = patron(root, reader(call, user));
@@ -210,7 +210,7 @@ public final class LibraryEndpoints implements Endpoints {
 		synchronized (call.store()) {
 			JsonObject root = root(call.store());
 			JsonArray bookings = patron(root, reader(call, user)).getAsJsonArray("Bookings");
-			JsonObject booking = find(bookings, "BookingId", bookingId);
+			JsonObject booking = Store.find(bookings, "BookingId", bookingId);
 			if (booking == null) {
 				throw new Router.HttpError(404, "Reserva não encontrada.");
 			}
@@ -246,7 +246,7 @@ public final class LibraryEndpoints implements Endpoints {
 
 	private void searchHistory(Call call) throws Exception {
 		Store.User user = call.user();
-		JsonObject result = success();
+		JsonObject result = Call.ok();
 		synchronized (call.store()) {
 			JsonObject root = root(call.store());
 			JsonArray items = new JsonArray();
@@ -290,7 +290,7 @@ public final class LibraryEndpoints implements Endpoints {
 	private void copies(Call call) throws Exception {
 		Store.User user = call.user();
 		String titleId = string(call.bodyJson(), "TitleId");
-		JsonObject result = success();
+		JsonObject result = Call.ok();
 		synchronized (call.store()) {
 			JsonObject root = root(call.store());
 			JsonObject patron = patron(root, reader(call, user));
@@ -384,7 +384,7 @@ public final class LibraryEndpoints implements Endpoints {
 	/** The loan or booking (by list name) that holds a copy, or null. */
 	private static JsonObject holder(JsonObject root, String copyId, String listName) {
 		for (Map.Entry<String, JsonElement> p : root.getAsJsonObject("patrons").entrySet()) {
-			JsonObject found = find(p.getValue().getAsJsonObject().getAsJsonArray(listName), "Copy", copyId);
+			JsonObject found = Store.find(p.getValue().getAsJsonObject().getAsJsonArray(listName), "Copy", copyId);
 			if (found != null) {
 				return found;
 			}
@@ -458,7 +458,7 @@ public final class LibraryEndpoints implements Endpoints {
 			o.addProperty("TotalCopiesAvailableHeaderDescription", availability(root, copiesIn(t, unit)));
 			items.add(o);
 		}
-		JsonObject result = success();
+		JsonObject result = Call.ok();
 		result.add("SearchItems", items);
 		return result;
 	}
@@ -692,11 +692,7 @@ public final class LibraryEndpoints implements Endpoints {
 	 * Time) become dates counted from today, so the loans stay current whenever the server runs.
 	 */
 	private static JsonObject root(Store store) {
-		JsonElement e = store.section(SECTION);
-		if (e == null || !e.isJsonObject()) {
-			throw new Router.HttpError(500, "Dados da biblioteca indisponíveis.");
-		}
-		JsonObject root = e.getAsJsonObject();
+		JsonObject root = store.section(SECTION, "Dados da biblioteca indisponíveis.");
 		if (!root.has("prepared")) {
 			LocalDate today = LocalDate.now();
 			for (Map.Entry<String, JsonElement> p : root.getAsJsonObject("patrons").entrySet()) {
@@ -753,7 +749,7 @@ public final class LibraryEndpoints implements Endpoints {
 		if (isEmpty(titleId)) {
 			throw new Router.HttpError(400, "Título não informado.");
 		}
-		JsonObject t = find(root.getAsJsonArray("titles"), "Id", titleId);
+		JsonObject t = Store.find(root.getAsJsonArray("titles"), "Id", titleId);
 		if (t == null) {
 			throw new Router.HttpError(404, "Título não encontrado.");
 		}
@@ -762,7 +758,7 @@ public final class LibraryEndpoints implements Endpoints {
 
 	private static JsonObject titleOfCopy(JsonObject root, String copyId) {
 		for (JsonObject t : list(root.getAsJsonArray("titles"))) {
-			if (find(t.getAsJsonArray("Copies"), "Id", copyId) != null) {
+			if (Store.find(t.getAsJsonArray("Copies"), "Id", copyId) != null) {
 				return t;
 			}
 		}
@@ -770,7 +766,7 @@ public final class LibraryEndpoints implements Endpoints {
 	}
 
 	private static JsonObject copy(JsonObject root, String copyId) {
-		return find(titleOfCopy(root, copyId).getAsJsonArray("Copies"), "Id", copyId);
+		return Store.find(titleOfCopy(root, copyId).getAsJsonArray("Copies"), "Id", copyId);
 	}
 
 	/** The copies of a title in a library unit (all of them for ANY). */
@@ -800,20 +796,7 @@ public final class LibraryEndpoints implements Endpoints {
 
 	/** The {Id, Name} entry of a media type or library unit list, or null. */
 	private static JsonObject named(JsonArray list, String id) {
-		return find(list, "Id", id);
-	}
-
-	private static JsonObject find(JsonArray array, String key, String value) {
-		if (array == null || value == null) {
-			return null;
-		}
-		for (JsonElement e : array) {
-			JsonObject o = e.getAsJsonObject();
-			if (value.equals(Store.string(o, key))) {
-				return o;
-			}
-		}
-		return null;
+		return Store.find(list, "Id", id);
 	}
 
 	private static List<JsonObject> list(JsonArray array) {
@@ -873,12 +856,6 @@ public final class LibraryEndpoints implements Endpoints {
 	private static String text(JsonObject o, String key) {
 		String s = Store.string(o, key);
 		return s == null ? "" : s;
-	}
-
-	private static JsonObject success() {
-		JsonObject o = new JsonObject();
-		o.addProperty("Success", true);
-		return o;
 	}
 
 	/** Lower case without accents, for matching search terms. */

@@ -223,14 +223,10 @@ public final class NotificationEndpoints implements Endpoints {
 	private static JsonObject pushMessage(Call call, JsonObject stored) {
 		JsonElement payload = stored.get("Payload");
 		String text = payload.isJsonPrimitive() ? payload.getAsString() : payload.toString();
-		String host = call.header("Host");
-		if (host == null || host.length() == 0) {
-			host = "localhost:" + call.exchange().getLocalAddress().getPort();
-		}
 		JsonObject o = new JsonObject();
 		o.addProperty("Id", stored.get("Id").getAsInt());
 		o.addProperty("Alert", Store.string(stored, "Alert"));
-		o.addProperty("Payload", text.replace(SERVER, "http://" + host));
+		o.addProperty("Payload", text.replace(SERVER, "http://" + call.host()));
 		o.addProperty("PushCategoryId", stored.get("PushCategoryId").getAsInt());
 		o.addProperty("Read", stored.has("Read") && stored.get("Read").getAsBoolean());
 		return o;
@@ -260,11 +256,7 @@ public final class NotificationEndpoints implements Endpoints {
 	}
 
 	private static JsonObject root(Store store) {
-		JsonElement e = store.section(SECTION);
-		if (e == null || !e.isJsonObject()) {
-			throw new Router.HttpError(500, "Dados de notificações indisponíveis.");
-		}
-		return e.getAsJsonObject();
+		return store.section(SECTION, "Dados de notificações indisponíveis.");
 	}
 
 	private static String key(Store.User user) {

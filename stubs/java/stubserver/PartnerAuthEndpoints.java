@@ -171,7 +171,7 @@ public final class PartnerAuthEndpoints implements Endpoints {
 			call.send(404, "application/xml; charset=utf-8", libraryError("Usuário não encontrado: " + email).getBytes(UTF8));
 			return;
 		}
-		String url = "http://" + host(call) + "/library-web/reader?session=" + openSession(call.store(), "minhaBiblioteca", user);
+		String url = "http://" + call.host() + "/library-web/reader?session=" + openSession(call.store(), "minhaBiblioteca", user);
 		String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
 				+ "<CreateAuthenticatedUrlResponse>"
 				+ "<Success>true</Success>"
@@ -259,15 +259,6 @@ public final class PartnerAuthEndpoints implements Endpoints {
 	}
 
 	private static JsonObject sections(Store store) {
-		JsonElement section = store.section(SECTION);
-		if (section == null) {
-			throw new IllegalStateException("Seed not found on the classpath: /stubserver/" + SECTION + ".json");
-		}
-		return section.getAsJsonObject();
-	}
-
-	static String host(Call call) {
-		String host = call.header("Host");
-		return host != null && host.length() > 0 ? host : "localhost:" + call.exchange().getLocalAddress().getPort();
+		return store.requiredSection(SECTION);
 	}
 }

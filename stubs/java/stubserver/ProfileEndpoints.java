@@ -13,7 +13,6 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.Base64;
 
@@ -81,9 +80,7 @@ public final class ProfileEndpoints implements Endpoints {
 			info.addProperty("UserPhoto", photoUrl(call, user.getLogin(), photo));
 		}
 
-		JsonObject result = new JsonObject();
-		result.addProperty("Success", true);
-		result.addProperty("Error", "");
+		JsonObject result = Call.success();
 		result.addProperty("ErrorDetailed", "");
 		result.add("Profile", info);
 		call.json(200, result);
@@ -136,7 +133,7 @@ public final class ProfileEndpoints implements Endpoints {
 			call.json(400, Call.error("Envie a foto como multipart/form-data."));
 			return;
 		}
-		byte[] file = filePart(readAll(call.exchange().getRequestBody()), boundary);
+		byte[] file = filePart(Call.readAll(call.exchange().getRequestBody()), boundary);
 		if (file == null || file.length == 0) {
 			call.json(400, Call.error("Nenhuma foto recebida."));
 			return;
@@ -150,9 +147,7 @@ public final class ProfileEndpoints implements Endpoints {
 			feed.addProperty("data", Base64.getEncoder().encodeToString(file));
 			p.add("feedPhoto", feed);
 		}
-		JsonObject result = new JsonObject();
-		result.addProperty("Success", true);
-		result.addProperty("Error", "");
+		JsonObject result = Call.success();
 		call.json(200, result);
 	}
 
@@ -190,11 +185,7 @@ public final class ProfileEndpoints implements Endpoints {
 	// ---------------------------------------------------------------- data
 
 	private static JsonObject profiles(Store store) {
-		JsonElement section = store.section(SECTION);
-		if (section == null) {
-			throw new IllegalStateException("Seed not found on the classpath: /stubserver/" + SECTION + ".json");
-		}
-		return section.getAsJsonObject().getAsJsonObject("profiles");
+		return store.requiredSection(SECTION).getAsJsonObject("profiles");
 	}
 
 	/** The user's profile entry (a new empty one for a user the seed does not describe). */
@@ -208,11 +199,7 @@ public final class ProfileEndpoints implements Endpoints {
 	}
 
 	static String photoUrl(Call call, String login, String photo) {
-		String host = call.header("Host");
-		if (host == null || host.length() == 0) {
-			host = "localhost:" + call.exchange().getLocalAddress().getPort();
-		}
-		return "http://" + host + "/api/photo/" + encode(login.toLowerCase()) + "/" + photo;
+		return "http://" + call.host() + "/api/photo/" + encode(login.toLowerCase()) + "/" + photo;
 	}
 
 	private static String encode(String s) {
@@ -295,15 +282,5 @@ public final class ProfileEndpoints implements Endpoints {
 			return "image/gif";
 		}
 		return "application/octet-stream";
-	}
-
-	private static byte[] readAll(InputStream in) throws java.io.IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) != -1) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
 	}
 }

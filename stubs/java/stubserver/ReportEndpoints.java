@@ -396,11 +396,7 @@ public final class ReportEndpoints implements Endpoints {
 	// ---------------------------------------------------------------- catalogue data
 
 	static JsonObject section(Store store) {
-		JsonElement e = store.section(SECTION);
-		if (e == null || !e.isJsonObject()) {
-			throw new Router.HttpError(500, "Catálogo de relatórios indisponível.");
-		}
-		return e.getAsJsonObject();
+		return store.section(SECTION, "Catálogo de relatórios indisponível.");
 	}
 
 	/** The catalogue entries this profile's person type sees, in catalogue order. */

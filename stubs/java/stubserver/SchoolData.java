@@ -37,11 +37,7 @@ final class SchoolData {
 	}
 
 	static JsonObject root(Store store) {
-		JsonElement e = store.section(SECTION);
-		if (e == null || !e.isJsonObject()) {
-			throw new Router.HttpError(500, "Dados da escola indisponíveis.");
-		}
-		return e.getAsJsonObject();
+		return store.section(SECTION, "Dados da escola indisponíveis.");
 	}
 
 	// ---------------------------------------------------------------- context

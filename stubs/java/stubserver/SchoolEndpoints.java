@@ -155,7 +155,7 @@ public final class SchoolEndpoints implements Endpoints {
 			}
 			groups.get(name).add(t);
 		}
-		JsonObject result = success();
+		JsonObject result = Call.success();
 		result.add("Groups", groups(groups, "Times"));
 		call.json(200, result);
 	}
@@ -234,7 +234,7 @@ public final class SchoolEndpoints implements Endpoints {
 			}
 			groups.get(name).add(ev);
 		}
-		JsonObject result = success();
+		JsonObject result = Call.success();
 		result.add("Groups", groups(groups, "Events"));
 		call.json(200, result);
 	}
@@ -287,7 +287,7 @@ public final class SchoolEndpoints implements Endpoints {
 				entries.add(o);
 			}
 		}
-		JsonObject result = success();
+		JsonObject result = Call.success();
 		result.add("Entries", entries);
 		call.json(200, result);
 	}
@@ -321,7 +321,7 @@ public final class SchoolEndpoints implements Endpoints {
 						+ "; aprovação com " + SchoolData.number(SchoolData.PASSING_GRADE) + " e até 25% de faltas"));
 			}
 		}
-		JsonObject result = success();
+		JsonObject result = Call.success();
 		result.add("Disciplines", disciplines);
 		result.add("Subtitles", subtitles);
 		call.json(200, result);
@@ -426,12 +426,12 @@ public final class SchoolEndpoints implements Endpoints {
 					f.addProperty("UserName", student.get("Name").getAsString());
 					f.addProperty("UserInfo", cls.get("Description").getAsString());
 					f.addProperty("AcademicCode", ra);
-					f.addProperty("UserPhoto", "http://" + host(call) + "/api/teacher/facephoto/" + ra + ".png");
+					f.addProperty("UserPhoto", "http://" + call.host() + "/api/teacher/facephoto/" + ra + ".png");
 					items.add(f);
 				}
 			}
 		}
-		JsonObject result = success();
+		JsonObject result = Call.success();
 		result.add("Items", items);
 		call.json(200, result);
 	}
@@ -461,11 +461,6 @@ public final class SchoolEndpoints implements Endpoints {
 		call.send(200, "image/png", out.toByteArray());
 	}
 
-	private static String host(Call call) {
-		String host = call.header("Host");
-		return host != null && host.length() > 0 ? host : "localhost:" + call.exchange().getLocalAddress().getPort();
-	}
-
 	// ---------------------------------------------------------------- shapes
 
 	private static JsonArray groups(Map<String, JsonArray> groups, String itemsKey) {
@@ -477,13 +472,6 @@ public final class SchoolEndpoints implements Endpoints {
 			out.add(g);
 		}
 		return out;
-	}
-
-	private static JsonObject success() {
-		JsonObject o = new JsonObject();
-		o.addProperty("Success", true);
-		o.addProperty("Error", "");
-		return o;
 	}
 
 	private static JsonObject failure(String message) {

@@ -79,6 +79,24 @@ public final class Store {
 		return seed.get(name);
 	}
 
+	/** A section that is a JSON object; when it is missing or not one, answers 500 with the message. */
+	public JsonObject section(String name, String missing) {
+		JsonElement e = section(name);
+		if (e == null || !e.isJsonObject()) {
+			throw new Router.HttpError(500, missing);
+		}
+		return e.getAsJsonObject();
+	}
+
+	/** A section that an area's own seed file holds; a missing one is a broken build. */
+	public JsonObject requiredSection(String name) {
+		JsonElement section = section(name);
+		if (section == null) {
+			throw new IllegalStateException("Seed not found on the classpath: /stubserver/" + name + ".json");
+		}
+		return section.getAsJsonObject();
+	}
+
 	// ---------------------------------------------------------------- users and tokens
 
 	/** The profile with this login and person type (2, 3, 6, 7 or 8), or null. */
@@ -167,6 +185,20 @@ public final class Store {
 
 	private static boolean same(String a, String b) {
 		return a == null ? b == null : a.equals(b);
+	}
+
+	/** The first object of the array whose key has this value (compared as text), or null. */
+	static JsonObject find(JsonArray array, String key, String value) {
+		if (array == null || value == null) {
+			return null;
+		}
+		for (JsonElement e : array) {
+			JsonObject o = e.getAsJsonObject();
+			if (value.equals(string(o, key))) {
+				return o;
+			}
+		}
+		return null;
 	}
 
 	static String string(JsonObject o, String key) {

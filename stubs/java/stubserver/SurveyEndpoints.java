@@ -56,8 +56,8 @@ public final class SurveyEndpoints implements Endpoints {
 		JsonObject result;
 		synchronized (call.store()) {
 			JsonObject data = data(call.store());
-			JsonObject convite = find(data.getAsJsonArray("convites"), "hash", hash);
-			JsonObject pesquisa = convite != null ? find(data.getAsJsonArray("pesquisas"), "IdPesquisa", Store.string(convite, "IdPesquisa")) : null;
+			JsonObject convite = Store.find(data.getAsJsonArray("convites"), "hash", hash);
+			JsonObject pesquisa = convite != null ? Store.find(data.getAsJsonArray("pesquisas"), "IdPesquisa", Store.string(convite, "IdPesquisa")) : null;
 			if (pesquisa == null) {
 				JsonObject error = new JsonObject();
 				error.add("Pesquisa", JsonNull.INSTANCE);
@@ -225,7 +225,7 @@ public final class SurveyEndpoints implements Endpoints {
 				JsonObject convite = null;
 				JsonObject inscricao = null;
 				for (JsonElement ce : data.getAsJsonArray("convites")) {
-					JsonObject found = find(ce.getAsJsonObject().getAsJsonArray("inscricoes"), "IdInscricao", idInscricao);
+					JsonObject found = Store.find(ce.getAsJsonObject().getAsJsonArray("inscricoes"), "IdInscricao", idInscricao);
 					if (found != null) {
 						convite = ce.getAsJsonObject();
 						inscricao = found;
@@ -241,13 +241,13 @@ public final class SurveyEndpoints implements Endpoints {
 					call.json(400, Call.error("Objeto avaliado não pertence à inscrição " + idInscricao + "."));
 					return;
 				}
-				JsonObject pesquisa = find(data.getAsJsonArray("pesquisas"), "IdPesquisa", Store.string(convite, "IdPesquisa"));
+				JsonObject pesquisa = Store.find(data.getAsJsonArray("pesquisas"), "IdPesquisa", Store.string(convite, "IdPesquisa"));
 				if (anonimo && !pesquisa.get("PermiteAnonimato").getAsBoolean()) {
 					call.json(400, Call.error("Esta pesquisa não permite respostas anônimas."));
 					return;
 				}
-				JsonObject questionario = find(pesquisa.getAsJsonArray("questionarios"), "IdQuestionario", Store.string(inscricao, "IdQuestionario"));
-				JsonObject questao = questionario != null ? find(questionario.getAsJsonArray("questoes"), "IdQuestao", idQuestao) : null;
+				JsonObject questionario = Store.find(pesquisa.getAsJsonArray("questionarios"), "IdQuestionario", Store.string(inscricao, "IdQuestionario"));
+				JsonObject questao = questionario != null ? Store.find(questionario.getAsJsonArray("questoes"), "IdQuestao", idQuestao) : null;
 				if (questao == null) {
 					call.json(400, Call.error("Questão " + idQuestao + " não pertence ao questionário da inscrição " + idInscricao + "."));
 					return;
@@ -270,9 +270,7 @@ public final class SurveyEndpoints implements Endpoints {
 				respostas.add(r);
 			}
 		}
-		JsonObject ok = Call.ok();
-		ok.addProperty("Error", "");
-		call.json(200, ok);
+		call.json(200, Call.success());
 	}
 
 	/** Adds the stored form of one answer to novas; returns the error text when it does not fit the question. */
@@ -290,7 +288,7 @@ public final class SurveyEndpoints implements Endpoints {
 				return "A questão " + idQuestao + " aceita até " + max + " opção(ões).";
 			}
 			for (JsonElement id : ids) {
-				if (find(questao.getAsJsonArray("opcoes"), "IdOpcao", id.getAsString()) == null) {
+				if (Store.find(questao.getAsJsonArray("opcoes"), "IdOpcao", id.getAsString()) == null) {
 					return "Opção " + id.getAsString() + " não pertence à questão " + idQuestao + ".";
 				}
 				novas.add(resposta(idInscricao, idQuestao, id.getAsString(), null, anonimo));
@@ -325,25 +323,7 @@ public final class SurveyEndpoints implements Endpoints {
 	// ---------------------------------------------------------------- helpers
 
 	private static JsonObject data(Store store) {
-		JsonElement section = store.section(SECTION);
-		if (section == null) {
-			throw new IllegalStateException("Seed not found on the classpath: /stubserver/" + SECTION + ".json");
-		}
-		return section.getAsJsonObject();
-	}
-
-	/** The first object of the array whose key has this value (compared as text), or null. */
-	private static JsonObject find(JsonArray array, String key, String value) {
-		if (array == null || value == null) {
-			return null;
-		}
-		for (JsonElement e : array) {
-			JsonObject o = e.getAsJsonObject();
-			if (value.equals(Store.string(o, key))) {
-				return o;
-			}
-		}
-		return null;
+		return store.requiredSection(SECTION);
 	}
 
 	private static JsonElement orNull(JsonElement e) {

@@ -10,7 +10,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
@@ -666,11 +665,7 @@ public final class TeachingEndpoints implements Endpoints {
 	// ---------------------------------------------------------------- data helpers
 
 	private static JsonObject data(Call call) {
-		JsonElement section = call.store().section(SECTION);
-		if (section == null) {
-			throw new IllegalStateException("Seed not found on the classpath: /stubserver/" + SECTION + ".json");
-		}
-		return section.getAsJsonObject();
+		return call.store().requiredSection(SECTION);
 	}
 
 	private static JsonObject context(Call call) {
@@ -879,13 +874,7 @@ public final class TeachingEndpoints implements Endpoints {
 			return null;
 		}
 		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			return out.toByteArray();
+			return Call.readAll(in);
 		} finally {
 			in.close();
 		}

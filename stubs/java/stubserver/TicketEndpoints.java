@@ -83,7 +83,7 @@ public final class TicketEndpoints implements Endpoints {
 
 	private void statuses(Call call) throws Exception {
 		call.user();
-		JsonObject result = success();
+		JsonObject result = Call.success();
 		synchronized (call.store()) {
 			result.add("Status", data(call).getAsJsonArray("statuses").deepCopy());
 		}
@@ -108,7 +108,7 @@ public final class TicketEndpoints implements Endpoints {
 					list.add(e.deepCopy());
 				}
 			}
-			result = success();
+			result = Call.success();
 			result.add("Tickets", list);
 		}
 		call.json(200, result);
@@ -136,7 +136,7 @@ public final class TicketEndpoints implements Endpoints {
 				groups.add(out);
 			}
 		}
-		JsonObject result = success();
+		JsonObject result = Call.success();
 		result.add("Groups", groups);
 		call.json(200, result);
 	}
@@ -156,7 +156,7 @@ public final class TicketEndpoints implements Endpoints {
 			for (JsonObject f : fields(request)) {
 				fields.add(field(f, f.get("Value")));
 			}
-			result = success();
+			result = Call.success();
 			result.add("Fields", fields);
 		}
 		call.json(200, result);
@@ -276,7 +276,7 @@ public final class TicketEndpoints implements Endpoints {
 			list.set(0, ticket);
 			message = String.format("Solicitação nº %d registrada com sucesso. Acompanhe o andamento em suas solicitações.", number);
 		}
-		JsonObject result = success();
+		JsonObject result = Call.success();
 		result.addProperty("Message", message);
 		call.json(200, result);
 	}
@@ -315,7 +315,7 @@ public final class TicketEndpoints implements Endpoints {
 			ticket.addProperty("Discussion", isEmpty(discussion) ? entry : discussion + "\n" + entry);
 			JsonArray list = new JsonArray();
 			list.add(ticket.deepCopy());
-			result = success();
+			result = Call.success();
 			result.add("Tickets", list);
 		}
 		call.json(200, result);
@@ -324,11 +324,7 @@ public final class TicketEndpoints implements Endpoints {
 	// ---------------------------------------------------------------- data
 
 	private static JsonObject data(Call call) {
-		JsonElement e = call.store().section(SECTION);
-		if (e == null || !e.isJsonObject()) {
-			throw new Router.HttpError(500, "Dados de solicitações indisponíveis.");
-		}
-		return e.getAsJsonObject();
+		return call.store().section(SECTION, "Dados de solicitações indisponíveis.");
 	}
 
 	private static JsonArray userTickets(JsonObject data, Store.User user) {
@@ -460,12 +456,5 @@ public final class TicketEndpoints implements Endpoints {
 
 	private static boolean isEmpty(String s) {
 		return s == null || s.trim().length() == 0;
-	}
-
-	private static JsonObject success() {
-		JsonObject o = new JsonObject();
-		o.addProperty("Success", true);
-		o.addProperty("Error", "");
-		return o;
 	}
 }

@@ -1,12 +1,15 @@
 package com.velsatro.vmobile;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import android.support.v4.app.Fragment;
@@ -16,12 +19,14 @@ import com.velsatro.vmobile.api.to.auth.UserSession;
 import com.velsatro.vmobile.ui.Home;
 import com.velsatro.vmobile.ui.Login;
 import com.velsatro.vmobile.ui.Splash;
+import com.velsatro.vmobile.ui.fragment.MoreItems;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -151,7 +156,11 @@ public abstract class AppTest {
 	 * and returns the Home that Login starts, with its first section loaded.
 	 */
 	public static Home signIn(int tab, String login, String password) {
-		Login form = (Login) startApp();
+		return signIn((Login) startApp(), tab, login, password);
+	}
+
+	/** Signs in through the form of a Login already on screen and returns the Home that it starts. */
+	public static Home signIn(Login form, int tab, String login, String password) {
 		form.findViewById(tab).performClick();
 		((EditText) form.findViewById(R.id.login_edt_login)).setText(login);
 		((EditText) form.findViewById(R.id.login_edt_pass)).setText(password);
@@ -160,6 +169,46 @@ public abstract class AppTest {
 		Home home = (Home) followStarted(form);
 		idle();
 		return home;
+	}
+
+	/** Starts the app again from Splash, past the screens and requests that it started before. */
+	public static Activity restartApp() {
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
+			;
+		return startApp();
+	}
+
+	/** Opens More from Home's menu and taps one of its items. */
+	public static void openFromMore(Home home, int item) {
+		home.findViewById(R.id.home_btn_more).performClick();
+		idle();
+		assertTrue(shown(home) instanceof MoreItems);
+		home.findViewById(item).performClick();
+	}
+
+	/** A row as the list's adapter draws it (also rows beyond the screen). */
+	public static View row(AdapterView<?> list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** The texts of all the rows of a list, in order. */
+	public static List<String> rows(AdapterView<?> list) {
+		List<String> out = new ArrayList<>();
+		if (list.getAdapter() != null)
+			for (int i = 0; i < list.getAdapter().getCount(); i++)
+				out.addAll(texts(row(list, i)));
+		return out;
+	}
+
+	/** The text of a TextView under a view. */
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** A dialog's message, or "" when it has none. */
+	public static String message(Dialog dialog) {
+		TextView view = (TextView) dialog.findViewById(android.R.id.message);
+		return view == null ? "" : view.getText().toString();
 	}
 
 	/** Lets the main looper and the background tasks run for a moment. */

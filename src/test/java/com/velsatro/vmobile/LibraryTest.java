@@ -248,9 +248,7 @@ public class LibraryTest extends AppTest {
 	}
 
 	private LibraryStart openLibraryFromMore() {
-		home.findViewById(R.id.home_btn_more).performClick();
-		idle();
-		home.findViewById(R.id.more_items_lib_container).performClick();
+		openFromMore(home, R.id.more_items_lib_container);
 		waitUntil(() -> shown(home) instanceof LibraryStart);
 		LibraryStart start = (LibraryStart) shown(home);
 		waitUntil(() -> list(page(start, LibraryBorrows.class), R.id.library_option_borrows_list).getAdapter() != null
@@ -293,20 +291,6 @@ public class LibraryTest extends AppTest {
 		return view;
 	}
 
-	/** A row as the list's adapter draws it (also rows beyond the screen). */
-	private static View row(AdapterView<?> list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	/** The texts of all the rows of a list, in order. */
-	private static List<String> rows(AdapterView<?> list) {
-		List<String> out = new ArrayList<>();
-		if (list.getAdapter() != null)
-			for (int i = 0; i < list.getAdapter().getCount(); i++)
-				out.addAll(texts(row(list, i)));
-		return out;
-	}
-
 	/** The first text of each row. */
 	private static List<String> titles(AdapterView<?> list) {
 		List<String> out = new ArrayList<>();
@@ -320,10 +304,6 @@ public class LibraryTest extends AppTest {
 		return (CheckBox) grid.getChildAt(position).findViewById(R.id.library_check_arg);
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	private static String day(int fromToday) {
 		return LocalDate.now().plusDays(fromToday).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
 	}
@@ -335,11 +315,6 @@ public class LibraryTest extends AppTest {
 			return d instanceof AlertDialog && d.isShowing() && message((AlertDialog) d).startsWith(message);
 		});
 		return (AlertDialog) ShadowDialog.getLatestDialog();
-	}
-
-	private static String message(AlertDialog dialog) {
-		TextView view = (TextView) dialog.findViewById(android.R.id.message);
-		return view == null ? "" : view.getText().toString();
 	}
 
 	private static void press(AlertDialog dialog) {

@@ -56,7 +56,7 @@ public class LoginTest extends AppTest {
 		assertEquals(View.VISIBLE, unities.getVisibility());
 		assertEquals(2, unities.getAdapter().getCount());
 		unities.setSelection(1);
-		Home home = enter(form, R.id.buttonProfessor, "professor", "prof123");
+		Home home = signIn(form, R.id.buttonProfessor, "professor", "prof123");
 
 		assertTrue(shown(home) instanceof Principal);
 		String screen = texts(home.getWindow().getDecorView()).toString();
@@ -91,14 +91,14 @@ public class LoginTest extends AppTest {
 	public void splashRestoresAStoredSessionUntilTheServerForgetsItsToken() throws Exception {
 		signIn(R.id.buttonAluno, "aluno", "aluno123");
 		restartProcess();
-		Activity next = startApp();
+		Activity next = restartApp();
 		assertEquals(Home.class, next.getClass());
 		assertTrue(texts(next.getWindow().getDecorView()).contains("Ana Clara Souza"));
 
 		server.stop();
 		server = StubServer.start(server.getPort());
 		restartProcess();
-		assertEquals(Login.class, startApp().getClass());
+		assertEquals(Login.class, restartApp().getClass());
 	}
 
 	/**
@@ -112,15 +112,13 @@ public class LoginTest extends AppTest {
 		String device = VMApplication.getInstance().getPushHelper().getRegistrationId(home);
 		assertEquals(200, myDevice(token, device));
 
-		home.findViewById(R.id.home_btn_more).performClick();
-		idle();
-		shown(home).getView().findViewById(R.id.more_items_logoff_container).performClick();
+		openFromMore(home, R.id.more_items_logoff_container);
 		waitUntil(home::isFinishing);
 		assertEquals(404, myDevice(token, device));
 		assertRemembers((Login) started(Login.class), R.id.buttonProfessor, "professor");
 
 		restartProcess();
-		assertRemembers((Login) startApp(), R.id.buttonProfessor, "professor");
+		assertRemembers((Login) restartApp(), R.id.buttonProfessor, "professor");
 	}
 
 	/** With login_openid_enabled (the mcc001 resources), Splash signs in through the sign-in activity. */
@@ -155,10 +153,7 @@ public class LoginTest extends AppTest {
 		assertTrue(shown(home) instanceof Search);
 		assertTrue(home.findViewById(R.id.home_btn_search).isSelected());
 
-		home.findViewById(R.id.home_btn_more).performClick();
-		idle();
-		assertTrue(shown(home) instanceof MoreItems);
-		shown(home).getView().findViewById(R.id.more_items_profile_container).performClick();
+		openFromMore(home, R.id.more_items_profile_container);
 		idle();
 		assertTrue(shown(home) instanceof Profile);
 
@@ -240,17 +235,6 @@ public class LoginTest extends AppTest {
 
 	// ------------------------------------------------------------------ helpers
 
-	private static Home enter(Login form, int tab, String login, String password) {
-		form.findViewById(tab).performClick();
-		((EditText) form.findViewById(R.id.login_edt_login)).setText(login);
-		((EditText) form.findViewById(R.id.login_edt_pass)).setText(password);
-		form.findViewById(R.id.login_btn_enter).performClick();
-		waitUntil(() -> shadowOf(form).peekNextStartedActivity() != null);
-		Home home = (Home) followStarted(form);
-		idle();
-		return home;
-	}
-
 	private static void assertRemembers(Login form, int tab, String login) {
 		assertTrue(((RadioButton) form.findViewById(tab)).isChecked());
 		assertEquals(login, ((EditText) form.findViewById(R.id.login_edt_login)).getText().toString());
@@ -258,8 +242,6 @@ public class LoginTest extends AppTest {
 
 	/** A new process: the app's session singleton is read again from what the device stored. */
 	private static void restartProcess() throws Exception {
-		while (shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
-			;
 		java.lang.reflect.Field f = UserSession.class.getDeclaredField("instance");
 		f.setAccessible(true);
 		f.set(null, null);
@@ -279,10 +261,6 @@ public class LoginTest extends AppTest {
 		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
 		return ShadowDialog.getLatestDialog();
-	}
-
-	private static String message(Dialog dialog) {
-		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
 	}
 
 	private void answerAdditionalAuth(String user, String password) {

@@ -16,7 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.support.v7.app.AlertDialog;
@@ -275,11 +274,6 @@ public class PushTest extends AppTest {
 	private static <T> T waitShown(Home home, Class<T> type) {
 		waitUntil(() -> type.isInstance(shown(home)) && shown(home).getView() != null);
 		return type.cast(shown(home));
-	}
-
-	private static View row(ListView list, int position) {
-		ListAdapter adapter = list.getAdapter();
-		return adapter.getView(position, null, list);
 	}
 
 	private static int badge(Home home) {

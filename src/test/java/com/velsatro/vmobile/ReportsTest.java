@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -69,7 +68,7 @@ public class ReportsTest extends AppTest {
 		idle();
 
 		Principal.clear();
-		Home again = restart();
+		Home again = (Home) restartApp();
 		assertEquals(Arrays.asList("Horário de Aulas", "Boletim Escolar", "Notas e Faltas"), texts(favourites(again)));
 	}
 
@@ -120,9 +119,7 @@ public class ReportsTest extends AppTest {
 	@Test
 	public void aReportWithParametersIsFilledInBuildReportAndItsPdfHandedToAViewer() {
 		Home home = signIn(R.id.buttonAluno, "aluno", "aluno123");
-		openReport(home, search(home), "Declaração de Matrícula");
-		waitUntil(() -> shown(home) instanceof BuildReport);
-		View form = shown(home).getView();
+		View form = openReport(home, "Declaração de Matrícula", BuildReport.class);
 		assertTrue(texts(form).contains("Finalidade"));
 
 		withText(form, home.getString(R.string.user_params_selecione)).performClick();
@@ -141,9 +138,7 @@ public class ReportsTest extends AppTest {
 	@Test
 	public void anEmptyRequiredParameterIsCaughtAndTheServersErrorShown() {
 		Home home = signIn(R.id.buttonAluno, "aluno", "aluno123");
-		openReport(home, search(home), "Extrato Financeiro");
-		waitUntil(() -> shown(home) instanceof BuildReport);
-		View form = shown(home).getView();
+		View form = openReport(home, "Extrato Financeiro", BuildReport.class);
 		EditText from = (EditText) withHint(form, "Vencimento de");
 		EditText to = (EditText) withHint(form, "Vencimento até");
 
@@ -162,9 +157,7 @@ public class ReportsTest extends AppTest {
 	@Test
 	public void classTimesShowsTheWeekChosen() {
 		Home home = signIn(R.id.buttonAluno, "aluno", "aluno123");
-		openReport(home, search(home), "Horário de Aulas");
-		waitUntil(() -> shown(home) instanceof ClassTimes);
-		View screen = shown(home).getView();
+		View screen = openReport(home, "Horário de Aulas", ClassTimes.class);
 		java.util.Calendar monday = java.util.Calendar.getInstance();
 		monday.setFirstDayOfWeek(java.util.Calendar.MONDAY);
 		monday.set(java.util.Calendar.DAY_OF_WEEK, java.util.Calendar.MONDAY);
@@ -185,9 +178,7 @@ public class ReportsTest extends AppTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CALENDAR,
 				android.Manifest.permission.WRITE_CALENDAR);
 		Home home = signIn(R.id.buttonAluno, "aluno", "aluno123");
-		openReport(home, search(home), "Calendário de Avaliações");
-		waitUntil(() -> shown(home) instanceof ClassEvents);
-		View screen = shown(home).getView();
+		View screen = openReport(home, "Calendário de Avaliações", ClassEvents.class);
 		waitUntil(() -> texts(screen).contains("Março de 2025"));
 
 		screen.findViewById(R.id.btn_sync_calendar).performClick();
@@ -209,9 +200,7 @@ public class ReportsTest extends AppTest {
 	@Test
 	public void financeEntriesShowTheStudentsEntries() {
 		Home home = signIn(R.id.buttonAluno, "aluno", "aluno123");
-		openReport(home, search(home), "Financeiro");
-		waitUntil(() -> shown(home) instanceof SchoolFinanceEntries);
-		View screen = shown(home).getView();
+		View screen = openReport(home, "Financeiro", SchoolFinanceEntries.class);
 		waitUntil(() -> texts(screen).contains("Mensalidade 01/2025"));
 		assertTrue(texts(screen).containsAll(Arrays.asList("FINANCEIRO", "10/01/25", "Pago", "Material didático 2025")));
 	}
@@ -219,8 +208,7 @@ public class ReportsTest extends AppTest {
 	@Test
 	public void scoresOpenADisciplinesTestsAndAbsences() {
 		Home home = signIn(R.id.buttonAluno, "aluno", "aluno123");
-		openReport(home, search(home), "Notas e Faltas");
-		waitUntil(() -> shown(home) instanceof SchoolScores);
+		openReport(home, "Notas e Faltas", SchoolScores.class);
 		waitUntil(() -> texts(shown(home).getView()).contains("Matemática"));
 		android.widget.ListView scores = shown(home).getView().findViewById(R.id.school_scores_list);
 		scores.performItemClick(scores.getChildAt(0), 0, scores.getItemIdAtPosition(0));
@@ -238,9 +226,7 @@ public class ReportsTest extends AppTest {
 	@Test
 	public void studentFacesListATeachersStudents() {
 		Home home = signIn(R.id.buttonProfessor, "professor", "prof123");
-		openReport(home, search(home), "Alunos da Turma");
-		waitUntil(() -> shown(home) instanceof StudentFaces);
-		View screen = shown(home).getView();
+		View screen = openReport(home, "Alunos da Turma", StudentFaces.class);
 		waitUntil(() -> texts(screen).contains("Ana Clara Souza"));
 		assertTrue(texts(screen).containsAll(Arrays.asList("ALUNOS DA TURMA", "RA 20230001", "Bruno Costa", "Camila Ferreira")));
 	}
@@ -274,12 +260,15 @@ public class ReportsTest extends AppTest {
 		return out;
 	}
 
-	/** Taps the report of that name in Search's list. */
-	private static void openReport(Home home, ExpandableListView list, String name) {
+	/** Taps the report of that name in Search's list and returns its screen once shown. */
+	private static View openReport(Home home, String name, Class<?> screen) {
+		ExpandableListView list = search(home);
 		long packed = find(list, name);
 		int flat = list.getFlatListPosition(packed);
 		list.performItemClick(list.getChildAt(flat - list.getFirstVisiblePosition()), flat, list.getItemIdAtPosition(flat));
 		idle();
+		waitUntil(() -> screen.isInstance(shown(home)));
+		return shown(home).getView();
 	}
 
 	private static long find(ExpandableListView list, String name) {
@@ -289,20 +278,6 @@ public class ReportsTest extends AppTest {
 				if (((Category) adapter.getChild(g, c)).getDescription().equals(name))
 					return ExpandableListView.getPackedPositionForChild(g, c);
 		throw new AssertionError("no report " + name);
-	}
-
-	/** Starts the app again from Splash, which goes to Home with the kept session. */
-	private static Home restart() {
-		com.velsatro.vmobile.ui.Splash splash = launch(com.velsatro.vmobile.ui.Splash.class, null);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-		Intent[] home = new Intent[1];
-		waitUntil(() -> {
-			for (Intent i = shadowOf(splash).getNextStartedActivity(); i != null; i = shadowOf(splash).getNextStartedActivity())
-				if (i.getComponent() != null)
-					home[0] = i;
-			return home[0] != null;
-		});
-		return (Home) launch(Home.class, home[0]);
 	}
 
 	/**

@@ -14,7 +14,6 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -66,11 +65,6 @@ public class SocialTest extends AppTest {
 		return (ListView) shown(home).getView().findViewById(id);
 	}
 
-	/** The row the list's adapter builds for a position. */
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
 	/** The position of the feed row that shows a title. */
 	private static int feedRow(Home home, String title) {
 		ListView list = list(home, R.id.user_feeds_list);
@@ -78,10 +72,6 @@ public class SocialTest extends AppTest {
 			if (texts(row(list, i)).contains(title))
 				return i;
 		throw new AssertionError("no feed " + title);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** Calls the stub server as a user who signed in there with a login, password and type. */
@@ -291,9 +281,7 @@ public class SocialTest extends AppTest {
 	/** Signs aluno in and opens the chat rooms from More. */
 	private static Home openRooms() {
 		Home home = signIn(R.id.buttonAluno, "aluno", "aluno123");
-		home.findViewById(R.id.home_btn_more).performClick();
-		idle();
-		shown(home).getView().findViewById(R.id.more_items_chat_container).performClick();
+		openFromMore(home, R.id.more_items_chat_container);
 		idle();
 		assertTrue(shown(home) instanceof ChatRooms);
 		waitUntil(() -> list(home, R.id.chat_rooms_list).getAdapter() != null);
@@ -313,11 +301,7 @@ public class SocialTest extends AppTest {
 	}
 
 	private static List<String> shownMessages(Home home) {
-		ListView list = list(home, R.id.chat_list_view);
-		List<String> out = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			out.addAll(texts(row(list, i)));
-		return out;
+		return rows(list(home, R.id.chat_list_view));
 	}
 
 	@Test

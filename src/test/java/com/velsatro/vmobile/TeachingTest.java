@@ -26,7 +26,6 @@ import com.velsatro.vmobile.ui.Home;
 import com.velsatro.vmobile.ui.fragment.ContextTeacherFragment;
 import com.velsatro.vmobile.ui.fragment.DisciplineFiles;
 import com.velsatro.vmobile.ui.fragment.Material;
-import com.velsatro.vmobile.ui.fragment.MoreItems;
 import com.velsatro.vmobile.ui.fragment.SchoolApprovalAttendance;
 import com.velsatro.vmobile.ui.fragment.SchoolAttendance;
 import com.velsatro.vmobile.ui.fragment.SchoolClassPostReceivers;
@@ -130,9 +129,7 @@ public class TeachingTest extends AppTest {
 	@Test
 	public void teacherApprovesAnAbsenceAndSeesItAgain() {
 		Home home = signIn(R.id.buttonProfessor, "professor", "prof123");
-		home.findViewById(R.id.home_btn_more).performClick();
-		idle();
-		shown(home).getView().findViewById(R.id.more_items_school_approval_container).performClick();
+		openFromMore(home, R.id.more_items_school_approval_container);
 		Spinner steps = waitForSpinner(home, SchoolApprovalAttendance.class, R.id.school_approval_spr_steps, 5);
 		Spinner days = (Spinner) shown(home).getView().findViewById(R.id.school_approval_spr_launch_date);
 		waitUntil(() -> days.getAdapter() != null);
@@ -196,10 +193,7 @@ public class TeachingTest extends AppTest {
 	/** A teacher's More -> class notification -> the first class's posts. */
 	private Home openClassPosts() {
 		Home home = signIn(R.id.buttonProfessor, "professor", "prof123");
-		home.findViewById(R.id.home_btn_more).performClick();
-		idle();
-		assertTrue(shown(home) instanceof MoreItems);
-		shown(home).getView().findViewById(R.id.more_items_school_class_notification_container).performClick();
+		openFromMore(home, R.id.more_items_school_class_notification_container);
 		ListView classes = waitForList(home, SchoolClasses.class, R.id.school_classes_list);
 		classes.performItemClick(classes.getChildAt(0), 0, 0);
 		idle();

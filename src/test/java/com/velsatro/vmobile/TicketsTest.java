@@ -32,9 +32,7 @@ public class TicketsTest extends AppTest {
 	private ListView openTickets() {
 		if (home == null)
 			home = signIn(R.id.buttonAluno, "aluno", "aluno123");
-		home.findViewById(R.id.home_btn_more).performClick();
-		idle();
-		home.findViewById(R.id.more_items_ia_container).performClick();
+		openFromMore(home, R.id.more_items_ia_container);
 		waitUntil(() -> shown(home) instanceof IATickets && shown(home).getView() != null
 				&& list().getAdapter() != null && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()));
 		return list();
@@ -50,10 +48,6 @@ public class TicketsTest extends AppTest {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
 		waitUntil(() -> shown(home) instanceof IATicketDetail && shown(home).getView() != null);
 		return shown(home).getView();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	private static String discussion(View detail) {
