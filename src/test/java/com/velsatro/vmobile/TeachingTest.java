@@ -241,7 +241,8 @@ public class TeachingTest extends AppTest {
 		ListView students = (ListView) screen.findViewById(R.id.school_attendance_list_students);
 		steps.setSelection(step);
 		// The sub-class spinner first loads the whole class's days ("Nenhuma").
-		waitUntil(() -> classes.getAdapter() != null && days.getAdapter() != null);
+		waitUntil(() -> classes.getAdapter() != null && days.getAdapter() != null && items(days).size() > 1);
+		idle();
 		classes.setSelection(items(classes).indexOf(subClass));
 		waitUntil(() -> days.getAdapter() != null && items(days).contains(day));
 		days.setSelection(items(days).indexOf(day));
