@@ -245,8 +245,13 @@ public class TeachingTest extends AppTest {
 		idle();
 		classes.setSelection(items(classes).indexOf(subClass));
 		waitUntil(() -> days.getAdapter() != null && items(days).contains(day));
-		days.setSelection(items(days).indexOf(day));
-		waitUntil(() -> students.getVisibility() == View.VISIBLE && students.getAdapter() != null);
+		// The sub-class's days may arrive twice, the second list resetting the date: the day is
+		// picked again then, as a user would.
+		for (int i = 0; i < 3 && !day.equals(String.valueOf(days.getSelectedItem())); i++) {
+			days.setSelection(items(days).indexOf(day));
+			waitUntil(() -> students.getVisibility() == View.VISIBLE && students.getAdapter() != null);
+			idle();
+		}
 		return students;
 	}
 
