@@ -147,12 +147,17 @@ public final class AuthEndpoints implements Endpoints {
 		call.json(200, result);
 	}
 
-	/** Answers {Success, Error, ErrorDetailed, Parameters: {flag: "1"/"0"/text}}. */
+	/** Answers {Success, Error, ErrorDetailed, Parameters: {flag: "1"/"0"/text}}, "{server}" made this server's address. */
 	private void systemParameters(Call call) throws Exception {
 		call.user();
 		JsonObject result = Call.success();
 		result.addProperty("ErrorDetailed", "");
-		result.add("Parameters", call.store().systemParameters());
+		JsonObject parameters = call.store().systemParameters();
+		for (String name : parameters.keySet()) {
+			// "{server}" in a value (the payloads' page addresses) stands for this server's address
+			parameters.addProperty(name, Store.string(parameters, name).replace("{server}", "http://" + call.host()));
+		}
+		result.add("Parameters", parameters);
 		call.json(200, result);
 	}
 

@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -20,6 +23,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,6 +39,10 @@ import com.velsatro.vmobile.ui.fragment.TeacherTrackingRecordFragment;
 import com.velsatro.vmobile.ui.fragment.WalletFragment;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,12 +51,32 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
 import javax.imageio.ImageIO;
 
 /** Profile, wallet, survey, teacher tracking and the More entries that open other screens. */
 public class ProfileTest extends AppTest {
+
+	/** Robolectric's WebView keeps no postUrl: this one keeps the last address and body posted. */
+	@Implements(WebView.class)
+	public static class PostRecordingWebView extends org.robolectric.shadows.ShadowWebView {
+		String postedUrl;
+		String postedData;
+
+		@Implementation
+		protected void postUrl(String url, byte[] postData) {
+			postedUrl = url;
+			postedData = new String(postData, StandardCharsets.UTF_8);
+		}
+	}
+
+	/** The shadow of the WebView of the external web access that Home shows. */
+	private static PostRecordingWebView posted(Home home) {
+		waitUntil(() -> shown(home) instanceof ExternalWebAccess1 && shown(home).getView() != null);
+		return Shadow.extract(shown(home).getView().findViewById(R.id.webView));
+	}
 
 	private static Home more(String login, String password, int tab) {
 		Home home = signIn(tab, login, password);
@@ -288,5 +316,65 @@ public class ProfileTest extends AppTest {
 		Intent store = shadowOf(home).getNextStartedActivity();
 		assertNotNull(store);
 		assertTrue(store.getDataString(), store.getDataString().contains("com.moodle.moodlemobile"));
+	}
+
+	@Test
+	@Config(shadows = PostRecordingWebView.class)
+	public void moreWebAccessPostsTheSessionTokenToTheLms() {
+		Home home = more("aluno", "aluno123", R.id.buttonAluno);
+		shown(home).getView().findViewById(R.id.more_items_web_access_container).performClick();
+		// the AVA credentials first (Vm-LmsAuthRequired)
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.additional_auth_user) != null);
+		android.support.v7.app.AlertDialog ava = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) ava.findViewById(R.id.additional_auth_user)).setText("aluno");
+		((EditText) ava.findViewById(R.id.additional_auth_password)).setText("ava2025");
+		ava.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		PostRecordingWebView web = posted(home);
+		assertEquals(home.getString(R.string.external_web_access_url_1), web.postedUrl);
+		assertEquals("token=Verga " + session().getUserCredentials().getToken(), web.postedData);
+	}
+
+	@Test
+	@Config(shadows = PostRecordingWebView.class)
+	public void moodlePayloadPostsTheSessionTokenToItsPage() {
+		Home home = more("aluno", "aluno123", R.id.buttonAluno);
+		View entry = shown(home).getView().findViewById(R.id.more_items_external_web_access_payload_container);
+		assertTrue(texts(entry).contains("Moodle da escola"));
+		entry.performClick();
+		PostRecordingWebView web = posted(home);
+		assertTrue(texts(shown(home).getView()).contains("Moodle da escola"));
+		assertEquals(VMApplication.getInstance().getApiHost() + "/web/lms", web.postedUrl);
+		assertEquals("token=Verga " + session().getUserCredentials().getToken(), web.postedData);
+	}
+
+	@Test
+	@Config(shadows = PostRecordingWebView.class)
+	public void autoLoginPayloadPostsTheUsersLoginForm() {
+		Home home = more("aluno", "aluno123", R.id.buttonAluno);
+		View entry = shown(home).getView().findViewById(R.id.more_items_external_web_access_payload2_container);
+		assertTrue(texts(entry).contains("Portal institucional"));
+		entry.performClick();
+		PostRecordingWebView web = posted(home);
+		assertEquals(VMApplication.getInstance().getApiHost() + "/web/institutional", web.postedUrl);
+		assertEquals("usuario=aluno&senha=aluno123", web.postedData);
+	}
+
+	@Test
+	public void moodleAppOpensSignedInWithTheMoodleToken() {
+		Home home = more("aluno", "aluno123", R.id.buttonAluno);
+		ComponentName moodle = new ComponentName("com.moodle.moodlemobile", "com.moodle.moodlemobile.MainActivity");
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(home.getPackageManager()).addActivityIfNotPresent(moodle);
+		shadowOf(home.getPackageManager()).addIntentFilterForActivity(moodle, launcher);
+
+		shown(home).getView().findViewById(R.id.more_items_moodle_access_container).performClick();
+		waitUntil(() -> {
+			while (shadowOf(home).peekNextStartedActivity() != null && !Intent.ACTION_VIEW.equals(shadowOf(home).peekNextStartedActivity().getAction()))
+				shadowOf(home).getNextStartedActivity(); // the permission requests
+			return shadowOf(home).peekNextStartedActivity() != null;
+		});
+		String uri = shadowOf(home).getNextStartedActivity().getDataString();
+		assertTrue(uri, uri.matches("moodlemobile://aluno@http://localhost:\\d+/moodle/\\?token=\\w+"));
 	}
 }
