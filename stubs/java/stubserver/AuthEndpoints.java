@@ -5,7 +5,6 @@
 package stubserver;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.Charset;
@@ -52,7 +51,7 @@ public final class AuthEndpoints implements Endpoints {
 		String encodedPassword = call.header(PASSWORD_HEADER);
 		String personType = call.personType();
 
-		if (isEmpty(login) || isEmpty(encodedPassword)) {
+		if (SchoolData.isEmpty(login) || SchoolData.isEmpty(encodedPassword)) {
 			call.json(400, authError("Informe usuário e senha."));
 			return;
 		}
@@ -63,7 +62,7 @@ public final class AuthEndpoints implements Endpoints {
 			if (encode(u.getPassword()).equals(encodedPassword.trim())) {
 				passwordOk = true;
 				// The OpenID sign-in sends no type: the first profile that the password opens.
-				if (matched == null && (isEmpty(personType) || u.getPersonType().equals(personType))) {
+				if (matched == null && (SchoolData.isEmpty(personType) || u.getPersonType().equals(personType))) {
 					matched = u;
 				}
 			}
@@ -107,7 +106,7 @@ public final class AuthEndpoints implements Endpoints {
 			call.json(400, proxyError("Serviço de autenticação desconhecido: " + payload, null, payload));
 			return;
 		}
-		if (isEmpty(user) || isEmpty(pwd)) {
+		if (SchoolData.isEmpty(user) || SchoolData.isEmpty(pwd)) {
 			call.json(400, proxyError("Informe usuário e senha.", service, payload));
 			return;
 		}
@@ -155,7 +154,7 @@ public final class AuthEndpoints implements Endpoints {
 		JsonObject parameters = call.store().systemParameters();
 		for (String name : parameters.keySet()) {
 			// "{server}" in a value (the payloads' page addresses) stands for this server's address
-			parameters.addProperty(name, Store.string(parameters, name).replace("{server}", "http://" + call.host()));
+			parameters.addProperty(name, Store.string(parameters, name).replace("{server}", call.base()));
 		}
 		result.add("Parameters", parameters);
 		call.json(200, result);
@@ -194,9 +193,5 @@ public final class AuthEndpoints implements Endpoints {
 		if ("7".equals(personType)) return "coordenador";
 		if ("8".equals(personType)) return "funcionário";
 		return "tipo " + personType;
-	}
-
-	private static boolean isEmpty(String s) {
-		return s == null || s.trim().length() == 0;
 	}
 }

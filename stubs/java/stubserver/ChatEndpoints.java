@@ -176,7 +176,7 @@ public final class ChatEndpoints implements Endpoints {
 			m.addProperty("Type", type != null && type.length() > 0 ? type : "text");
 			m.addProperty("Message", data);
 			m.addProperty("Name", user.getName());
-			m.addProperty("CreatedOn", new SimpleDateFormat(DATE_FORMAT).format(new Date()));
+			m.addProperty("CreatedOn", FeedEndpoints.now());
 			m.addProperty("CreatedBy", user.getLogin());
 			messages.add(m);
 			// a sent message ends the sender's typing

@@ -15,6 +15,7 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.Charset;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -117,7 +118,7 @@ public final class FeedEndpoints implements Endpoints {
 		JsonArray out = new JsonArray();
 		synchronized (call.store()) {
 			List<JsonObject> page = page(visiblePosts(call.store(), user), before, after, false, PAGE_SIZE);
-			String base = base(call);
+			String base = call.base();
 			for (JsonObject p : page) {
 				out.add(feed(p, user, base));
 			}
@@ -161,7 +162,7 @@ public final class FeedEndpoints implements Endpoints {
 		synchronized (call.store()) {
 			JsonObject post = post(call.store(), user, call.query("feedid"));
 			List<JsonObject> likes = sortedById(post.getAsJsonArray("likes"), false);
-			String base = base(call);
+			String base = call.base();
 			for (JsonObject like : page(likes, optId(call.query("before")), optId(call.query("after")), false, LIKES_PAGE_SIZE)) {
 				JsonObject o = new JsonObject();
 				o.addProperty("Id", id(like));
@@ -181,7 +182,7 @@ public final class FeedEndpoints implements Endpoints {
 		synchronized (call.store()) {
 			JsonObject post = post(call.store(), user, call.query("feedid"));
 			List<JsonObject> comments = sortedById(post.getAsJsonArray("comments"), true);
-			String base = base(call);
+			String base = call.base();
 			for (JsonObject c : page(comments, optId(call.query("before")), optId(call.query("after")), true, COMMENTS_PAGE_SIZE)) {
 				out.add(comment(call.store(), c, base));
 			}
@@ -211,7 +212,7 @@ public final class FeedEndpoints implements Endpoints {
 			c.addProperty("text", text.trim());
 			c.addProperty("date", now());
 			post.getAsJsonArray("comments").add(c);
-			result.add("Comment", comment(call.store(), c, base(call)));
+			result.add("Comment", comment(call.store(), c, call.base()));
 		}
 		call.json(200, result);
 	}
@@ -286,17 +287,25 @@ public final class FeedEndpoints implements Endpoints {
 		if (call.store().findUsers(login).isEmpty()) {
 			throw new Router.HttpError(404, "Usuário não encontrado: " + login);
 		}
+		call.send(200, "image/png", portrait(login.toLowerCase(), 0.5f, 0.8f));
+	}
+
+	/**
+	 * A plain 128x128 portrait as a PNG: a figure on a background whose hue comes from the key,
+	 * with the given saturation and brightness.
+	 */
+	static byte[] portrait(String key, float saturation, float brightness) throws IOException {
 		int size = 128;
 		BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = image.createGraphics();
 		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-		g.setColor(Color.getHSBColor((Math.abs(login.toLowerCase().hashCode()) % 360) / 360f, 0.5f, 0.8f));
+		g.setColor(Color.getHSBColor((Math.abs(key.hashCode()) % 360) / 360f, saturation, brightness));
 		g.fillRect(0, 0, size, size);
 		g.setColor(new Color(250, 250, 250));
 		g.fillOval(size / 2 - 24, 20, 48, 48);
 		g.fillOval(size / 2 - 44, 76, 88, 90);
 		g.dispose();
-		call.send(200, "image/png", png(image));
+		return png(image);
 	}
 
 	/** A 640x360 picture: the colour as background with a few lighter shapes placed by seed. */
@@ -319,7 +328,7 @@ public final class FeedEndpoints implements Endpoints {
 		return png(image);
 	}
 
-	private static byte[] png(BufferedImage image) throws Exception {
+	static byte[] png(BufferedImage image) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", out);
 		return out.toByteArray();
@@ -578,11 +587,6 @@ public final class FeedEndpoints implements Endpoints {
 		if ("7".equals(personType)) return "Coordenador(a)";
 		if ("8".equals(personType)) return "Funcionário(a)";
 		return "";
-	}
-
-	/** http://HOST of this request, for the links to the files this server serves. */
-	static String base(Call call) {
-		return "http://" + call.host();
 	}
 
 	private static String escape(String s) {

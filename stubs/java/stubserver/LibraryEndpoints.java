@@ -155,7 +155,7 @@ public final class LibraryEndpoints implements Endpoints {
 	private void renew(Call call) throws Exception {
 		Store.User user = call.user();
 		String loanId = string(call.bodyJson(), "LoandId");
-		if (isEmpty(loanId)) {
+		if (SchoolData.isEmpty(loanId)) {
 			throw new Router.HttpError(400, "Empréstimo não informado.");
 		}
 		synchronized (call.store()) {
@@ -204,7 +204,7 @@ public final class LibraryEndpoints implements Endpoints {
 	private void cancelBooking(Call call) throws Exception {
 		Store.User user = call.user();
 		String bookingId = string(call.bodyJson(), "BookingId");
-		if (isEmpty(bookingId)) {
+		if (SchoolData.isEmpty(bookingId)) {
 			throw new Router.HttpError(400, "Reserva não informada.");
 		}
 		synchronized (call.store()) {
@@ -271,12 +271,7 @@ public final class LibraryEndpoints implements Endpoints {
 		synchronized (call.store()) {
 			JsonObject root = root(call.store());
 			JsonObject patron = patron(root, reader(call, user));
-			JsonObject search = null;
-			for (JsonElement e : patron.getAsJsonArray("Searches")) {
-				if (e.getAsJsonObject().get("Id").getAsString().equals(call.pathParam("id"))) {
-					search = e.getAsJsonObject();
-				}
-			}
+			JsonObject search = Store.find(patron.getAsJsonArray("Searches"), "Id", call.pathParam("id"));
 			if (search == null) {
 				throw new Router.HttpError(404, "Pesquisa não encontrada no histórico.");
 			}
@@ -331,7 +326,7 @@ public final class LibraryEndpoints implements Endpoints {
 				throw new Router.HttpError(409, refusal);
 			}
 			JsonObject booking = new JsonObject();
-			booking.addProperty("BookingId", "R" + nextId(root, "nextBookingId"));
+			booking.addProperty("BookingId", "R" + Store.nextId(root, "nextBookingId"));
 			booking.addProperty("Copy", Store.string(freeCopies(root, title).get(0), "Id"));
 			booking.addProperty("Date", LocalDateTime.now().withNano(0).format(ISO));
 			patron.getAsJsonArray("Bookings").add(booking);
@@ -490,7 +485,7 @@ public final class LibraryEndpoints implements Endpoints {
 		}
 		if (kept == null) {
 			kept = search.deepCopy();
-			kept.addProperty("Id", nextId(root, "nextSearchId"));
+			kept.addProperty("Id", Store.nextId(root, "nextSearchId"));
 		}
 		kept.addProperty("Date", LocalDateTime.now().withNano(0).format(ISO));
 		JsonArray reordered = new JsonArray();
@@ -599,12 +594,12 @@ public final class LibraryEndpoints implements Endpoints {
 	private static JsonObject copyItem(JsonObject root, JsonObject title, String unitId, List<JsonObject> copies, boolean canBook) {
 		List<String> locations = new ArrayList<String>();
 		List<String> loanTypes = new ArrayList<String>();
-		boolean anyFree = false;
+		int free = 0;
 		LocalDateTime nextReturn = null;
 		for (JsonObject c : copies) {
 			addOnce(locations, Store.string(c, "Location"));
 			addOnce(loanTypes, Store.string(c, "LoanType"));
-			anyFree |= isFree(root, c);
+			free += isFree(root, c) ? 1 : 0;
 			JsonObject loan = holder(root, Store.string(c, "Id"), "Loans");
 			if (loan != null) {
 				LocalDateTime due = LocalDateTime.parse(Store.string(loan, "ExpectedDateReturn"), ISO);
@@ -624,15 +619,11 @@ public final class LibraryEndpoints implements Endpoints {
 		o.add("LibraryUnit", named(root.getAsJsonArray("libraryUnits"), unitId).deepCopy());
 		o.addProperty("Location", String.join(", ", locations));
 		o.addProperty("LoanType", String.join(", ", loanTypes));
-		int free = 0;
-		for (JsonObject c : copies) {
-			free += isFree(root, c) ? 1 : 0;
-		}
 		o.addProperty("TotalCopiesAvailable", free);
 		o.addProperty("TotalCopiesAvailableDescription", availability(root, copies));
-		o.addProperty("ReturnDate", !anyFree && nextReturn != null ? nextReturn.format(ISO) : "");
+		o.addProperty("ReturnDate", free == 0 && nextReturn != null ? nextReturn.format(ISO) : "");
 		o.addProperty("LoanDate", "");
-		o.addProperty("CanBooking", canBook && anyFree);
+		o.addProperty("CanBooking", canBook && free > 0);
 		return o;
 	}
 
@@ -671,7 +662,7 @@ public final class LibraryEndpoints implements Endpoints {
 	}
 
 	private static void detail(JsonArray details, String name, String value) {
-		if (!isEmpty(value)) {
+		if (!SchoolData.isEmpty(value)) {
 			JsonObject o = new JsonObject();
 			o.addProperty("Name", name);
 			o.addProperty("Value", value);
@@ -682,7 +673,7 @@ public final class LibraryEndpoints implements Endpoints {
 	/** The title with its volume, e.g. "Os Fundamentos da Física - Vol. 2". */
 	private static String title(JsonObject title) {
 		String volume = Store.string(title, "Volume");
-		return Store.string(title, "Title") + (isEmpty(volume) ? "" : " - Vol. " + volume);
+		return Store.string(title, "Title") + (SchoolData.isEmpty(volume) ? "" : " - Vol. " + volume);
 	}
 
 	// ---------------------------------------------------------------- data
@@ -721,7 +712,7 @@ public final class LibraryEndpoints implements Endpoints {
 	private static String reader(Call call, Store.User user) {
 		JsonObject ctx = call.context();
 		String ra = ctx == null ? null : Store.string(ctx, "RA");
-		if (isEmpty(ra)) {
+		if (SchoolData.isEmpty(ra)) {
 			return user.getLogin();
 		}
 		for (JsonElement c : user.getContexts()) {
@@ -746,7 +737,7 @@ public final class LibraryEndpoints implements Endpoints {
 	}
 
 	private static JsonObject title(JsonObject root, String titleId) {
-		if (isEmpty(titleId)) {
+		if (SchoolData.isEmpty(titleId)) {
 			throw new Router.HttpError(400, "Título não informado.");
 		}
 		JsonObject t = Store.find(root.getAsJsonArray("titles"), "Id", titleId);
@@ -788,12 +779,6 @@ public final class LibraryEndpoints implements Endpoints {
 		return rules(root).getAsJsonObject("loanTypes").getAsJsonObject(name);
 	}
 
-	private static int nextId(JsonObject root, String counter) {
-		int id = root.get(counter).getAsInt();
-		root.addProperty(counter, id + 1);
-		return id;
-	}
-
 	/** The {Id, Name} entry of a media type or library unit list, or null. */
 	private static JsonObject named(JsonArray list, String id) {
 		return Store.find(list, "Id", id);
@@ -808,7 +793,7 @@ public final class LibraryEndpoints implements Endpoints {
 	}
 
 	private static void addOnce(List<String> list, String value) {
-		if (!isEmpty(value) && !list.contains(value)) {
+		if (!SchoolData.isEmpty(value) && !list.contains(value)) {
 			list.add(value);
 		}
 	}
@@ -849,7 +834,7 @@ public final class LibraryEndpoints implements Endpoints {
 			first = e.getAsJsonObject();
 		}
 		String id = first == null ? null : string(first, "Id");
-		return isEmpty(id) ? ANY : id;
+		return SchoolData.isEmpty(id) ? ANY : id;
 	}
 
 	/** A member of the data as text, "" when absent (the app would show a JSON null as "null"). */
@@ -864,9 +849,5 @@ public final class LibraryEndpoints implements Endpoints {
 			return "";
 		}
 		return Normalizer.normalize(s, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase(Locale.ROOT).trim();
-	}
-
-	private static boolean isEmpty(String s) {
-		return s == null || s.trim().length() == 0;
 	}
 }

@@ -103,8 +103,7 @@ public final class NotificationEndpoints implements Endpoints {
 		JsonObject result;
 		synchronized (call.store()) {
 			JsonObject device = device(user, call.query("token"), call.query("bundle"));
-			result = new JsonObject();
-			result.addProperty("Success", true);
+			result = Call.ok();
 			result.addProperty("BundleId", Store.string(device, "BundleId"));
 			result.addProperty("TokenId", Store.string(device, "TokenId"));
 			result.addProperty("UserIdentifier", user.getLogin());
@@ -204,9 +203,7 @@ public final class NotificationEndpoints implements Endpoints {
 			if (settings.has(categoryId) && !settings.get(categoryId).getAsBoolean()) {
 				throw new Router.HttpError(409, "Categoria desativada neste aparelho.");
 			}
-			JsonObject root = root(call.store());
-			int id = root.get("nextId").getAsInt();
-			root.addProperty("nextId", id + 1);
+			int id = Store.nextId(root(call.store()), "nextId");
 			message = new JsonObject();
 			message.addProperty("Id", id);
 			message.addProperty("PushCategoryId", Integer.parseInt(categoryId));
@@ -226,7 +223,7 @@ public final class NotificationEndpoints implements Endpoints {
 		JsonObject o = new JsonObject();
 		o.addProperty("Id", stored.get("Id").getAsInt());
 		o.addProperty("Alert", Store.string(stored, "Alert"));
-		o.addProperty("Payload", text.replace(SERVER, "http://" + call.host()));
+		o.addProperty("Payload", text.replace(SERVER, call.base()));
 		o.addProperty("PushCategoryId", stored.get("PushCategoryId").getAsInt());
 		o.addProperty("Read", stored.has("Read") && stored.get("Read").getAsBoolean());
 		return o;
@@ -269,12 +266,7 @@ public final class NotificationEndpoints implements Endpoints {
 	}
 
 	private static JsonObject category(Store store, Store.User user, String id) {
-		for (JsonElement e : categories(store, user)) {
-			if (e.getAsJsonObject().get("PushCategoryId").getAsString().equals(id)) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
+		return Store.find(categories(store, user), "PushCategoryId", id);
 	}
 
 	/** The category flags kept for one device of the profile (live, created empty). */

@@ -132,20 +132,14 @@ public final class PartnerAuthEndpoints implements Endpoints {
 	}
 
 	static String md5(String s) throws Exception {
-		byte[] digest = MessageDigest.getInstance("MD5").digest((s != null ? s : "").getBytes(UTF8));
-		StringBuilder sb = new StringBuilder();
-		for (byte b : digest) {
-			sb.append(String.format("%02x", b & 0xff));
-		}
-		return sb.toString();
+		return Store.hex(MessageDigest.getInstance("MD5").digest((s != null ? s : "").getBytes(UTF8)));
 	}
 
 	// ---------------------------------------------------------------- Minha Biblioteca
 
 	private void minhaBiblioteca(Call call) throws Exception {
 		JsonObject config = config(call.store(), "minhaBiblioteca");
-		String key = call.store().systemParameters().has(Store.string(config, "apiKeyParameter"))
-				? Store.string(call.store().systemParameters(), Store.string(config, "apiKeyParameter")) : null;
+		String key = Store.string(call.store().systemParameters(), Store.string(config, "apiKeyParameter"));
 		String sent = call.header("x-digitallibraryintegration-api-key");
 		if (key == null || key.length() == 0 || !key.equals(sent)) {
 			call.send(401, "application/xml; charset=utf-8", libraryError("Chave de integração inválida.").getBytes(UTF8));
@@ -171,7 +165,7 @@ public final class PartnerAuthEndpoints implements Endpoints {
 			call.send(404, "application/xml; charset=utf-8", libraryError("Usuário não encontrado: " + email).getBytes(UTF8));
 			return;
 		}
-		String url = "http://" + call.host() + "/library-web/reader?session=" + openSession(call.store(), "minhaBiblioteca", user);
+		String url = call.base() + "/library-web/reader?session=" + openSession(call.store(), "minhaBiblioteca", user);
 		String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
 				+ "<CreateAuthenticatedUrlResponse>"
 				+ "<Success>true</Success>"

@@ -12,11 +12,8 @@ import com.google.gson.JsonObject;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
 import java.util.Base64;
-
-import javax.imageio.ImageIO;
 
 /**
  * GET  /api/user/profile?l=TYPE&photoSource=Feed|System   headers tk, ctx
@@ -199,7 +196,7 @@ public final class ProfileEndpoints implements Endpoints {
 	}
 
 	static String photoUrl(Call call, String login, String photo) {
-		return "http://" + call.host() + "/api/photo/" + encode(login.toLowerCase()) + "/" + photo;
+		return call.base() + "/api/photo/" + encode(login.toLowerCase()) + "/" + photo;
 	}
 
 	private static String encode(String s) {
@@ -217,9 +214,7 @@ public final class ProfileEndpoints implements Endpoints {
 		g.setColor(Color.decode(color != null ? color : "#808080"));
 		g.fillRect(0, 0, 128, 128);
 		g.dispose();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(image, "png", out);
-		return out.toByteArray();
+		return FeedEndpoints.png(image);
 	}
 
 	// ---------------------------------------------------------------- multipart

@@ -157,12 +157,7 @@ final class ReportBuilder {
 	private void boleto(ReportPdf pdf) throws Exception {
 		JsonObject period = studentPeriod();
 		String idLan = str("IdLan");
-		JsonObject entry = null;
-		for (JsonElement e : SchoolData.array(period, "Finances")) {
-			if (e.getAsJsonObject().get("Id").getAsString().equals(idLan)) {
-				entry = e.getAsJsonObject();
-			}
-		}
+		JsonObject entry = Store.find(SchoolData.array(period, "Finances"), "Id", idLan);
 		if (entry == null) {
 			throw ReportEndpoints.fail(404, "Lançamento " + idLan + " não encontrado.");
 		}
@@ -304,7 +299,7 @@ final class ReportBuilder {
 		pdf.info("Turma", cls.get("Description").getAsString());
 		pdf.info("Professor(a)", d.get("Teacher").getAsString());
 		pdf.info("Data", SchoolData.brDate(date) + " (" + WEEK_DAYS[day - 1] + ")");
-		pdf.info("Aulas", ReportEndpoints.join(slots));
+		pdf.info("Aulas", String.join(", ", slots));
 		List<String[]> rows = new ArrayList<String[]>();
 		int n = 1;
 		for (JsonObject s : roster(cls)) {

@@ -336,7 +336,7 @@ public final class ReportEndpoints implements Endpoints {
 				descriptions.add(d);
 			}
 			values.put(name, given);
-			shown.add(new String[] {title, join(descriptions)});
+			shown.add(new String[] {title, String.join(", ", descriptions)});
 			return;
 		}
 
@@ -559,13 +559,5 @@ public final class ReportEndpoints implements Endpoints {
 	static boolean flag(JsonObject o, String key) {
 		JsonElement e = o.get(key);
 		return e != null && !e.isJsonNull() && e.getAsBoolean();
-	}
-
-	static String join(List<String> parts) {
-		StringBuilder sb = new StringBuilder();
-		for (String s : parts) {
-			sb.append(sb.length() == 0 ? "" : ", ").append(s);
-		}
-		return sb.toString();
 	}
 }

@@ -87,10 +87,6 @@ public final class Router implements HttpHandler {
 		this.store = store;
 	}
 
-	public Store getStore() {
-		return store;
-	}
-
 	public void get(String pattern, Handler handler) {
 		route("GET", pattern, handler);
 	}

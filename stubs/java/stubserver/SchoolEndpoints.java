@@ -9,12 +9,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import javax.imageio.ImageIO;
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.RenderingHints;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -96,7 +90,7 @@ public final class SchoolEndpoints implements Endpoints {
 		} else if ("2".equals(week)) {
 			offset = 1;
 		} else {
-			call.json(400, failure("Semana inválida: " + week + "."));
+			call.json(400, Call.error("Semana inválida: " + week + "."));
 			return;
 		}
 
@@ -108,29 +102,30 @@ public final class SchoolEndpoints implements Endpoints {
 		List<JsonObject> times = new ArrayList<JsonObject>();
 		synchronized (call.store()) {
 			JsonObject root = SchoolData.root(call.store());
+			List<JsonObject> classes = new ArrayList<JsonObject>();
+			boolean teacher = false;
 			if (SchoolData.isStudentContext(ctx)) {
 				JsonObject cls = SchoolData.studentClass(root, ctx);
 				if (cls != null) {
-					for (JsonElement e : cls.getAsJsonArray("Timetable")) {
-						JsonObject slot = e.getAsJsonObject();
-						JsonObject d = SchoolData.discipline(cls, slot.get("TurmaDisc").getAsString());
-						times.add(time(slot, d.get("Name").getAsString(), d.get("Teacher").getAsString(), monday));
-					}
+					classes.add(cls);
 				}
 			} else if (SchoolData.isTeacherContext(ctx)) {
-				for (JsonObject cls : SchoolData.teacherClasses(root, user.getLogin(), Store.string(ctx, "CodColigada"), Store.string(ctx, "CodPerlet"))) {
-					for (JsonElement e : cls.getAsJsonArray("Timetable")) {
-						JsonObject slot = e.getAsJsonObject();
-						JsonObject d = SchoolData.discipline(cls, slot.get("TurmaDisc").getAsString());
-						if (user.getLogin().equalsIgnoreCase(Store.string(d, "TeacherLogin"))) {
-							times.add(time(slot, d.get("Name").getAsString() + " - Turma " + cls.get("CodTurma").getAsString(),
-									d.get("Teacher").getAsString(), monday));
-						}
-					}
-				}
+				teacher = true;
+				classes.addAll(SchoolData.teacherClasses(root, user.getLogin(), Store.string(ctx, "CodColigada"), Store.string(ctx, "CodPerlet")));
 			} else {
-				call.json(403, failure("Horário de aulas disponível apenas para alunos e professores."));
+				call.json(403, Call.error("Horário de aulas disponível apenas para alunos e professores."));
 				return;
+			}
+			for (JsonObject cls : classes) {
+				for (JsonElement e : cls.getAsJsonArray("Timetable")) {
+					JsonObject slot = e.getAsJsonObject();
+					JsonObject d = SchoolData.discipline(cls, slot.get("TurmaDisc").getAsString());
+					if (teacher && !user.getLogin().equalsIgnoreCase(Store.string(d, "TeacherLogin"))) {
+						continue;
+					}
+					String name = d.get("Name").getAsString() + (teacher ? " - Turma " + cls.get("CodTurma").getAsString() : "");
+					times.add(time(slot, name, d.get("Teacher").getAsString(), monday));
+				}
 			}
 		}
 
@@ -193,7 +188,7 @@ public final class SchoolEndpoints implements Endpoints {
 				teacher = true;
 				classes.addAll(SchoolData.teacherClasses(root, user.getLogin(), Store.string(ctx, "CodColigada"), Store.string(ctx, "CodPerlet")));
 			} else {
-				call.json(403, failure("Calendário disponível apenas para alunos e professores."));
+				call.json(403, Call.error("Calendário disponível apenas para alunos e professores."));
 				return;
 			}
 			List<String> holidays = new ArrayList<String>();
@@ -258,7 +253,7 @@ public final class SchoolEndpoints implements Endpoints {
 		Store.User user = call.user();
 		JsonObject ctx = SchoolData.context(call, user);
 		if (!SchoolData.isStudentContext(ctx)) {
-			call.json(403, failure("Financeiro disponível apenas para alunos e responsáveis."));
+			call.json(403, Call.error("Financeiro disponível apenas para alunos e responsáveis."));
 			return;
 		}
 		JsonArray entries = new JsonArray();
@@ -298,7 +293,7 @@ public final class SchoolEndpoints implements Endpoints {
 		Store.User user = call.user();
 		JsonObject ctx = SchoolData.context(call, user);
 		if (!SchoolData.isStudentContext(ctx)) {
-			call.json(403, failure("Notas disponíveis apenas para alunos e responsáveis."));
+			call.json(403, Call.error("Notas disponíveis apenas para alunos e responsáveis."));
 			return;
 		}
 		JsonArray disciplines = new JsonArray();
@@ -410,7 +405,7 @@ public final class SchoolEndpoints implements Endpoints {
 		Store.User user = call.user();
 		JsonObject ctx = SchoolData.context(call, user);
 		if (!SchoolData.isTeacherContext(ctx)) {
-			call.json(403, failure("Lista de alunos disponível apenas para professores."));
+			call.json(403, Call.error("Lista de alunos disponível apenas para professores."));
 			return;
 		}
 		JsonArray items = new JsonArray();
@@ -426,7 +421,7 @@ public final class SchoolEndpoints implements Endpoints {
 					f.addProperty("UserName", student.get("Name").getAsString());
 					f.addProperty("UserInfo", cls.get("Description").getAsString());
 					f.addProperty("AcademicCode", ra);
-					f.addProperty("UserPhoto", "http://" + call.host() + "/api/teacher/facephoto/" + ra + ".png");
+					f.addProperty("UserPhoto", call.base() + "/api/teacher/facephoto/" + ra + ".png");
 					items.add(f);
 				}
 			}
@@ -446,19 +441,7 @@ public final class SchoolEndpoints implements Endpoints {
 				return;
 			}
 		}
-		int size = 128;
-		BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = image.createGraphics();
-		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-		g.setColor(Color.getHSBColor((Math.abs(ra.hashCode()) % 360) / 360f, 0.45f, 0.85f));
-		g.fillRect(0, 0, size, size);
-		g.setColor(new Color(250, 250, 250));
-		g.fillOval(size / 2 - 24, 20, 48, 48);
-		g.fillOval(size / 2 - 44, 76, 88, 90);
-		g.dispose();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(image, "png", out);
-		call.send(200, "image/png", out.toByteArray());
+		call.send(200, "image/png", FeedEndpoints.portrait(ra, 0.45f, 0.85f));
 	}
 
 	// ---------------------------------------------------------------- shapes
@@ -472,9 +455,5 @@ public final class SchoolEndpoints implements Endpoints {
 			out.add(g);
 		}
 		return out;
-	}
-
-	private static JsonObject failure(String message) {
-		return Call.error(message);
 	}
 }

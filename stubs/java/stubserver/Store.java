@@ -206,10 +206,22 @@ public final class Store {
 		return e == null || e.isJsonNull() ? null : e.getAsString();
 	}
 
+	/** The value of a counter member of an object, which moves on to the next one. */
+	static int nextId(JsonObject o, String counter) {
+		int id = o.get(counter).getAsInt();
+		o.addProperty(counter, id + 1);
+		return id;
+	}
+
 	/** A new random token (48 hex digits). */
 	static String newToken() {
 		byte[] bytes = new byte[24];
 		RANDOM.nextBytes(bytes);
+		return hex(bytes);
+	}
+
+	/** The bytes as lower-case hex digits, two per byte. */
+	static String hex(byte[] bytes) {
 		StringBuilder sb = new StringBuilder();
 		for (byte b : bytes) {
 			sb.append(String.format("%02x", b & 0xff));

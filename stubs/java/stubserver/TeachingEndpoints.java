@@ -162,7 +162,7 @@ public final class TeachingEndpoints implements Endpoints {
 			enabled = fileServiceEnabled(data(call), Store.string(ctx, "CodColigada"),
 					call.pathParam("perlet"), call.pathParam("habilitacao"));
 		}
-		JsonObject result = result(true, "");
+		JsonObject result = Call.success();
 		result.addProperty("Warning", enabled ? "" : "O serviço de arquivos não está habilitado para este período letivo.");
 		result.addProperty("FileServiceEnabled", enabled);
 		call.json(200, result);
@@ -183,7 +183,7 @@ public final class TeachingEndpoints implements Endpoints {
 			JsonObject data = data(call);
 			String coligada = Store.string(ctx, "CodColigada");
 			if (!fileServiceEnabled(data, coligada, perlet, habilitacao)) {
-				call.json(200, result(false, "O serviço de arquivos não está habilitado para este período letivo."));
+				call.json(200, Call.error("O serviço de arquivos não está habilitado para este período letivo."));
 				return;
 			}
 			JsonArray list = new JsonArray();
@@ -197,7 +197,7 @@ public final class TeachingEndpoints implements Endpoints {
 					list.add(item);
 				}
 			}
-			result = result(true, "");
+			result = Call.success();
 			result.add("ClassDisciplines", list);
 		}
 		call.json(200, result);
@@ -216,12 +216,12 @@ public final class TeachingEndpoints implements Endpoints {
 			JsonObject data = data(call);
 			JsonObject d = discipline(data, code);
 			if (d == null || !sees(user, ctx, d)) {
-				call.json(200, result(false, "Disciplina não encontrada: " + code));
+				call.json(200, Call.error("Disciplina não encontrada: " + code));
 				return;
 			}
 			if (!fileServiceEnabled(data, Store.string(d, "CodColigada"), Store.string(d, "CodPerlet"),
 					Store.string(d, "CodHabilitacaoFilial"))) {
-				call.json(200, result(false, "O serviço de arquivos não está habilitado para este período letivo."));
+				call.json(200, Call.error("O serviço de arquivos não está habilitado para este período letivo."));
 				return;
 			}
 			JsonArray list = new JsonArray();
@@ -241,7 +241,7 @@ public final class TeachingEndpoints implements Endpoints {
 				item.addProperty("FileCreatedDate", Store.string(f, "FileCreatedDate"));
 				list.add(item);
 			}
-			result = result(true, "");
+			result = Call.success();
 			result.add("FileList", list);
 		}
 		call.json(200, result);
@@ -285,7 +285,7 @@ public final class TeachingEndpoints implements Endpoints {
 		synchronized (call.store()) {
 			enabled = lessonPlanEnabled(data(call), ctx);
 		}
-		JsonObject result = result(true, "");
+		JsonObject result = Call.success();
 		result.addProperty("Warning", enabled ? "" : "O plano de aula não está habilitado para esta turma.");
 		result.addProperty("LPServiceEnabled", enabled);
 		call.json(200, result);
@@ -402,7 +402,7 @@ public final class TeachingEndpoints implements Endpoints {
 				}
 			}
 
-			result = result(error == null, error == null ? "" : error);
+			result = error == null ? Call.success() : Call.error(error);
 			if (approval) {
 				result.addProperty("FrequencyAvailableWeb", availableWeb);
 			}
@@ -453,7 +453,7 @@ public final class TeachingEndpoints implements Endpoints {
 				}
 			}
 			if (error != null) {
-				call.json(200, result(false, error));
+				call.json(200, Call.error(error));
 				return;
 			}
 
@@ -500,7 +500,7 @@ public final class TeachingEndpoints implements Endpoints {
 				}
 			}
 		}
-		call.json(200, result(true, ""));
+		call.json(200, Call.success());
 	}
 
 	/**
@@ -528,7 +528,7 @@ public final class TeachingEndpoints implements Endpoints {
 				}
 			}
 			if (error != null) {
-				call.json(200, result(false, error));
+				call.json(200, Call.error(error));
 				return;
 			}
 			for (JsonElement e : students) {
@@ -552,7 +552,7 @@ public final class TeachingEndpoints implements Endpoints {
 				}
 			}
 		}
-		call.json(200, result(true, ""));
+		call.json(200, Call.success());
 	}
 
 	// ---------------------------------------------------------------- class posts
@@ -567,7 +567,7 @@ public final class TeachingEndpoints implements Endpoints {
 		String code = Store.string(request, "CodTurmaDisc");
 		String text = Store.string(request, "Text");
 		if (isEmpty(text)) {
-			call.json(400, result(false, "A mensagem está vazia."));
+			call.json(400, Call.error("A mensagem está vazia."));
 			return;
 		}
 		int id;
@@ -576,11 +576,10 @@ public final class TeachingEndpoints implements Endpoints {
 			JsonObject d = discipline(data, code);
 			if (d == null || !TEACHER.equals(user.getPersonType()) || !user.getLogin().equalsIgnoreCase(Store.string(d, "Teacher"))
 					|| !same(Store.string(request, "CodColigada"), d, "CodColigada")) {
-				call.json(403, result(false, "Você não leciona para a turma " + code + "."));
+				call.json(403, Call.error("Você não leciona para a turma " + code + "."));
 				return;
 			}
-			id = data.get("nextMessageId").getAsInt();
-			data.addProperty("nextMessageId", id + 1);
+			id = Store.nextId(data, "nextMessageId");
 			JsonObject post = new JsonObject();
 			post.addProperty("MessageId", id);
 			post.addProperty("CodColigada", Store.string(d, "CodColigada"));
@@ -593,7 +592,7 @@ public final class TeachingEndpoints implements Endpoints {
 			post.add("ReadOn", new JsonObject());
 			array(data, "posts").add(post);
 		}
-		JsonObject result = result(true, "");
+		JsonObject result = Call.success();
 		result.addProperty("MessageId", id);
 		call.json(200, result);
 	}
@@ -618,16 +617,16 @@ public final class TeachingEndpoints implements Endpoints {
 			}
 			JsonObject d = discipline(data, code);
 			if (post == null || d == null) {
-				JsonObject error = result(false, "Mensagem não encontrada.");
+				JsonObject error = Call.error("Mensagem não encontrada.");
 				error.addProperty("ErrorDetailed", "classCode=" + code + ", messageId=" + messageId);
 				call.json(404, error);
 				return;
 			}
 			if (!user.getLogin().equalsIgnoreCase(Store.string(d, "Teacher"))) {
-				call.json(403, result(false, "Mensagem de uma turma que você não leciona."));
+				call.json(403, Call.error("Mensagem de uma turma que você não leciona."));
 				return;
 			}
-			String photoBase = "http://" + call.header("Host") + "/api/teacher/class/student/photo/";
+			String photoBase = call.base() + "/api/teacher/class/student/photo/";
 			JsonObject readOn = post.getAsJsonObject("ReadOn");
 			JsonArray items = new JsonArray();
 			for (JsonElement m : array(d, "Students")) {
@@ -645,7 +644,7 @@ public final class TeachingEndpoints implements Endpoints {
 				}
 				items.add(item);
 			}
-			result = result(true, "");
+			result = Call.success();
 			result.addProperty("ErrorDetailed", "");
 			result.add("Items", items);
 		}
@@ -726,7 +725,7 @@ public final class TeachingEndpoints implements Endpoints {
 			error = "O plano de aula não está habilitado para esta turma.";
 		}
 		if (error != null) {
-			JsonObject body = result(false, error);
+			JsonObject body = Call.error(error);
 			body.add("AttendanceSteps", new JsonArray());
 			body.add("SubClasses", new JsonArray());
 			body.add("ClassDays", new JsonArray());
@@ -764,12 +763,7 @@ public final class TeachingEndpoints implements Endpoints {
 	}
 
 	private static JsonObject subClass(JsonObject d, String id) {
-		for (JsonElement e : array(d, "SubClasses")) {
-			if (e.getAsJsonObject().get("Id").getAsString().equals(id)) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
+		return Store.find(array(d, "SubClasses"), "Id", id);
 	}
 
 	/** null: every day; "": the whole class's days; an id: those plus the sub-class's. */
@@ -853,13 +847,6 @@ public final class TeachingEndpoints implements Endpoints {
 	private static String studentName(JsonObject data, String ra) {
 		JsonObject all = data.getAsJsonObject("students");
 		return all != null && all.has(ra) ? Store.string(all.getAsJsonObject(ra), "Name") : ra;
-	}
-
-	private static JsonObject result(boolean success, String error) {
-		JsonObject o = new JsonObject();
-		o.addProperty("Success", success);
-		o.addProperty("Error", error);
-		return o;
 	}
 
 	// ---------------------------------------------------------------- files and formats

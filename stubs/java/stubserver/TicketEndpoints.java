@@ -181,7 +181,7 @@ public final class TicketEndpoints implements Endpoints {
 				return;
 			}
 			String justification = Store.string(body, "JustificationText");
-			if (number(request, "JustificationRequired") == 1 && isEmpty(justification)) {
+			if (number(request, "JustificationRequired") == 1 && SchoolData.isEmpty(justification)) {
 				call.json(200, Call.error("O campo \"Justificativa\" deve ser informado."));
 				return;
 			}
@@ -190,11 +190,7 @@ public final class TicketEndpoints implements Endpoints {
 			if (places != null && places.size() > 0) {
 				JsonElement sent = body.get("DeliveryPlace");
 				String placeId = sent != null && sent.isJsonObject() ? Store.string(sent.getAsJsonObject(), "Id") : null;
-				for (JsonElement p : places) {
-					if (placeId != null && placeId.equals(Store.string(p.getAsJsonObject(), "Id"))) {
-						place = p.getAsJsonObject();
-					}
-				}
+				place = Store.find(places, "Id", placeId);
 				if (place == null) {
 					call.json(200, Call.error("O campo \"Local da Entrega\" deve ser informado."));
 					return;
@@ -220,7 +216,7 @@ public final class TicketEndpoints implements Endpoints {
 				String value = values.containsKey(id) ? values.get(id) : Store.string(f, "Value");
 				String name = Store.string(f, "Name");
 				int type = (int) number(f, "Type");
-				boolean empty = isEmpty(value) || "null".equalsIgnoreCase(value.trim())
+				boolean empty = SchoolData.isEmpty(value) || "null".equalsIgnoreCase(value.trim())
 						|| (type == TYPE_LOOKUP ? "-1".equals(value) : "0".equals(value));
 				if (number(f, "Required") == 1 && empty) {
 					call.json(200, Call.error(String.format("O campo \"%s\" deve ser informado.", name)));
@@ -247,7 +243,7 @@ public final class TicketEndpoints implements Endpoints {
 			if (place != null) {
 				line(text, "Local de entrega", Store.string(place, "Name"));
 			}
-			if (!isEmpty(justification)) {
+			if (!SchoolData.isEmpty(justification)) {
 				line(text, "Justificativa", justification.trim());
 			}
 
@@ -260,7 +256,7 @@ public final class TicketEndpoints implements Endpoints {
 			ticket.addProperty("Name", Store.string(request, "Name"));
 			ticket.addProperty("Status", Store.string(data, "openStatus"));
 			ticket.addProperty("CurrentStep", Store.string(data, "openStep"));
-			ticket.addProperty("OpenDate", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date()));
+			ticket.addProperty("OpenDate", FeedEndpoints.now());
 			ticket.add("ClosingDate", JsonNull.INSTANCE);
 			ticket.addProperty("Request", text.toString());
 			ticket.add("Discussion", JsonNull.INSTANCE);
@@ -292,12 +288,7 @@ public final class TicketEndpoints implements Endpoints {
 		String text = Store.string(body, "Text");
 		JsonObject result;
 		synchronized (call.store()) {
-			JsonObject ticket = null;
-			for (JsonElement e : userTickets(data(call), user)) {
-				if (ticketId != null && ticketId.equals(Store.string(e.getAsJsonObject(), "Id"))) {
-					ticket = e.getAsJsonObject();
-				}
-			}
+			JsonObject ticket = Store.find(userTickets(data(call), user), "Id", ticketId);
 			if (ticket == null) {
 				call.json(200, Call.error("Solicitação não encontrada."));
 				return;
@@ -306,13 +297,13 @@ public final class TicketEndpoints implements Endpoints {
 				call.json(200, Call.error("Esta solicitação não aceita novos comentários."));
 				return;
 			}
-			if (isEmpty(text)) {
+			if (SchoolData.isEmpty(text)) {
 				call.json(200, Call.error("Informe o texto do comentário."));
 				return;
 			}
 			String entry = String.format("%s: %s", new SimpleDateFormat("dd/MM/yyyy HH:mm").format(new Date()), text.trim());
 			String discussion = Store.string(ticket, "Discussion");
-			ticket.addProperty("Discussion", isEmpty(discussion) ? entry : discussion + "\n" + entry);
+			ticket.addProperty("Discussion", SchoolData.isEmpty(discussion) ? entry : discussion + "\n" + entry);
 			JsonArray list = new JsonArray();
 			list.add(ticket.deepCopy());
 			result = Call.success();
@@ -343,12 +334,7 @@ public final class TicketEndpoints implements Endpoints {
 	}
 
 	private static boolean knownStatus(JsonObject data, String key) {
-		for (JsonElement e : data.getAsJsonArray("statuses")) {
-			if (key != null && key.equals(Store.string(e.getAsJsonObject(), "Key"))) {
-				return true;
-			}
-		}
-		return false;
+		return Store.find(data.getAsJsonArray("statuses"), "Key", key) != null;
 	}
 
 	private static boolean offeredTo(JsonObject group, Store.User user) {
@@ -371,10 +357,9 @@ public final class TicketEndpoints implements Endpoints {
 			if (!offeredTo(group, user)) {
 				continue;
 			}
-			for (JsonElement c : group.getAsJsonArray("Childs")) {
-				if (id != null && id.equals(Store.string(c.getAsJsonObject(), "Id"))) {
-					return c.getAsJsonObject();
-				}
+			JsonObject request = Store.find(group.getAsJsonArray("Childs"), "Id", id);
+			if (request != null) {
+				return request;
 			}
 		}
 		return null;
@@ -419,15 +404,7 @@ public final class TicketEndpoints implements Endpoints {
 
 	/** The text of a lookup field's key, or null when the key is not one of its values. */
 	private static String lookupText(JsonObject f, String key) {
-		JsonArray lookups = f.getAsJsonArray("LookupValues");
-		if (lookups != null) {
-			for (JsonElement e : lookups) {
-				if (key.equals(Store.string(e.getAsJsonObject(), "Key"))) {
-					return Store.string(e.getAsJsonObject(), "Value");
-				}
-			}
-		}
-		return null;
+		return Store.string(Store.find(f.getAsJsonArray("LookupValues"), "Key", key), "Value");
 	}
 
 	/** A date as the app's date picker writes it, dd/MM/yyyy. */
@@ -452,9 +429,5 @@ public final class TicketEndpoints implements Endpoints {
 	private static double number(JsonObject o, String key) {
 		JsonElement e = o.get(key);
 		return e == null || e.isJsonNull() ? 0 : e.getAsDouble();
-	}
-
-	private static boolean isEmpty(String s) {
-		return s == null || s.trim().length() == 0;
 	}
 }

@@ -86,11 +86,7 @@ public final class TrackingEndpoints implements Endpoints {
 			record.add("Context", ctx);
 		}
 		synchronized (call.store()) {
-			JsonElement section = call.store().section(SECTION);
-			if (section == null) {
-				throw new IllegalStateException("Seed not found on the classpath: /stubserver/" + SECTION + ".json");
-			}
-			JsonObject records = section.getAsJsonObject().getAsJsonObject("records");
+			JsonObject records = call.store().requiredSection(SECTION).getAsJsonObject("records");
 			String key = user.getLogin().toLowerCase();
 			if (!records.has(key)) {
 				records.add(key, new JsonArray());
