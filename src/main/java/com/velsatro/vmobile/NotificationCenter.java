@@ -1,15 +1,12 @@
 package com.velsatro.vmobile;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.util.SparseArray;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Process-wide observer hub: delegates register for a numeric notification id and are called on
- * the main thread whenever that id is posted.
+ * Process-wide observer hub: delegates register and unregister for a numeric notification id.
  */
 public class NotificationCenter {
 
@@ -20,7 +17,6 @@ public class NotificationCenter {
     private static NotificationCenter instance;
 
     private final SparseArray<List<NotificationCenterDelegate>> observers = new SparseArray<List<NotificationCenterDelegate>>();
-    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public static synchronized NotificationCenter getInstance() {
         if (instance == null) {
@@ -45,27 +41,5 @@ public class NotificationCenter {
         if (list != null) {
             list.remove(observer);
         }
-    }
-
-    /**
-     * Delivers to a copy of the current observers, so an observer may remove itself while called.
-     */
-    public void postNotificationName(final int id, final Object... args) {
-        final List<NotificationCenterDelegate> targets;
-        synchronized (this) {
-            List<NotificationCenterDelegate> list = observers.get(id);
-            if (list == null || list.isEmpty()) {
-                return;
-            }
-            targets = new ArrayList<NotificationCenterDelegate>(list);
-        }
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                for (NotificationCenterDelegate delegate : targets) {
-                    delegate.didReceivedNotification(id, args);
-                }
-            }
-        });
     }
 }

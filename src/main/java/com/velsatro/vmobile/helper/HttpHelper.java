@@ -1,8 +1,8 @@
 package com.velsatro.vmobile.helper;
 
-import com.google.gson.Gson;
 import com.velsatro.vmobile.Constant;
 import com.velsatro.vmobile.VMApplication;
+import com.velsatro.vmobile.api.to.To;
 import com.velsatro.vmobile.api.to.auth.UserSession;
 
 import org.apache.http.HttpEntity;
@@ -149,7 +149,7 @@ public final class HttpHelper {
 	 * Parâmetros externos da sessão em JSON, valor do header extprops.
 	 */
 	public static String getExtPropsJson() {
-		return new Gson().toJson(UserSession.getInstance().getExternalParams());
+		return To.getGson().toJson(UserSession.getInstance().getExternalParams());
 	}
 
 	private static Hashtable<String, String> getHeaders(Hashtable<String, String> headers) {

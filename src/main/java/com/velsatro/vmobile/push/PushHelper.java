@@ -6,12 +6,11 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 
 import com.velsatro.vmobile.Constant;
 import com.velsatro.vmobile.R;
+import com.velsatro.vmobile.VMApplication;
 import com.velsatro.vmobile.api.to.notification.PushMessage;
 import com.velsatro.vmobile.helper.SharedPreferencesHelper;
 import com.velsatro.vmobile.ui.Splash;
@@ -41,13 +40,11 @@ public class PushHelper {
 	private static final int NOTIFICATION_ID = 1;
 
 	private Context context;
-	private Handler handler;
 	private OnRegisterCallback onRegisterCallback;
 	private PushHelperListener pushHelperListener;
 
 	public PushHelper(Context context) {
 		this.context = context;
-		this.handler = new Handler(Looper.getMainLooper());
 	}
 
 	public void setOnRegisterCallback(OnRegisterCallback onRegisterCallback) {
@@ -93,7 +90,7 @@ public class PushHelper {
 		SharedPreferencesHelper.write(context, context.getString(R.string.shared_prefs_name),
 				Constant.SharedPreferences.PUSH_MESSAGE, pushJson);
 		showNotification(pushMessage);
-		handler.post(new Runnable() {
+		VMApplication.applicationHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (pushHelperListener != null) {

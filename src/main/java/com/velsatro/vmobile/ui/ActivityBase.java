@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
@@ -21,6 +20,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.velsatro.vmobile.R;
+import com.velsatro.vmobile.VMApplication;
 import com.velsatro.vmobile.api.task.TaskInit;
 import com.velsatro.vmobile.api.task.TaskResponse;
 import com.velsatro.vmobile.api.task.TaskResult;
@@ -62,7 +62,6 @@ public class ActivityBase extends AppCompatActivity {
 	public ValueCallback<Uri> mUM;
 	public String mCameraPhotoPath;
 
-	private final Handler handler = new Handler(Looper.getMainLooper());
 	private ProgressDialog progressDialog;
 	private PermissionListener calendarPermissionListener;
 
@@ -74,7 +73,7 @@ public class ActivityBase extends AppCompatActivity {
 	}
 
 	public Handler getHandler() {
-		return handler;
+		return VMApplication.applicationHandler;
 	}
 
 	public void hideActionBar() {

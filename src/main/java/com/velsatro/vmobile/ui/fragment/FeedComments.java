@@ -19,7 +19,6 @@ import com.velsatro.vmobile.api.task.TaskResponse;
 import com.velsatro.vmobile.api.task.TaskResult;
 import com.velsatro.vmobile.api.task.feed.CommentFeedTask;
 import com.velsatro.vmobile.api.task.feed.GetFeedCommentsTask;
-import com.velsatro.vmobile.api.to.auth.ContextResponse;
 import com.velsatro.vmobile.api.to.auth.UserContext;
 import com.velsatro.vmobile.api.to.auth.UserCredentials;
 import com.velsatro.vmobile.api.to.feed.Comment;
@@ -40,7 +39,6 @@ import java.util.List;
 public class FeedComments extends UserFeeds {
 
     public static final String PARAM_SELECTED_FEED = "PARAM_SELECTED_FEED";
-    private ContextResponse.EducationalContext educationalContext;
     private ListView listView;
     private EditText edtComment;
     private Feeds selectedFeed;
@@ -59,8 +57,7 @@ public class FeedComments extends UserFeeds {
         View rootView = inflater.inflate(R.layout.feed_comments, container, false);
 
         credentials = ((Home) getActivity()).getCredentials();
-        educationalContext = ((Home) getActivity()).getCurrentContext();
-        userContext = new UserContext(educationalContext);
+        userContext = new UserContext(((Home) getActivity()).getCurrentContext());
         selectedFeed = Feeds.createByJson(getArguments().getString(PARAM_SELECTED_FEED), Feeds.class);
 
         listView = (ListView) rootView.findViewById(R.id.feed_comments_list);

@@ -14,6 +14,8 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.velsatro.vmobile.util.Util;
+
 /**
  * Panel of emoji shown in place of the keyboard by the chat screen. Tapping an emoji hands its text
  * to the listener; the bottom button asks the listener to erase one character.
@@ -48,7 +50,7 @@ public class EmojiView extends LinearLayout {
 		setBackgroundColor(Color.rgb(0xEE, 0xEE, 0xEE));
 
 		grid = new GridView(context);
-		grid.setColumnWidth(dp(48));
+		grid.setColumnWidth(Util.GetPixelFromDips(48));
 		grid.setNumColumns(GridView.AUTO_FIT);
 		grid.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 		grid.setGravity(Gravity.CENTER);
@@ -87,10 +89,6 @@ public class EmojiView extends LinearLayout {
 		grid.invalidateViews();
 	}
 
-	private int dp(int value) {
-		return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
-	}
-
 	private class EmojiAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
@@ -114,7 +112,7 @@ public class EmojiView extends LinearLayout {
 				cell = new TextView(getContext());
 				cell.setGravity(Gravity.CENTER);
 				cell.setTextSize(TypedValue.COMPLEX_UNIT_SP, 26);
-				cell.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, dp(48)));
+				cell.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, Util.GetPixelFromDips(48)));
 			}
 			cell.setText(EMOJI[position]);
 			return cell;

@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.velsatro.vmobile.R;
 
+import com.velsatro.vmobile.util.Util;
+
 /**
  * Button of Home's bottom tab bar: an icon over a title, with a count badge in the top corner.
  * Selecting it passes the selected state to the icon and title, which take
@@ -55,7 +57,7 @@ public class MenuButton extends FrameLayout {
 
 		icon = new ImageView(context);
 		icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		content.addView(icon, new LinearLayout.LayoutParams(dp(24), dp(24)));
+		content.addView(icon, new LinearLayout.LayoutParams(Util.GetPixelFromDips(24), Util.GetPixelFromDips(24)));
 
 		title = new CustomTextView(context);
 		title.setGravity(Gravity.CENTER);
@@ -78,21 +80,17 @@ public class MenuButton extends FrameLayout {
 		badge.setTextColor(Color.WHITE);
 		badge.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
 		badge.setGravity(Gravity.CENTER);
-		badge.setMinWidth(dp(16));
-		badge.setPadding(dp(3), 0, dp(3), 0);
+		badge.setMinWidth(Util.GetPixelFromDips(16));
+		badge.setPadding(Util.GetPixelFromDips(3), 0, Util.GetPixelFromDips(3), 0);
 		GradientDrawable badgeBackground = new GradientDrawable();
 		badgeBackground.setColor(Color.RED);
-		badgeBackground.setCornerRadius(dp(8));
+		badgeBackground.setCornerRadius(Util.GetPixelFromDips(8));
 		badge.setBackgroundDrawable(badgeBackground);
-		LayoutParams badgeParams = new LayoutParams(LayoutParams.WRAP_CONTENT, dp(16), Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-		badgeParams.leftMargin = dp(16);
-		badgeParams.topMargin = dp(2);
+		LayoutParams badgeParams = new LayoutParams(LayoutParams.WRAP_CONTENT, Util.GetPixelFromDips(16), Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+		badgeParams.leftMargin = Util.GetPixelFromDips(16);
+		badgeParams.topMargin = Util.GetPixelFromDips(2);
 		addView(badge, badgeParams);
 		badge.setVisibility(View.GONE);
-	}
-
-	private int dp(int value) {
-		return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
 	}
 
 	public void setIconDrawable(Drawable drawable) {
