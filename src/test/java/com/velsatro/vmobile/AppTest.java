@@ -1,10 +1,11 @@
 package com.velsatro.vmobile;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,8 +14,11 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.velsatro.vmobile.api.to.auth.UserSession;
 import com.velsatro.vmobile.ui.Home;
 import com.velsatro.vmobile.ui.Login;
@@ -28,11 +32,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import stubserver.StubServer;
 
@@ -85,7 +97,7 @@ public abstract class AppTest {
 		return f.get(null);
 	}
 
-	private static void clearStatic(Class<?> type, String field) throws Exception {
+	protected static void clearStatic(Class<?> type, String field) throws Exception {
 		java.lang.reflect.Field f = type.getDeclaredField(field);
 		f.setAccessible(true);
 		f.set(null, null);
@@ -115,11 +127,18 @@ public abstract class AppTest {
 		return controller.setup().get();
 	}
 
+	/** The next screen that an activity started (permission requests passed over), or null. */
+	public static Intent nextStarted(Activity from) {
+		Intent next;
+		while ((next = shadowOf(from).getNextStartedActivity()) != null)
+			if (next.getComponent() != null)
+				return next;
+		return null;
+	}
+
 	/** Starts the activity that the given one started next (permission requests passed over). */
 	public static Activity followStarted(Activity from) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		while (next != null && next.getComponent() == null)
-			next = shadowOf(from).getNextStartedActivity();
+		Intent next = nextStarted(from);
 		if (next == null)
 			return null;
 		try {
@@ -164,14 +183,19 @@ public abstract class AppTest {
 
 	/** Signs in through the form of a Login already on screen and returns the Home that it starts. */
 	public static Home signIn(Login form, int tab, String login, String password) {
-		form.findViewById(tab).performClick();
-		((EditText) form.findViewById(R.id.login_edt_login)).setText(login);
-		((EditText) form.findViewById(R.id.login_edt_pass)).setText(password);
-		form.findViewById(R.id.login_btn_enter).performClick();
+		fillSignIn(form, tab, login, password);
 		waitUntil(() -> shadowOf(form).peekNextStartedActivity() != null);
 		Home home = (Home) followStarted(form);
 		idle();
 		return home;
+	}
+
+	/** Fills Login's form on screen (tab, login and password) and taps enter. */
+	public static void fillSignIn(Activity form, int tab, String login, String password) {
+		form.findViewById(tab).performClick();
+		((EditText) form.findViewById(R.id.login_edt_login)).setText(login);
+		((EditText) form.findViewById(R.id.login_edt_pass)).setText(password);
+		form.findViewById(R.id.login_btn_enter).performClick();
 	}
 
 	/** Starts the app again from Splash, past the screens and requests that it started before. */
@@ -181,17 +205,25 @@ public abstract class AppTest {
 		return startApp();
 	}
 
-	/** Opens More from Home's menu and taps one of its items. */
+	/** Opens More from Home's menu, waits for it and taps one of its items. */
 	public static void openFromMore(Home home, int item) {
 		home.findViewById(R.id.home_btn_more).performClick();
 		idle();
-		assertTrue(shown(home) instanceof MoreItems);
+		waitUntil(() -> shown(home) instanceof MoreItems && shown(home).getView() != null);
 		home.findViewById(item).performClick();
 	}
 
 	/** A row as the list's adapter draws it (also rows beyond the screen). */
 	public static View row(AdapterView<?> list, int position) {
 		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** The position of the first row (as row draws it) that shows the text. */
+	public static int positionOf(AdapterView<?> list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (texts(row(list, i)).contains(text))
+				return i;
+		throw new AssertionError("no row shows " + text);
 	}
 
 	/** The texts of all the rows of a list, in order. */
@@ -203,6 +235,19 @@ public abstract class AppTest {
 		return out;
 	}
 
+	/** The first view of a tree, depth first from the root itself, that the test accepts; null when none. */
+	public static View find(View root, Predicate<View> test) {
+		if (test.test(root))
+			return root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = find(((ViewGroup) root).getChildAt(i), test);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
 	/** The text of a TextView under a view. */
 	public static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
@@ -212,6 +257,22 @@ public abstract class AppTest {
 	public static String message(Dialog dialog) {
 		TextView view = (TextView) dialog.findViewById(android.R.id.message);
 		return view == null ? "" : view.getText().toString();
+	}
+
+	/** The dialog shown last (progress dialogs aside), once it shows. */
+	public static Dialog waitForDialog() {
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Answers the dialog that asks for the additional (AVA) credentials, once it shows. */
+	public static void answerAdditionalAuth(String user, String password) {
+		waitUntil(() -> waitForDialog().findViewById(R.id.additional_auth_user) != null);
+		Dialog dialog = waitForDialog();
+		((EditText) dialog.findViewById(R.id.additional_auth_user)).setText(user);
+		((EditText) dialog.findViewById(R.id.additional_auth_password)).setText(password);
+		((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	/** Lets the main looper and the background tasks run for a moment. */
@@ -234,5 +295,49 @@ public abstract class AppTest {
 
 	protected static UserSession session() {
 		return UserSession.getInstance();
+	}
+
+	// ------------------------------------------------------------------ the stub server
+
+	/**
+	 * A call to the stub server under a session token (none when null), with extra headers as
+	 * name, value pairs; the JSON that it answers, or null on a status other than 200.
+	 */
+	protected JsonElement http(String method, String path, String token, String body, String... headers) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + server.getPort() + path).openConnection();
+		c.setRequestMethod(method);
+		if (token != null)
+			c.setRequestProperty("tk", token);
+		for (int i = 0; i < headers.length; i += 2)
+			c.setRequestProperty(headers[i], headers[i + 1]);
+		if (body != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("content-type", "application/json; charset=utf-8");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		if (c.getResponseCode() != 200)
+			return null;
+		try (InputStream in = c.getInputStream()) {
+			return JsonParser.parseString(new String(readAll(in), StandardCharsets.UTF_8));
+		}
+	}
+
+	/** The session token of a user who signs in on the stub server with a login, password and person type. */
+	protected String token(String login, String password, String type) throws Exception {
+		String pwd = Base64.getEncoder().encodeToString(password.getBytes(StandardCharsets.UTF_8));
+		return http("GET", "/RESTfulServices.svc/user/auth?l=" + type, null, null, "vmu", login, "vmp", pwd)
+				.getAsJsonObject().get("Token").getAsString();
+	}
+
+	/** All that a stream holds. */
+	public static byte[] readAll(InputStream in) throws Exception {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		int n;
+		while ((n = in.read(buf)) != -1)
+			out.write(buf, 0, n);
+		return out.toByteArray();
 	}
 }

@@ -28,14 +28,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 /**
@@ -47,7 +45,6 @@ public class LibraryTest extends AppTest {
 
 	private Home home;
 
-	/** LibrarySearch keeps the chosen search argument in a static field; each test starts afresh. */
 	// ------------------------------------------------------------------ LibraryStart
 
 	@Test
@@ -324,24 +321,12 @@ public class LibraryTest extends AppTest {
 
 	/** Another reader books a title through the server's endpoints; returns the HTTP status. */
 	private int bookAs(String login, String password, String personType, String titleId) throws Exception {
-		String host = "http://localhost:" + server.getPort();
-		HttpURLConnection auth = (HttpURLConnection) new URL(host + "/RESTfulServices.svc/user/auth?l=" + personType).openConnection();
-		auth.setRequestProperty("vmu", login);
-		auth.setRequestProperty("vmp", Base64.getEncoder().encodeToString(password.getBytes(StandardCharsets.UTF_8)));
-		String token = new org.json.JSONObject(read(auth.getInputStream())).getString("Token");
-		HttpURLConnection book = (HttpURLConnection) new URL(host + "/api/library/copies/catch?l=" + personType).openConnection();
+		String token = token(login, password, personType);
+		HttpURLConnection book = (HttpURLConnection) new URL("http://localhost:" + server.getPort() + "/api/library/copies/catch?l=" + personType).openConnection();
 		book.setRequestMethod("POST");
 		book.setDoOutput(true);
 		book.setRequestProperty("tk", token);
 		book.getOutputStream().write(("{\"TitleId\":\"" + titleId + "\"}").getBytes(StandardCharsets.UTF_8));
 		return book.getResponseCode();
-	}
-
-	private static String read(InputStream in) throws Exception {
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;)
-			out.write(buffer, 0, n);
-		return new String(out.toByteArray(), StandardCharsets.UTF_8);
 	}
 }

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.support.v7.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -32,7 +30,6 @@ import com.velsatro.vmobile.ui.fragment.Search;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -242,9 +239,7 @@ public class LoginTest extends AppTest {
 
 	/** A new process: the app's session singleton is read again from what the device stored. */
 	private static void restartProcess() throws Exception {
-		java.lang.reflect.Field f = UserSession.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
+		clearStatic(UserSession.class, "instance");
 	}
 
 	/** Starts the activity of the given class that the app started last, past other intents (permission requests). */
@@ -254,21 +249,6 @@ public class LoginTest extends AppTest {
 			if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName()))
 				return launch(type, next);
 		throw new AssertionError("not started: " + type.getSimpleName());
-	}
-
-	/** The dialog shown last (progress dialogs aside), once it shows. */
-	private static Dialog waitForDialog() {
-		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
-		return ShadowDialog.getLatestDialog();
-	}
-
-	private void answerAdditionalAuth(String user, String password) {
-		waitUntil(() -> waitForDialog().findViewById(R.id.additional_auth_user) != null);
-		Dialog dialog = waitForDialog();
-		((EditText) dialog.findViewById(R.id.additional_auth_user)).setText(user);
-		((EditText) dialog.findViewById(R.id.additional_auth_password)).setText(password);
-		((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	/** The status of the server's mydevice call for a device token under a session token. */

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
@@ -19,11 +18,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -96,8 +93,8 @@ public class ProfileTest extends AppTest {
 
 	@Test
 	public void profileShowsTheUserAndUploadsACroppedPhoto() throws Exception {
-		Home home = more("aluno", "aluno123", R.id.buttonAluno);
-		home.findViewById(R.id.more_items_profile_container).performClick();
+		Home home = signIn(R.id.buttonAluno, "aluno", "aluno123");
+		openFromMore(home, R.id.more_items_profile_container);
 		waitUntil(() -> shown(home) instanceof Profile && shown(home).getView() != null
 				&& texts(shown(home).getView()).contains("Ana Clara Souza"));
 		assertTrue(get("/api/user/profile?l=2&photoSource=Feed").contains("/api/photo/aluno/system"));
@@ -127,18 +124,16 @@ public class ProfileTest extends AppTest {
 
 	@Test
 	public void walletShowsTheStudentAndItsQrFromMoreAndFromLogin() {
-		Home home = more("aluno", "aluno123", R.id.buttonAluno);
-		home.findViewById(R.id.more_items_wallet).performClick();
+		Home home = signIn(R.id.buttonAluno, "aluno", "aluno123");
+		openFromMore(home, R.id.more_items_wallet);
 		idle();
 		assertTrue(shown(home) instanceof WalletFragment);
 		View wallet = shown(home).getView();
 		assertTrue(texts(wallet).toString(), texts(wallet).contains("20230001 - Ana Clara Souza"));
 		assertTrue(((ImageView) wallet.findViewById(R.id.qrImage)).getDrawable() instanceof BitmapDrawable);
 
-		home.findViewById(R.id.home_btn_more).performClick();
-		idle();
 		// signed out, Login offers the wallet of the saved session
-		home.findViewById(R.id.more_items_logoff_container).performClick();
+		openFromMore(home, R.id.more_items_logoff_container);
 		waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
 		while (shadowOf(home).peekNextStartedActivity() != null && shadowOf(home).peekNextStartedActivity().getComponent() == null)
 			shadowOf(home).getNextStartedActivity(); // the permission requests
@@ -154,14 +149,12 @@ public class ProfileTest extends AppTest {
 
 	/** Opens a message of the "Pesquisas" messages with the dialog's "Abrir", as Home does from the list. */
 	private static Home openPesquisasMessage(String title) {
-		Home home = more("aluno", "aluno123", R.id.buttonAluno);
-		home.findViewById(R.id.more_items_notifications_container).performClick();
+		Home home = signIn(R.id.buttonAluno, "aluno", "aluno123");
+		openFromMore(home, R.id.more_items_notifications_container);
 		waitUntil(() -> shown(home).getView() != null && texts(shown(home).getView()).contains("Pesquisas"));
 		click((ListView) shown(home).getView().findViewById(R.id.notifications_list), "Pesquisas");
 		waitUntil(() -> shown(home).getView() != null && texts(shown(home).getView()).contains(title));
 		click((ListView) shown(home).getView().findViewById(R.id.notification_list_list), title);
-		while (shadowOf(home).peekNextStartedActivity() != null && shadowOf(home).peekNextStartedActivity().getComponent() == null)
-			shadowOf(home).getNextStartedActivity(); // the permission requests
 		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		return home;
@@ -176,15 +169,9 @@ public class ProfileTest extends AppTest {
 	}
 
 	private static void click(ListView list, String text) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (texts(row).contains(text)) {
-				list.performItemClick(row, i, list.getAdapter().getItemId(i));
-				idle();
-				return;
-			}
-		}
-		throw new AssertionError(text + " not in " + list);
+		int i = positionOf(list, text);
+		list.performItemClick(row(list, i), i, list.getAdapter().getItemId(i));
+		idle();
 	}
 
 	@Test
@@ -210,23 +197,13 @@ public class ProfileTest extends AppTest {
 		for (int i = 0; i < answers.getAdapter().getCount(); i++) {
 			answers.setSelection(i);
 			idle();
-			CheckBox found = optionCheck((View) answers, option);
-			if (found != null)
-				return found;
+			View description = find(answers, v -> v.getId() == R.id.survey_answer_option_description
+					&& option.equals(((TextView) v).getText().toString())
+					&& ((View) v.getParent()).findViewById(R.id.survey_answer_check_option) != null);
+			if (description != null)
+				return ((View) description.getParent()).findViewById(R.id.survey_answer_check_option);
 		}
 		throw new AssertionError(option + " not in " + texts(answers));
-	}
-
-	private static CheckBox optionCheck(View root, String option) {
-		if (root.getId() == R.id.survey_answer_option_description && option.equals(((TextView) root).getText().toString()))
-			return ((View) root.getParent()).findViewById(R.id.survey_answer_check_option);
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				CheckBox found = optionCheck(((ViewGroup) root).getChildAt(i), option);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	@Test
@@ -300,8 +277,8 @@ public class ProfileTest extends AppTest {
 
 	@Test
 	public void moreOpensTheCustomSurveyPage() {
-		Home home = more("aluno", "aluno123", R.id.buttonAluno);
-		shown(home).getView().findViewById(R.id.more_items_survey_container).performClick();
+		Home home = signIn(R.id.buttonAluno, "aluno", "aluno123");
+		openFromMore(home, R.id.more_items_survey_container);
 		idle();
 		assertTrue(shown(home) instanceof ExternalWebAccess1);
 		WebView web = shown(home).getView().findViewById(R.id.webView);
@@ -310,8 +287,8 @@ public class ProfileTest extends AppTest {
 
 	@Test
 	public void moodleWithoutItsAppOpensTheStorePage() {
-		Home home = more("aluno", "aluno123", R.id.buttonAluno);
-		shown(home).getView().findViewById(R.id.more_items_moodle_access_container).performClick();
+		Home home = signIn(R.id.buttonAluno, "aluno", "aluno123");
+		openFromMore(home, R.id.more_items_moodle_access_container);
 		idle();
 		Intent store = shadowOf(home).getNextStartedActivity();
 		assertNotNull(store);
@@ -321,14 +298,10 @@ public class ProfileTest extends AppTest {
 	@Test
 	@Config(shadows = PostRecordingWebView.class)
 	public void moreWebAccessPostsTheSessionTokenToTheLms() {
-		Home home = more("aluno", "aluno123", R.id.buttonAluno);
-		shown(home).getView().findViewById(R.id.more_items_web_access_container).performClick();
+		Home home = signIn(R.id.buttonAluno, "aluno", "aluno123");
+		openFromMore(home, R.id.more_items_web_access_container);
 		// the AVA credentials first (Vm-LmsAuthRequired)
-		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.additional_auth_user) != null);
-		android.support.v7.app.AlertDialog ava = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-		((EditText) ava.findViewById(R.id.additional_auth_user)).setText("aluno");
-		((EditText) ava.findViewById(R.id.additional_auth_password)).setText("ava2025");
-		ava.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		answerAdditionalAuth("aluno", "ava2025");
 		PostRecordingWebView web = posted(home);
 		assertEquals(home.getString(R.string.external_web_access_url_1), web.postedUrl);
 		assertEquals("token=Verga " + session().getUserCredentials().getToken(), web.postedData);

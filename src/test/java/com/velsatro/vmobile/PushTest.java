@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -38,13 +37,6 @@ import com.velsatro.vmobile.ui.widget.MenuButton;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 public class PushTest extends AppTest {
 
@@ -211,8 +203,7 @@ public class PushTest extends AppTest {
 	// --- navigation as a user does it
 
 	private static PushNotification openNotifications(Home home) {
-		MoreItems more = openMore(home);
-		more.getView().findViewById(R.id.more_items_notifications_container).performClick();
+		openFromMore(home, R.id.more_items_notifications_container);
 		PushNotification f = waitShown(home, PushNotification.class);
 		ListView list = (ListView) f.getView().findViewById(R.id.notifications_list);
 		waitUntil(() -> list.getAdapter() != null);
@@ -228,8 +219,7 @@ public class PushTest extends AppTest {
 	}
 
 	private static PushSettings openSettings(Home home) {
-		MoreItems more = openMore(home);
-		more.getView().findViewById(R.id.more_items_profile_container).performClick();
+		openFromMore(home, R.id.more_items_profile_container);
 		Profile profile = waitShown(home, Profile.class);
 		ListView list = (ListView) profile.getView().findViewById(R.id.profile_info_list);
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
@@ -257,20 +247,6 @@ public class PushTest extends AppTest {
 		return home[0];
 	}
 
-	/** The next screen started (skipping permission requests), or null. */
-	private static Intent nextStarted(Activity activity) {
-		Intent next;
-		while ((next = shadowOf(activity).getNextStartedActivity()) != null)
-			if (next.getComponent() != null)
-				return next;
-		return null;
-	}
-
-	private static MoreItems openMore(Home home) {
-		home.findViewById(R.id.home_btn_more).performClick();
-		return waitShown(home, MoreItems.class);
-	}
-
 	private static <T> T waitShown(Home home, Class<T> type) {
 		waitUntil(() -> type.isInstance(shown(home)) && shown(home).getView() != null);
 		return type.cast(shown(home));
@@ -284,7 +260,7 @@ public class PushTest extends AppTest {
 
 	private JsonObject myDevice(String token) throws Exception {
 		String bundle = VMApplication.getInstance().getString(R.string.bundle_id);
-		JsonElement e = call("GET", "/vpnservice.svc/mydevice?bundle=" + bundle + "&token=" + token, null);
+		JsonElement e = http("GET", "/vpnservice.svc/mydevice?bundle=" + bundle + "&token=" + token, session().getUserCredentials().getToken(), null);
 		return e == null ? null : e.getAsJsonObject();
 	}
 
@@ -297,7 +273,8 @@ public class PushTest extends AppTest {
 
 	/** The signed-in user's message with this id, or null when the server has none. */
 	private JsonObject message(int id) throws Exception {
-		JsonArray all = call("GET", "/vpnservice.svc/mymessages?token=" + VMApplication.getInstance().getPushHelper().getToken(), null).getAsJsonArray();
+		JsonArray all = http("GET", "/vpnservice.svc/mymessages?token=" + VMApplication.getInstance().getPushHelper().getToken(),
+				session().getUserCredentials().getToken(), null).getAsJsonArray();
 		for (JsonElement e : all)
 			if (e.getAsJsonObject().get("Id").getAsInt() == id)
 				return e.getAsJsonObject();
@@ -314,25 +291,6 @@ public class PushTest extends AppTest {
 		body.addProperty("PushCategoryId", category);
 		body.addProperty("Alert", alert);
 		body.add("Payload", payload);
-		return call("POST", "/vpnservice.svc/sendpush", body.toString()).getAsJsonObject();
-	}
-
-	/** A call with the session's token; null on a status other than 200. */
-	private JsonElement call(String method, String path, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + server.getPort() + path).openConnection();
-		c.setRequestMethod(method);
-		c.setRequestProperty("tk", session().getUserCredentials().getToken());
-		if (body != null) {
-			c.setDoOutput(true);
-			c.setRequestProperty("content-type", "application/json; charset=utf-8");
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		if (c.getResponseCode() != 200)
-			return null;
-		try (InputStream in = c.getInputStream()) {
-			return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8));
-		}
+		return http("POST", "/vpnservice.svc/sendpush", session().getUserCredentials().getToken(), body.toString()).getAsJsonObject();
 	}
 }

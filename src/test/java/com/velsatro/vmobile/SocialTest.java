@@ -18,7 +18,6 @@ import android.widget.ListView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.velsatro.vmobile.api.to.chat.Messages;
 import com.velsatro.vmobile.ui.Home;
 import com.velsatro.vmobile.ui.ImageViewer;
@@ -38,16 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.List;
-import java.util.Scanner;
 
 public class SocialTest extends AppTest {
 
@@ -67,42 +59,20 @@ public class SocialTest extends AppTest {
 
 	/** The position of the feed row that shows a title. */
 	private static int feedRow(Home home, String title) {
-		ListView list = list(home, R.id.user_feeds_list);
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (texts(row(list, i)).contains(title))
-				return i;
-		throw new AssertionError("no feed " + title);
+		return positionOf(list(home, R.id.user_feeds_list), title);
 	}
 
-	/** Calls the stub server as a user who signed in there with a login, password and type. */
-	private String token(String login, String password, String type) throws Exception {
-		String pwd = Base64.getEncoder().encodeToString(password.getBytes(StandardCharsets.UTF_8));
-		return http("GET", "/RESTfulServices.svc/user/auth?l=" + type, null, null, "vmu", login, "vmp", pwd)
-				.get("Token").getAsString();
-	}
-
-	private JsonObject http(String method, String path, String token, String body, String... headers) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + path).openConnection();
-		c.setRequestMethod(method);
-		if (token != null)
-			c.setRequestProperty("tk", token);
-		for (int i = 0; i < headers.length; i += 2)
-			c.setRequestProperty(headers[i], headers[i + 1]);
-		if (body != null) {
-			c.setDoOutput(true);
-			c.setRequestProperty("content-type", "application/json; charset=utf-8");
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-			return JsonParser.parseString(s.next()).getAsJsonObject();
-		}
+	/** The stub server's answer to a call under a session token, which must be a JSON object sent with 200. */
+	private JsonObject json(String method, String path, String token, String body) throws Exception {
+		JsonElement answer = http(method, path, token, body);
+		if (answer == null)
+			throw new AssertionError(method + " " + path + " not answered with 200");
+		return answer.getAsJsonObject();
 	}
 
 	private JsonObject alunoFeed(int id) throws Exception {
 		String tk = session().getUserCredentials().getToken();
-		for (JsonElement e : http("GET", "/api/feed?l=2", tk, null).getAsJsonArray("Feeds"))
+		for (JsonElement e : json("GET", "/api/feed?l=2", tk, null).getAsJsonArray("Feeds"))
 			if (e.getAsJsonObject().get("Id").getAsInt() == id)
 				return e.getAsJsonObject();
 		throw new AssertionError("no feed " + id);
@@ -193,7 +163,7 @@ public class SocialTest extends AppTest {
 		assertEquals("", ((EditText) screen.findViewById(R.id.feed_comments_edit)).getText().toString());
 
 		String tk = session().getUserCredentials().getToken();
-		JsonArray items = http("GET", "/api/feed/comments?l=2&feedid=3", tk, null).getAsJsonArray("Items");
+		JsonArray items = json("GET", "/api/feed/comments?l=2&feedid=3", tk, null).getAsJsonArray("Items");
 		assertEquals("Quando será a próxima feira?", items.get(2).getAsJsonObject().get("Comment").getAsString());
 	}
 
@@ -219,8 +189,8 @@ public class SocialTest extends AppTest {
 		AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(chooser.isShowing());
 		ListView apps = chooser.getListView();
-		assertEquals("Correio", texts(apps.getAdapter().getView(0, null, apps)).get(0));
-		apps.performItemClick(apps.getAdapter().getView(0, null, apps), 0, 0);
+		assertEquals("Correio", texts(row(apps, 0)).get(0));
+		apps.performItemClick(row(apps, 0), 0, 0);
 
 		Intent sent = shadowOf(home).getNextStartedActivity();
 		assertEquals("com.example.mail.Compose", sent.getComponent().getClassName());
@@ -231,7 +201,7 @@ public class SocialTest extends AppTest {
 	/** The id the server gives a new share: one past the shares it holds. */
 	private int nextShareId() throws Exception {
 		String tk = session().getUserCredentials().getToken();
-		return http("PUT", "/api/feed/shared?l=2", tk, "{\"feedId\":\"7\",\"ShareAppName\":\"test\"}")
+		return json("PUT", "/api/feed/shared?l=2", tk, "{\"feedId\":\"7\",\"ShareAppName\":\"test\"}")
 				.getAsJsonObject("Shared").get("Id").getAsInt();
 	}
 
@@ -344,7 +314,7 @@ public class SocialTest extends AppTest {
 		waitUntil(() -> shownMessages(home).contains("Professor, a prova é individual?"));
 
 		String prof = token("professor", "prof123", "3");
-		JsonArray messages = http("GET", "/api/chat/messages?l=3&roomid=1", prof, null).getAsJsonArray("Messages");
+		JsonArray messages = json("GET", "/api/chat/messages?l=3&roomid=1", prof, null).getAsJsonArray("Messages");
 		JsonObject last = messages.get(messages.size() - 1).getAsJsonObject();
 		assertEquals("Professor, a prova é individual?", last.get("Message").getAsString());
 		assertEquals("aluno", last.get("CreatedBy").getAsString());
@@ -354,7 +324,7 @@ public class SocialTest extends AppTest {
 	public void theTeachersMessageReachesTheOpenRoom() throws Exception {
 		Home home = openRoom();
 		String prof = token("professor", "prof123", "3");
-		http("PUT", "/api/chat/messages?l=3", prof, "{\"RoomId\":1,\"Type\":\"text\",\"Data\":\"A prova é individual.\"}");
+		json("PUT", "/api/chat/messages?l=3", prof, "{\"RoomId\":1,\"Type\":\"text\",\"Data\":\"A prova é individual.\"}");
 		waitUntil(() -> shownMessages(home).contains("A prova é individual."));
 	}
 
@@ -364,11 +334,11 @@ public class SocialTest extends AppTest {
 		// a typing signal goes with every tenth character
 		((EditText) shown(home).getView().findViewById(R.id.chat_messages_chat_edit_text1)).setText("Professor,");
 		String prof = token("professor", "prof123", "3");
-		waitUntil(() -> http("GET", "/api/chat/whoistyping?l=3&roomid=1", prof, null).has("User"));
-		assertEquals("Ana Clara Souza", http("GET", "/api/chat/whoistyping?l=3&roomid=1", prof, null)
+		waitUntil(() -> json("GET", "/api/chat/whoistyping?l=3&roomid=1", prof, null).has("User"));
+		assertEquals("Ana Clara Souza", json("GET", "/api/chat/whoistyping?l=3&roomid=1", prof, null)
 				.getAsJsonObject("User").get("Name").getAsString());
 
-		http("POST", "/api/chat/settyping?l=3", prof, "{\"Id\":1}");
+		json("POST", "/api/chat/settyping?l=3", prof, "{\"Id\":1}");
 		waitUntil(() -> "Carlos Mendes está digitando..".equals(text(shown(home).getView(), R.id.chat_messages_typing_title)));
 	}
 
@@ -389,7 +359,7 @@ public class SocialTest extends AppTest {
 				emoji = (EmojiView) v;
 		assertTrue(emoji != null);
 		GridView grid = (GridView) emoji.getChildAt(0);
-		grid.performItemClick(grid.getAdapter().getView(30, null, grid), 30, 30);
+		grid.performItemClick(row(grid, 30), 30, 30);
 		assertEquals("Obrigada \uD83D\uDC4D", edit.getText().toString());
 	}
 }

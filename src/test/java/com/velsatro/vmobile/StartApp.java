@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.EditText;
-
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -32,10 +30,7 @@ public class StartApp extends AppTest {
 		if (login != null && !login.isEmpty()) {
 			String person = System.getProperty("person", "student");
 			int tab = person.equals("teacher") ? R.id.buttonProfessor : person.equals("responsible") ? R.id.buttonResponsible : R.id.buttonAluno;
-			screen.findViewById(tab).performClick();
-			((EditText) screen.findViewById(R.id.login_edt_login)).setText(login);
-			((EditText) screen.findViewById(R.id.login_edt_pass)).setText(System.getProperty("password", ""));
-			screen.findViewById(R.id.login_btn_enter).performClick();
+			fillSignIn(screen, tab, login, System.getProperty("password", ""));
 			final Activity form = screen;
 			waitUntil(() -> shadowOf(form).peekNextStartedActivity() != null || form.isFinishing());
 			Activity next = followStarted(form);

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -170,12 +169,12 @@ public class TeachingTest extends AppTest {
 		assertEquals("", message.getText().toString());
 
 		ListView posts = (ListView) shown(home).getView().findViewById(R.id.school_class_posts_list);
-		View row = posts.getAdapter().getView(0, null, posts);
+		View row = row(posts, 0);
 		assertTrue(texts(row).contains("Prova de logaritmos na sexta-feira."));
 		row.performClick();
 		ListView receivers = waitForList(home, SchoolClassPostReceivers.class, R.id.school_posts_receivers_list);
 		assertEquals(5, receivers.getAdapter().getCount());
-		List<String> first = texts(receivers.getAdapter().getView(0, null, receivers));
+		List<String> first = texts(row(receivers, 0));
 		assertTrue(first.toString(), first.contains("Ana Clara Souza") && first.contains("Não Lida"));
 	}
 
@@ -215,21 +214,9 @@ public class TeachingTest extends AppTest {
 			if (texts(contexts.getChildAt(i)).contains(name))
 				target = contexts.getChildAt(i);
 		assertNotNull(name, target);
-		clickable(target).performClick();
+		find(target, View::hasOnClickListeners).performClick();
 		idle();
 		assertEquals(name, home.getCurrentContext().getContexto());
-	}
-
-	private static View clickable(View view) {
-		if (view.hasOnClickListeners())
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = clickable(((ViewGroup) view).getChildAt(i));
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	/** Selects step, sub-class and day on the attendance screen and waits for its students. */
@@ -267,7 +254,7 @@ public class TeachingTest extends AppTest {
 
 	/** The first check box (first school time) of a student's row. */
 	private static CheckBox presence(ListView students, String name) {
-		return firstCheck(row(students, name));
+		return (CheckBox) find(row(students, name), v -> v instanceof CheckBox);
 	}
 
 	private static CheckBox justified(ListView students, String name) {
@@ -275,24 +262,7 @@ public class TeachingTest extends AppTest {
 	}
 
 	private static View row(ListView students, String name) {
-		for (int i = 0; i < students.getAdapter().getCount(); i++) {
-			View row = students.getAdapter().getView(i, null, students);
-			if (texts(row).contains(name))
-				return row;
-		}
-		throw new AssertionError("no row for " + name);
-	}
-
-	private static CheckBox firstCheck(View view) {
-		if (view instanceof CheckBox)
-			return (CheckBox) view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				CheckBox found = firstCheck(((ViewGroup) view).getChildAt(i));
-				if (found != null)
-					return found;
-			}
-		return null;
+		return row(students, positionOf(students, name));
 	}
 
 	private static List<String> items(Spinner spinner) {
@@ -330,14 +300,5 @@ public class TeachingTest extends AppTest {
 		});
 		found[0].getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
-	}
-
-	private static byte[] readAll(InputStream in) throws Exception {
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) != -1)
-			out.write(buf, 0, n);
-		return out.toByteArray();
 	}
 }

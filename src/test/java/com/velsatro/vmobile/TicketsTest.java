@@ -45,7 +45,7 @@ public class TicketsTest extends AppTest {
 	/** Taps the ticket at the position and returns its detail screen. */
 	private View openDetail(int position) {
 		ListView list = openTickets();
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+		list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
 		waitUntil(() -> shown(home) instanceof IATicketDetail && shown(home).getView() != null);
 		return shown(home).getView();
 	}
@@ -62,12 +62,12 @@ public class TicketsTest extends AppTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
-	/** The message of the dialog on screen, or null. */
+	/** The message of the dialog on screen ("" when it has none), or null when none shows. */
 	private static String shownMessage() {
 		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog == null || !dialog.isShowing() || dialog.findViewById(android.R.id.message) == null)
+		if (dialog == null || !dialog.isShowing())
 			return null;
-		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+		return message(dialog);
 	}
 
 	@Test
@@ -77,12 +77,12 @@ public class TicketsTest extends AppTest {
 		assertEquals(5, status.getCount());
 		assertEquals("Todas", ((TextView) status.getSelectedView()).getText().toString());
 		assertEquals(4, list.getAdapter().getCount());
-		View first = list.getAdapter().getView(0, null, list);
+		View first = row(list, 0);
 		assertTrue(texts(first).containsAll(java.util.Arrays.asList("104236", "Histórico Escolar", "02/04/2025", "Aberta - aguardando análise")));
 
 		status.setSelection(3);
 		waitUntil(() -> list().getAdapter().getCount() == 1);
-		assertTrue(texts(list().getAdapter().getView(0, null, list())).contains("Declaração de Matrícula"));
+		assertTrue(texts(row(list(), 0)).contains("Declaração de Matrícula"));
 	}
 
 	@Test
@@ -126,7 +126,7 @@ public class TicketsTest extends AppTest {
 		shown(home).getView().findViewById(R.id.btn_add_ticket).performClick();
 		waitUntil(() -> shown(home) instanceof IARequestGroups && shown(home).getView() != null);
 		ExpandableListView groups = (ExpandableListView) shown(home).getView().findViewById(R.id.ia_request_group_list);
-		groups.performItemClick(groups.getAdapter().getView(flatPosition, null, groups), flatPosition, groups.getAdapter().getItemId(flatPosition));
+		groups.performItemClick(row(groups, flatPosition), flatPosition, groups.getAdapter().getItemId(flatPosition));
 		waitUntil(() -> shown(home) instanceof IARequest && shown(home).getView() != null);
 		return shown(home).getView();
 	}
