@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 
 import stubserver.StubServer;
@@ -57,14 +58,29 @@ public abstract class AppTest {
 
 	protected StubServer server;
 
+	/** The background tasks of this test that have not run yet. */
+	private static AtomicInteger pending;
+
 	/** The activities that the test started, ended with it so that none polls into the next. */
 	private static final List<ActivityController<?>> launched = new ArrayList<>();
 
 	@Before
 	public void startServer() throws Exception {
 		// A fresh serial executor, as a fresh process has: a task that an earlier test left
-		// waiting on its server can't hold up this test's tasks.
-		android.os.AsyncTask.setDefaultExecutor(java.util.concurrent.Executors.newSingleThreadExecutor());
+		// waiting on its server can't hold up this test's tasks. It counts the tasks not yet run.
+		java.util.concurrent.ExecutorService serial = java.util.concurrent.Executors.newSingleThreadExecutor();
+		AtomicInteger count = new AtomicInteger();
+		pending = count;
+		android.os.AsyncTask.setDefaultExecutor(task -> {
+			count.incrementAndGet();
+			serial.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					count.decrementAndGet();
+				}
+			});
+		});
 		server = StubServer.start(8088);
 	}
 
@@ -273,6 +289,14 @@ public abstract class AppTest {
 		((EditText) dialog.findViewById(R.id.additional_auth_user)).setText(user);
 		((EditText) dialog.findViewById(R.id.additional_auth_password)).setText(password);
 		((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** Waits until the background tasks have run and the screens have taken their results. */
+	public static void settle() {
+		do {
+			waitUntil(() -> pending.get() == 0);
+			idle();
+		} while (pending.get() != 0);
 	}
 
 	/** Lets the main looper and the background tasks run for a moment. */

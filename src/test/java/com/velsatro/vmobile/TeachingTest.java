@@ -249,6 +249,9 @@ public class TeachingTest extends AppTest {
 		Adapter before = students.getAdapter();
 		days.setSelection(items(days).indexOf(day));
 		waitUntil(() -> students.getVisibility() == View.VISIBLE && students.getAdapter() != before);
+		// Robolectric's spinner reports the selection at setSelection and again at the next layout,
+		// so the students load twice: the list shows the last answer.
+		settle();
 		return students;
 	}
 
