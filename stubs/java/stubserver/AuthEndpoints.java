@@ -148,10 +148,13 @@ public final class AuthEndpoints implements Endpoints {
 
 	/** Answers {Success, Error, ErrorDetailed, Parameters: {flag: "1"/"0"/text}}, "{server}" made this server's address. */
 	private void systemParameters(Call call) throws Exception {
-		call.user();
+		Store.User user = call.user();
 		JsonObject result = Call.success();
 		result.addProperty("ErrorDetailed", "");
 		JsonObject parameters = call.store().systemParameters();
+		// The wallet is the student's card: on only for a student's session.
+		if (!user.getPersonType().equals("2"))
+			parameters.addProperty("Vm-MnuWalletEnabled", "0");
 		for (String name : parameters.keySet()) {
 			// "{server}" in a value (the payloads' page addresses) stands for this server's address
 			parameters.addProperty(name, Store.string(parameters, name).replace("{server}", call.base()));

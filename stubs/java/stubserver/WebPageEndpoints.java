@@ -31,6 +31,7 @@ public final class WebPageEndpoints implements Endpoints {
 			{"/web/library-pearson", "Biblioteca Pearson"},
 			{"/web/careers", "Carreiras"},
 			{"/web/events", "Eventos"},
+			{"/web/courses", "Cursos"},
 			{"/timeline/web", "Timeline"},
 			{"/approval/timeline/web", "Timeline (homologação)"},
 			{"/library-web/reader", "Minha Biblioteca"},

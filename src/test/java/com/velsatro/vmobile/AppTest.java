@@ -99,6 +99,9 @@ public abstract class AppTest {
 		((java.util.Map<?, ?>) readStatic(android.support.v4.content.FileProvider.class, "sCache")).clear();
 		clearStatic(com.squareup.picasso.Picasso.class, "singleton");
 		com.velsatro.vmobile.ui.fragment.Principal.clear();
+		java.lang.reflect.Field background = com.velsatro.vmobile.ui.fragment.Principal.class.getDeclaredField("lastBgImageResId");
+		background.setAccessible(true);
+		background.setInt(null, R.drawable.bg_home);
 		com.velsatro.vmobile.ui.fragment.Search.clear();
 		java.lang.reflect.Field arg = com.velsatro.vmobile.ui.fragment.library.LibrarySearch.class.getDeclaredField("lastArgSelectecIndex");
 		arg.setAccessible(true);
@@ -141,6 +144,17 @@ public abstract class AppTest {
 		ActivityController<T> controller = intent == null ? Robolectric.buildActivity(type) : Robolectric.buildActivity(type, intent);
 		launched.add(controller);
 		return controller.setup().get();
+	}
+
+	/** Destroys the activities that have finished, as Android does after finish(). */
+	public static void destroyFinished() {
+		for (java.util.Iterator<ActivityController<?>> it = launched.iterator(); it.hasNext();) {
+			ActivityController<?> controller = it.next();
+			if (controller.get().isFinishing()) {
+				controller.pause().stop().destroy();
+				it.remove();
+			}
+		}
 	}
 
 	/** The next screen that an activity started (permission requests passed over), or null. */
@@ -200,7 +214,8 @@ public abstract class AppTest {
 	/** Signs in through the form of a Login already on screen and returns the Home that it starts. */
 	public static Home signIn(Login form, int tab, String login, String password) {
 		fillSignIn(form, tab, login, password);
-		waitUntil(() -> shadowOf(form).peekNextStartedActivity() != null);
+		// Login finishes once it has started Home (a permission request may stand before it)
+		waitUntil(form::isFinishing);
 		Home home = (Home) followStarted(form);
 		idle();
 		return home;

@@ -118,7 +118,36 @@ public class LoginTest extends AppTest {
 		assertRemembers((Login) restartApp(), R.id.buttonProfessor, "professor");
 	}
 
-	/** With login_openid_enabled (the mcc001 resources), Splash signs in through the sign-in activity. */
+	/** The coordinator's and the employee's tabs sign them in to Home. */
+	@Test
+	public void coordinatorAndEmployeeSignInThroughTheirTabs() {
+		Home home = signIn(R.id.buttonCordinator, "coordenador", "coord123");
+		assertTrue(texts(home.getWindow().getDecorView()).contains("Roberta Lima"));
+		assertEquals("7", session().getUserCredentials().getPersonType());
+
+		openFromMore(home, R.id.more_items_logoff_container);
+		waitUntil(home::isFinishing);
+		Home again = signIn((Login) started(Login.class), R.id.buttonEmploye, "funcionario", "func123");
+		assertTrue(texts(again.getWindow().getDecorView()).contains("José Pereira"));
+		assertEquals("8", session().getUserCredentials().getPersonType());
+	}
+
+	/** A Home that logout finished leaves the global observer: after a new sign-in only the new Home answers it. */
+	@Test
+	public void aFinishedHomeNoLongerObservesTheSession() {
+		Home home = signIn(R.id.buttonAluno, "aluno", "aluno123");
+		openFromMore(home, R.id.more_items_logoff_container);
+		waitUntil(home::isFinishing);
+		Login form = (Login) started(Login.class);
+		destroyFinished();
+		signIn(form, R.id.buttonAluno, "aluno", "aluno123");
+		assertEquals(1, VMApplication.getInstance().getGlobalObserver().countObservers());
+	}
+
+	/**
+	 * With login_openid_enabled (the mcc001 resources), Splash signs in through the sign-in activity,
+	 * which keeps its form on a refused sign-in.
+	 */
 	@Test
 	@Config(qualifiers = "mcc001")
 	public void openIdSignInEndsInHome() {
@@ -130,6 +159,11 @@ public class LoginTest extends AppTest {
 		Activity signIn = launch(br.com.verga.vmobile.modules.auth.openidauthlibrary.LoginActivity.class, signInIntent);
 		EditText[] fields = editTexts(signIn);
 		fields[0].setText("aluno");
+		fields[1].setText("errada");
+		clickText(signIn, "Entrar");
+		// a refused sign-in keeps the form, with the server's error
+		waitUntil(() -> texts(signIn.getWindow().getDecorView()).contains("Usuário ou senha inválidos."));
+		assertTrue(!signIn.isFinishing());
 		fields[1].setText("aluno123");
 		clickText(signIn, "Entrar");
 		waitUntil(signIn::isFinishing);

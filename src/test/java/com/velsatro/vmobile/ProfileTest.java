@@ -186,6 +186,24 @@ public class ProfileTest extends AppTest {
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Existem questões obrigatórias não respondidas."));
 	}
 
+	/** In the mcc002 resources an unanswered required question may pass after a confirmation. */
+	@Test
+	@Config(qualifiers = "mcc002")
+	public void aConfirmationLetsAnUnansweredRequiredQuestionPass() {
+		Survey survey = openSurvey();
+		survey.findViewById(R.id.survey_btn_enter).performClick();
+		idle();
+		click((ListView) survey.findViewById(R.id.survey_questionaries_list), "Avaliação dos professores");
+		assertTrue(texts(survey.getWindow().getDecorView()).contains("Carlos Mendes - Matemática"));
+		survey.findViewById(R.id.survey_btn_next).performClick();
+		idle();
+		android.support.v7.app.AlertDialog confirm = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Existem questões obrigatórias não respondidas. Deseja proseguir ? ", message(confirm));
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(texts(survey.getWindow().getDecorView()).contains("Fernanda Dias - Língua Portuguesa"));
+	}
+
 	/** Ticks the option with this text in the survey's answer list. */
 	private static void tick(ListView answers, String option) {
 		optionCheck(answers, option).performClick();
@@ -267,12 +285,66 @@ public class ProfileTest extends AppTest {
 		Home home = more("aluno", "aluno123", R.id.buttonAluno);
 		View more = shown(home).getView();
 		assertEquals(View.VISIBLE, more.findViewById(R.id.more_items_library_web_container).getVisibility());
-		assertEquals(View.GONE, more.findViewById(R.id.more_items_library_pearson_container).getVisibility());
 		more.findViewById(R.id.more_items_library_web_container).performClick();
 		idle();
 		WebView web = shown(home).getView().findViewById(R.id.webView);
 		waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
 		assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith(VMApplication.getInstance().getApiHost()));
+		assertEquals("Minha Biblioteca", text(shown(home).getView(), R.id.search_title));
+	}
+
+	/** More's web entries (Pearson, careers, events, courses, contact us) open their pages under their own titles. */
+	@Test
+	public void webEntriesOpenTheirPagesUnderTheirTitles() {
+		Home home = signIn(R.id.buttonAluno, "aluno", "aluno123");
+		Object[][] entries = {
+				{R.id.more_items_library_pearson_container, "Biblioteca Pearson", "/web/library-pearson"},
+				{R.id.more_items_unifaa_careers_web_container, "Carreiras", "/web/careers"},
+				{R.id.more_items_unifaa_events_web_container, "Eventos", "/web/events"},
+				{R.id.more_items_unifaa_courses_web_access_container, "Cursos", "/web/courses"},
+				{R.id.more_items_contact_us_container, "Fale conosco", "/web/contact-us"}};
+		for (Object[] entry : entries) {
+			openFromMore(home, (Integer) entry[0]);
+			waitUntil(() -> shown(home) instanceof ExternalWebAccess1 && shown(home).getView() != null);
+			View page = shown(home).getView();
+			assertEquals(entry[1], text(page, R.id.search_title));
+			assertEquals(VMApplication.getInstance().getApiHost() + entry[2], shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+			home.onBackPressed();
+			idle();
+		}
+	}
+
+	/** In the mcc003 resources the web access is a tab of Home instead of More's entry. */
+	@Test
+	@Config(qualifiers = "mcc003", shadows = PostRecordingWebView.class)
+	public void webAccessAsATabOfHomePostsTheSessionToken() {
+		Home home = more("aluno", "aluno123", R.id.buttonAluno);
+		assertEquals(View.GONE, shown(home).getView().findViewById(R.id.more_items_web_access_container).getVisibility());
+		home.findViewById(R.id.home_btn_web_acces).performClick();
+		PostRecordingWebView web = posted(home);
+		assertTrue(home.findViewById(R.id.home_btn_web_acces).isSelected());
+		assertEquals(home.getString(R.string.external_web_access_url_1), web.postedUrl);
+	}
+
+	/** In the mcc002 resources More's web access entry shows the Moodle icon. */
+	@Test
+	@Config(qualifiers = "mcc002")
+	public void moodleSchoolsShowTheMoodleIconOnTheWebAccess() {
+		Home home = more("aluno", "aluno123", R.id.buttonAluno);
+		View entry = shown(home).getView().findViewById(R.id.more_items_web_access_container);
+		assertEquals(View.VISIBLE, entry.getVisibility());
+		assertEquals(R.drawable.moodle, shadowOf(((ImageView) entry.findViewById(R.id.ico_web)).getDrawable()).getCreatedFromResId());
+	}
+
+	/** The wallet is the student's card: neither a teacher's More nor Login after a teacher's session offers it. */
+	@Test
+	public void aTeachersSessionOffersNoWallet() {
+		Home home = more("professor", "prof123", R.id.buttonProfessor);
+		assertEquals(View.GONE, shown(home).getView().findViewById(R.id.more_items_wallet).getVisibility());
+		shown(home).getView().findViewById(R.id.more_items_logoff_container).performClick();
+		waitUntil(home::isFinishing);
+		Login login = (Login) restartApp();
+		assertEquals(View.GONE, login.findViewById(R.id.ivWallet).getVisibility());
 	}
 
 	@Test

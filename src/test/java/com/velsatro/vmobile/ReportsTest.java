@@ -38,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,6 +70,15 @@ public class ReportsTest extends AppTest {
 		Principal.clear();
 		Home again = (Home) restartApp();
 		assertEquals(Arrays.asList("Horário de Aulas", "Boletim Escolar", "Notas e Faltas"), texts(favourites(again)));
+	}
+
+	/** In the mcc002 resources Principal swaps its background: the splash background without favourites. */
+	@Test
+	@Config(qualifiers = "mcc002")
+	public void withoutFavouritesPrincipalSwapsToTheSplashBackground() {
+		Home home = signIn(R.id.buttonCordinator, "coordenador", "coord123");
+		android.widget.ImageView background = shown(home).getView().findViewById(R.id.imgBG);
+		waitUntil(() -> shadowOf(background.getDrawable()).getCreatedFromResId() == R.drawable.bg_splash);
 	}
 
 	@Test

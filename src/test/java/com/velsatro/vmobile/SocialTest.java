@@ -290,6 +290,14 @@ public class SocialTest extends AppTest {
 		List<String> shown = shownMessages(home);
 		assertTrue(shown.toString(), shown.contains("Bom dia, turma! Este é o canal de Matemática do 3º Ano A."));
 		assertTrue(shown.contains("Lembrete: prova de funções na quarta-feira."));
+		// a date header on the first message of each day (03/02, 05/02, 18/03), and on no other
+		ListView messages = list(home, R.id.chat_list_view);
+		List<Integer> headers = new ArrayList<>();
+		for (int i = 0; i < messages.getAdapter().getCount(); i++)
+			if (find(row(messages, i), v -> v.getVisibility() == View.VISIBLE && (v.getId() == R.id.textview_message_top_date_1
+					|| v.getId() == R.id.textview_message_top_date_2)) != null)
+				headers.add(i);
+		assertEquals("[0, 2, 5]", headers.toString());
 
 		ChatDBHelper db = new ChatDBHelper(home);
 		try {

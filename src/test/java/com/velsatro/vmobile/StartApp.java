@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -18,18 +19,23 @@ import java.io.OutputStream;
  * The README's start command (not part of the test run): starts the app as Android would, from
  * Splash with VMApplication, against the stub server, waits for the screen after Splash, then
  * writes a PNG of it and prints the activity and its texts. With -Dlogin, -Dpassword and -Dperson
- * (student, teacher, responsible) it also signs in through Login's form and shows Home.
+ * (student, teacher, responsible, coordinator, employee) it also signs in through Login's form and
+ * shows Home; -Dqualifiers (mcc002) starts it in a resource variant.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTest {
 
 	@Test
 	public void start() throws Exception {
+		String qualifiers = System.getProperty("qualifiers");
+		if (qualifiers != null && !qualifiers.isEmpty())
+			RuntimeEnvironment.setQualifiers(qualifiers);
 		Activity screen = startApp();
 		String login = System.getProperty("login");
 		if (login != null && !login.isEmpty()) {
 			String person = System.getProperty("person", "student");
-			int tab = person.equals("teacher") ? R.id.buttonProfessor : person.equals("responsible") ? R.id.buttonResponsible : R.id.buttonAluno;
+			int tab = person.equals("teacher") ? R.id.buttonProfessor : person.equals("responsible") ? R.id.buttonResponsible
+					: person.equals("coordinator") ? R.id.buttonCordinator : person.equals("employee") ? R.id.buttonEmploye : R.id.buttonAluno;
 			fillSignIn(screen, tab, login, System.getProperty("password", ""));
 			final Activity form = screen;
 			waitUntil(() -> shadowOf(form).peekNextStartedActivity() != null || form.isFinishing());

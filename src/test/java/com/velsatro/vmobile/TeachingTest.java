@@ -27,11 +27,13 @@ import com.velsatro.vmobile.ui.fragment.DisciplineFiles;
 import com.velsatro.vmobile.ui.fragment.Material;
 import com.velsatro.vmobile.ui.fragment.SchoolApprovalAttendance;
 import com.velsatro.vmobile.ui.fragment.SchoolAttendance;
+import com.velsatro.vmobile.ui.fragment.SchoolAttendanceContent;
 import com.velsatro.vmobile.ui.fragment.SchoolClassPostReceivers;
 import com.velsatro.vmobile.ui.fragment.SchoolClassPosts;
 import com.velsatro.vmobile.ui.fragment.SchoolClasses;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -121,6 +123,31 @@ public class TeachingTest extends AppTest {
 		students = openDay(home, 4, "Turma 1 - Laboratório A", "06/11/2025");
 		assertFalse(presence(students, "Felipe Rocha").isChecked());
 		assertTrue(presence(students, "Gabriela Nunes").isChecked());
+	}
+
+	/**
+	 * With lesson content (the mcc002 resources), a sub-class's days and then its students load;
+	 * the content given is sent and shows when the day is opened again.
+	 */
+	@Test
+	@Config(qualifiers = "mcc002")
+	public void withContentASubClassDaySendsItsLessonContent() {
+		Home home = signIn(R.id.buttonProfessor, "professor", "prof123");
+		switchTeacherContext(home, "Matemática - 3º Ano B - 2025");
+		home.findViewById(R.id.home_btn_school_attendance).performClick();
+		waitForSpinner(home, SchoolAttendanceContent.class, R.id.school_attendance_spr_steps, 5);
+		ListView students = openDay(home, 4, "Turma 1 - Laboratório A", "06/11/2025");
+		assertEquals(2, students.getAdapter().getCount());
+
+		shown(home).getView().findViewById(R.id.radioButtonContent).performClick();
+		ListView periods = (ListView) shown(home).getView().findViewById(R.id.school_content_list_times);
+		assertEquals(View.VISIBLE, shown(home).getView().findViewById(R.id.layoutContent).getVisibility());
+		((EditText) row(periods, 0).findViewById(R.id.school_content_item_content_given)).setText("Funções afins");
+		shown(home).getView().findViewById(R.id.school_attendance_btn_save).performClick();
+		closeDialog("Lançamento de frequência e conteúdo foi enviado com sucesso");
+
+		openDay(home, 4, "Turma 1 - Laboratório A", "06/11/2025");
+		assertEquals("Funções afins", text(row(periods, 0), R.id.school_content_item_content_given));
 	}
 
 	// ---------------------------------------------------------------- approval

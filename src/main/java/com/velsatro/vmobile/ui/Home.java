@@ -419,6 +419,8 @@ public class Home extends ActivityBase implements View.OnClickListener, Observer
 
 	@Override
 	protected void onDestroy () {
+		// A finished Home no longer answers the global session events.
+		VMApplication.getInstance().getGlobalObserver().deleteObserver(this);
 		super.onDestroy();	
 	}
 

@@ -665,6 +665,14 @@ public class Login extends ActivityBase implements View.OnClickListener {
 				btnResponsibleClick();
 				break;
 
+			case R.id.buttonCordinator:
+				selectPerson(Person.CORDINATOR);
+				break;
+
+			case R.id.buttonEmploye:
+				selectPerson(Person.EMPLOYE);
+				break;
+
 			case R.id.login_btn_enter:
 				btnEnterClick();
 				break;

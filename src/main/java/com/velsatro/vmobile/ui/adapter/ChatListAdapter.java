@@ -97,8 +97,7 @@ public class ChatListAdapter extends BaseAdapter {
                 )
             );
 
-            // A date header appears on every third row by position, not when the day changes.
-            if (position % 3 == 0) {
+            if (isNewDay(position)) {
                 holder2.messageTopDateTextView.setVisibility(View.VISIBLE);
                 holder2.messageTopDateTextView.setText(getRelativeDate(message.getCreatedOn()));
             } else {
@@ -166,7 +165,7 @@ public class ChatListAdapter extends BaseAdapter {
                 )
             );
 
-            if (position % 3 == 0) {
+            if (isNewDay(position)) {
                 holder1.messageTopDateTextView.setVisibility(View.VISIBLE);
                 holder1.messageTopDateTextView.setText(getRelativeDate(message.getCreatedOn()));
             } else {
@@ -226,6 +225,15 @@ public class ChatListAdapter extends BaseAdapter {
         } else {
             return 1;
         }
+    }
+
+    /**
+     * A date header stands on the first row and wherever a message's day (the yyyy-MM-dd of its
+     * CreatedOn) differs from the previous message's.
+     */
+    private boolean isNewDay(int position) {
+        return position == 0 || !chatMessages.get(position).getCreatedOn()
+                .regionMatches(0, chatMessages.get(position - 1).getCreatedOn(), 0, 10);
     }
 
     /**

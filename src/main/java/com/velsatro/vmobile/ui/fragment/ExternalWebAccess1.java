@@ -337,16 +337,22 @@ public class ExternalWebAccess1 extends FragmentBase {
             webView.loadUrl(url);
 
         } else if (isLibraryWebEnabled) {
+            tvTitle.setText(ConfigHelper.libraryWebTitle());
             doGetMinhaBibliotecaAuthUrlTask(credentials, sysParameters.getUnipacDigitalLibraryApiKey());
         } else if (isLibraryPearsonEnabled) {
+            tvTitle.setText(ConfigHelper.libraryPearsonTitle());
             webView.loadUrl(ConfigHelper.libraryPearsonURL());
         } else if (isContactUs) {
+            tvTitle.setText(R.string.lay_more_contact_us);
             webView.loadUrl(ConfigHelper.contactUsUrl());
         } else if (isUnifaaCareersWeb) {
+            tvTitle.setText(ConfigHelper.unifaaCareersWebTitle());
             webView.loadUrl(ConfigHelper.unifaaCareersWebURL());
         } else if (isUnifaaEventsWeb) {
+            tvTitle.setText(ConfigHelper.unifaaEventsWebTitle());
             webView.loadUrl(ConfigHelper.unifaaEventsWebURL());
         } else if (isUnifaaCoursesWebAccess) {
+            tvTitle.setText(sysParameters.getUnifaaCoursesWebAccessTitle());
             webView.loadUrl(sysParameters.getUnifaaCoursesWebAccessUrl());
         }  else{
             // Send token

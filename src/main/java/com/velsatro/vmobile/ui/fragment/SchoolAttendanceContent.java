@@ -412,13 +412,14 @@ public class SchoolAttendanceContent extends SchoolAttendance implements View.On
                 selectedSubClasse = (SubClass) adapterView.getItemAtPosition(possition);
 
                 // A null or "-1" sub-class loads class days. Any real sub-class resets the list
-                // and clears the date spinner.
+                // and clears the date spinner, then loads its own class days.
                 if (selectedSubClasse == null || selectedSubClasse.getId()
                         .equals("-1")) getClassDaysTask();
                 else {
                     loadStudentsAttendance(true);
 
                     sprLaunchDate.setAdapter(null);
+                    getClassDaysTask();
                 }
             }
 

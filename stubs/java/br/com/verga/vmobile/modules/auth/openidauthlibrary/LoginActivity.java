@@ -1,7 +1,8 @@
 // Stand-in for the OpenID sign-in library's LoginActivity (not served): a plain sign-in form built in
 // code. It sends the user and password the way the app's own authenticate call does (GET
 // <vmobileApiHost>/RESTfulServices.svc/user/auth with the "vmu" header and the Base64 password in
-// "vmp") and returns the server's JSON reply as the "vmobile_token" result extra.
+// "vmp") and returns a successful JSON reply as the "vmobile_token" result extra; a refused sign-in
+// shows the server's error on the form.
 package br.com.verga.vmobile.modules.auth.openidauthlibrary;
 
 import android.app.Activity;
@@ -15,6 +16,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -107,11 +111,20 @@ public class LoginActivity extends Activity {
             @Override
             protected void onPostExecute(String json) {
                 btnEnter.setEnabled(true);
-                if (json != null && json.length() > 0) {
+                JSONObject reply = null;
+                try {
+                    reply = json != null && json.length() > 0 ? new JSONObject(json) : null;
+                } catch (JSONException e) {
+                    error = e;
+                }
+                if (reply != null && reply.optBoolean("Success")) {
                     Intent data = new Intent();
                     data.putExtra("vmobile_token", json);
                     setResult(RESULT_OK, data);
                     finish();
+                } else if (reply != null) {
+                    // a refused sign-in keeps the user on the form with the server's error
+                    txtMessage.setText(reply.optString("error"));
                 } else {
                     txtMessage.setText(error != null ? error.getLocalizedMessage() : "Sem resposta do servidor.");
                 }
