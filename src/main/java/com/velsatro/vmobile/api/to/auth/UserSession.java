@@ -293,9 +293,8 @@ public final class UserSession extends To {
     }
 
     /**
-     * Leaves the fields untouched when nothing is stored. Only the student and teacher contexts
-     * come back from storage; the responsible, coordinator and employee contexts stay as they were
-     * in memory.
+     * Leaves the fields untouched when nothing is stored. The context of every role comes back
+     * from storage.
      */
     private void load() {
         final String loadedUserSessionStr = SharedPreferencesHelper.read(context,
@@ -315,11 +314,15 @@ public final class UserSession extends To {
 
             studentContext = loadedUserSession.studentContext;
             teacherContext = loadedUserSession.teacherContext;
+            responsibleContext = loadedUserSession.responsibleContext;
+            cordinatorContext = loadedUserSession.cordinatorContext;
+            employeContext = loadedUserSession.employeContext;
 
             pushMessage = loadedUserSession.pushMessage;
             sysParams = loadedUserSession.sysParams;
             unity = loadedUserSession.unity;
             externalParams = loadedUserSession.getExternalParams();
+            userSystemPhotoUrl = loadedUserSession.userSystemPhotoUrl;
         }
 
         // The unity id is not taken from storage; it is looked up again as an array resource named
