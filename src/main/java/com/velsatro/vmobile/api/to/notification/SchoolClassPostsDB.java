@@ -49,9 +49,8 @@ public class SchoolClassPostsDB {
     }
 
     public void save () {
-        // An empty list is never written, so clearing items and saving leaves the old stored posts
-        // in place.
-        if (items.size() > 0) {
+        // An empty list is written too, so clearing items and saving replaces the old stored posts.
+        if (items != null) {
             Type type = new TypeToken<List<SchoolClassNotificationRequest>>(){}.getType();
             String json = new Gson().toJson(items, type);
             SharedPreferencesHelper.write(context, context.getString(R.string.shared_prefs_name_scdb),
