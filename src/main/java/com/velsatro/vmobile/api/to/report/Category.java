@@ -63,9 +63,8 @@ public class Category {
 
 	private static Category findCategory(String description, List<Category> subCategories) {
 		for (Category cat : subCategories) {
-			// Matching is exact and case-sensitive; a leaf with a null description here would
-			// throw.
-			if (cat.getDescription().compareTo(description) == 0) {
+			// Matching is exact and case-sensitive; report leaves are skipped.
+			if (cat.getSubCategory() != null && cat.getDescription().compareTo(description) == 0) {
 				return cat;
 			}
 		}
