@@ -162,10 +162,8 @@ public class SurveyResponse extends To {
 
             Predicate<Inscricao> hasAvaliado = new Predicate<Inscricao>() {
                 public boolean apply(Inscricao type) {
-                    // getQuestionarioId() is called without a null check. Every inscricao reaching
-                    // this point must therefore carry a "Questionario" reference, or this line
-                    // throws a NullPointerException.
-                    return type.getQuestionarioId().equals(questionario.getIdRef())
+                    // An inscricao without a "Questionario" reference matches no questionario.
+                    return type.getQuestionarioId() != null && type.getQuestionarioId().equals(questionario.getIdRef())
                             && (type.getCodObjetoAvaliado()!= null && type.getCodObjetoAvaliado().length()>0);
                 }
             };
@@ -653,7 +651,7 @@ public class SurveyResponse extends To {
             // code, the first in list order wins.
             if(copyQuestao.WSSavedRespostas != null && copyQuestao.WSSavedRespostas.size() > 0 && codObjetoAvaliado != null) {
                 for (JsonObject respAberta : copyQuestao.WSSavedRespostas) {
-                    if (respAberta.get("CodObjetoAvaliado").getAsString().equals(codObjetoAvaliado)) {
+                    if (!respAberta.get("CodObjetoAvaliado").isJsonNull() && respAberta.get("CodObjetoAvaliado").getAsString().equals(codObjetoAvaliado)) {
                         return respAberta.get("RespostaAberta").getAsString();
                     }
                 }
@@ -672,7 +670,7 @@ public class SurveyResponse extends To {
                         for (JsonObject respAberta : copyQuestao.WSSavedRespostas) {
                             // The isJsonNull test runs first, so a null codObjetoAvaliado matches
                             // only saved answers whose "CodObjetoAvaliado" is JSON null.
-                            if ((respAberta.get("CodObjetoAvaliado").isJsonNull() && codObjetoAvaliado == null) || respAberta.get("CodObjetoAvaliado").getAsString().equals(codObjetoAvaliado)) {
+                            if (respAberta.get("CodObjetoAvaliado").isJsonNull() ? codObjetoAvaliado == null : respAberta.get("CodObjetoAvaliado").getAsString().equals(codObjetoAvaliado)) {
                                 // Saved answers point to the questao and the option through
                                 // "$ref". These are compared with the "$id" values stored as IdRef
                                 // when parsing.
@@ -824,11 +822,27 @@ public class SurveyResponse extends To {
 
             // If is a reference to a already inserted Questao
             if(questao.get("$ref")!=null) {
-                // The "$ref" value is read as an int and compared with IdQuestao.
-                Integer idQuestaoRef = questao.get("$ref").getAsInt();
+                // The entry's own parameters stand in it; the "$ref" value is compared with the
+                // "$id" stored as IdRef.
+                Obrigatoria = object.get("Obrigatoria").getAsBoolean();
+                Oculta = object.get("Oculta").getAsBoolean();
+                Ordem = object.get("Ordem").getAsInt();
+                if(!object.get("Grupo").isJsonNull()) {
+                    Grupo = object.get("Grupo").getAsString();
+                }
+                Peso = object.get("Peso").getAsDouble();
+                String idQuestaoRef = questao.get("$ref").getAsString();
                 for (Questao questao1 : questoes) {
-                    if(questao1.getIdQuestao()==idQuestaoRef) {
-                        Questao clonedQuestao = (Questao) questao1.clone();
+                    if(idQuestaoRef.equals(questao1.getIdRef())) {
+                        IdQuestao = questao1.IdQuestao;
+                        Enunciado = questao1.Enunciado;
+                        Tipo = questao1.Tipo;
+                        Status = questao1.Status;
+                        GrauDificuldade = questao1.GrauDificuldade;
+                        IdRef = questao1.IdRef;
+                        MaxRespostas = questao1.MaxRespostas;
+                        Opcaos = questao1.Opcaos;
+                        WSSavedRespostas = questao1.WSSavedRespostas;
                         break;
                     }
                 }
