@@ -2,6 +2,7 @@ package com.velsatro.vmobile.ui;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.widget.Toast;
 
@@ -47,7 +48,11 @@ public class Survey extends ActivityBase {
         surveyHost = getIntent().getStringExtra("survey_host");
 
         // The first START fragment is built here from the intent extras. Later visits to START
-        // reuse it if the fragment manager still holds it.
+        // reuse it if the fragment manager still holds it. A recreated activity starts again from
+        // START, as Home does from Principal: the restored fragments lost their listeners.
+        if (savedInstanceState != null) {
+            getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
         selectSection(Section.START);
     }
 
