@@ -47,14 +47,14 @@ public class ContextTeacherAdapter extends RecyclerView.Adapter<ContextTeacherAd
 
     @Override
     public void onBindViewHolder(final TeacherHolder holder, final int position) {
-        // A type containing "aluno" in any case gets no binding. Such a row keeps whatever a
-        // recycled holder last showed, and its old click listener.
+        // A type containing "aluno" in any case gets no binding. Such a row is cleared and has
+        // no click listener.
         if(!arrayList.get(position).getType().toLowerCase().contains("aluno")) {
             String[] contexto = arrayList.get(position).getContexto().split("-");
             try {
                 // The fourth dash-separated part of the context string is shown as the period.
-                // With fewer parts the index throws, and the period view is hidden instead. That
-                // hidden state is never reset on a later bind.
+                // With fewer parts the index throws, and the period view is hidden instead.
+                holder.tvPeriodoLetivo.setVisibility(View.VISIBLE);
                 holder.tvPeriodoLetivo.setText(contexto[3]);
             }catch (Exception e){
                 holder.tvPeriodoLetivo.setVisibility(View.GONE);
@@ -78,6 +78,11 @@ public class ContextTeacherAdapter extends RecyclerView.Adapter<ContextTeacherAd
                     activity.onBackPressed();
                 }
             });
+        } else {
+            holder.tvPeriodoLetivo.setText("");
+            holder.tvContexto.setText("");
+            holder.ivChecked.setVisibility(View.GONE);
+            holder.cvContextTeacher.setOnClickListener(null);
         }
     }
 
