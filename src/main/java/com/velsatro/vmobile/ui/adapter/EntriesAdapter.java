@@ -97,7 +97,7 @@ public class EntriesAdapter extends BaseAdapter {
 		
 		
 		// Status 2 shows the alert colour. The text branches depend on barcode presence and on
-		// getInvoiceDoc being 1 or -1; when none matches, the text left by a recycled row stays.
+		// getInvoiceDoc being 1 or -1; when none matches, the text is cleared.
 		if(entrie.getStatus() == 2){
 			viewHolder.entrieStatus.setBackgroundColor(context.getResources().getColor(R.color.score_cell_alert_color));
 			viewHolder.entrieStatusImg.setVisibility(View.VISIBLE);
@@ -108,6 +108,8 @@ public class EntriesAdapter extends BaseAdapter {
 				viewHolder.entrieStatusText.setText(R.string.gerar_boleto);	
 			}else if((entrie.getInvoiceBarCode() != null) && !(entrie.getInvoiceDoc() == 1)){
 				viewHolder.entrieStatusText.setText(R.string.copiar_boleto);	
+			}else{
+				viewHolder.entrieStatusText.setText("");
 			}
 			
 			// The icon prefers the barcode, then the PDF icon for invoiceDoc 1 or -1, and
