@@ -129,6 +129,7 @@ public class IARequestDetailAdapter extends BaseAdapter {
             holder.textContainer.setVisibility(View.GONE);
             holder.dateContainer.setVisibility(View.VISIBLE);
             holder.dateHint.setText(setupRequiredHintDisplay(field));
+            holder.dateValue.setText(field.getValue());
             // The picker always opens on today's date, not on the field's current value.
             holder.dateValue.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -156,6 +157,11 @@ public class IARequestDetailAdapter extends BaseAdapter {
             holder.textContainer.setVisibility(View.GONE);
             holder.dateContainer.setVisibility(View.GONE);
             holder.numberHint.setText(setupRequiredHintDisplay(field));
+            if(holder.numberWatcher != null) {
+                holder.numberValue.removeTextChangedListener(holder.numberWatcher);
+                holder.numberWatcher = null;
+            }
+            holder.numberValue.setText(field.getValue());
             if(field.getType() == FieldType.IAParamTypeInt) {
                 // Integer fields accept digits only: no sign and no decimal point.
                 holder.numberValue.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -165,7 +171,7 @@ public class IARequestDetailAdapter extends BaseAdapter {
                 // reformatted in the default currency format with the symbol removed. For example,
                 // typing 1, 2, 3 in turn shows 0.01, 0.12, then 1.23, with separators set by the
                 // locale.
-                holder.numberValue.addTextChangedListener(new TextWatcher() {
+                holder.numberWatcher = new TextWatcher() {
                     private String current = "";
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -182,10 +188,15 @@ public class IARequestDetailAdapter extends BaseAdapter {
                         if (!s.toString().equals(current)) {
                             holder.numberValue.removeTextChangedListener(this);
 
-                            String cleanString = s.toString().replaceAll("[" + NumberFormat.getCurrencyInstance().getCurrency().getSymbol() + ",.]", "");
+                            String cleanString = s.toString().replaceAll("[^0-9-]", "");
 
-                            // Clearing the field leaves an empty string, and parsing that throws
-                            // NumberFormatException.
+                            // Clearing the field, or a lone minus sign, leaves nothing to parse and
+                            // is kept as it is.
+                            if (cleanString.isEmpty() || cleanString.equals("-")) {
+                                current = "";
+                                holder.numberValue.addTextChangedListener(this);
+                                return;
+                            }
                             double parsed = Double.parseDouble(cleanString);
                             String formatted = NumberFormat.getCurrencyInstance().format((parsed / 100));
                             String newValue = formatted.replace(NumberFormat.getCurrencyInstance().getCurrency().getSymbol(), "");
@@ -198,7 +209,8 @@ public class IARequestDetailAdapter extends BaseAdapter {
                             holder.numberValue.addTextChangedListener(this);
                         }
                     }
-                });
+                };
+                holder.numberValue.addTextChangedListener(holder.numberWatcher);
             }
             holder.numberValue.setOnEditorActionListener(new EditText.OnEditorActionListener() {
                 @Override
@@ -231,6 +243,11 @@ public class IARequestDetailAdapter extends BaseAdapter {
             holder.textContainer.setVisibility(View.VISIBLE);
             holder.dateContainer.setVisibility(View.GONE);
             holder.textHint.setText(setupRequiredHintDisplay(field));
+            if(holder.textWatcher != null) {
+                holder.textValue.removeTextChangedListener(holder.textWatcher);
+                holder.textWatcher = null;
+            }
+            holder.textValue.setText(field.getValue());
 
             holder.textValue.setOnEditorActionListener(new EditText.OnEditorActionListener() {
                 @Override
@@ -254,7 +271,7 @@ public class IARequestDetailAdapter extends BaseAdapter {
             });
             // Text fields save on every change as well as on losing focus, so the field is always
             // up to date.
-            holder.textValue.addTextChangedListener(new TextWatcher() {
+            holder.textWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -269,7 +286,8 @@ public class IARequestDetailAdapter extends BaseAdapter {
                 public void afterTextChanged(Editable s) {
                     field.setValue(holder.textValue.getText().toString());
                 }
-            });
+            };
+            holder.textValue.addTextChangedListener(holder.textWatcher);
         }
     }
 
@@ -331,6 +349,15 @@ public class IARequestDetailAdapter extends BaseAdapter {
             }
         };
         nv.lookupSpinner.setAdapter(adapterTimeSpinner);
+        List<LookupValues> lookups = nfField.getLookupValues();
+        if (lookups != null && nfField.getValue() != null) {
+            for (int i = 0; i < lookups.size(); i++) {
+                if (nfField.getValue().equals(lookups.get(i).getKey())) {
+                    nv.lookupSpinner.setSelection(i);
+                    break;
+                }
+            }
+        }
         nv.lookupSpinner.setOnItemSelectedListener(getSelectedSpinnerListener(nfField));
     }
 
@@ -361,10 +388,12 @@ public class IARequestDetailAdapter extends BaseAdapter {
         private LinearLayout numberContainer;
         private TextView numberHint;
         private EditText numberValue;
+        private TextWatcher numberWatcher;
 
         private LinearLayout textContainer;
         private TextView textHint;
         private EditText textValue;
+        private TextWatcher textWatcher;
 
         private LinearLayout dateContainer;
         private TextView dateHint;
