@@ -113,9 +113,9 @@ public class PushSurveyAdapter extends BaseAdapter {
         // expired colour.
         holder.description.setTextColor(context.getResources().getColor(R.color.label_warm_color));
 
-        // Only the end date is checked; a null start date makes parse throw a
+        // Both dates are checked; a null start date would make parse throw a
         // NullPointerException, which the ParseException catch does not handle.
-        if (payload.getDataFinal() != null) {
+        if (payload.getDataFinal() != null && payload.getDataInicial() != null) {
             try {
                 // Input is ISO-style local time without a zone, e.g. "2020-05-01T14:30:00", shown
                 // as "01/05/2020 14:30".
