@@ -185,6 +185,10 @@ public class SubCategoryAdapter extends BaseExpandableListAdapter {
 				Integer childPosition = Integer.parseInt(checkBox.getTag().toString().split("\\|")[1]);
 				
 				final com.velsatro.vmobile.api.to.report.Category category = (com.velsatro.vmobile.api.to.report.Category) getChild(groupPosition, childPosition);
+				if (category.getReport() == null) {
+					checkBox.setChecked(!checkBox.isChecked());
+					return;
+				}
 				
 				// The checkbox has already toggled when onClick runs; its new state is sent, and
 				// the model is updated only after the server confirms.
