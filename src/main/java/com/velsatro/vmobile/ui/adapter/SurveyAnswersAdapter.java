@@ -131,6 +131,8 @@ public class SurveyAnswersAdapter extends BaseAdapter {
 			viewHolder.questaoRespostaAbertaEdit.setVisibility(View.VISIBLE);
 			if (questao.getResposta() != null) 
 				viewHolder.questaoRespostaAbertaEdit.setText(questao.getResposta());
+			else
+				viewHolder.questaoRespostaAbertaEdit.setText("");
 		} else {
 			maxRespostasTexto = String.format("%s.", questao.getObrigatoria() ? "Obrigatória" : "Não obrigatória");
 			// Other types are forced to one answer before the options adapter is built, so that
