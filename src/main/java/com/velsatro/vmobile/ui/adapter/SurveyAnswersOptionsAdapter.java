@@ -124,8 +124,10 @@ public class SurveyAnswersOptionsAdapter extends BaseAdapter {
 				else
 					permitirResponder = true;
 
-				// The answer is stored before the limit check; a refused click unchecks the box
-				// but leaves "1" stored on the option.
+				// A refused click unchecks the box before the answer is stored, so the option
+				// and the source question keep no answer for it.
+				if (!permitirResponder)
+					check.setChecked(false);
 				opcaoClicada.setResposta(check.isChecked() ? "1" : null);
 				SurveyResponse.Questao questaoSource = questao.getSourceObject();
 				
