@@ -388,12 +388,15 @@ public class UserFeedsBaseAdapter extends BaseAdapter {
         this.setTotalLikes(vh.feedLikeText,f.getTotalLikes());
         vh.feedPostedTime.setText(f.getPubDateReadable());
 
-        // With no thumbnail URL nothing loads, so a recycled row keeps its previous image.
+        // With no thumbnail URL nothing loads, so the row shows the placeholder instead.
         if(f.getThumbnailImgURL() != null && f.getThumbnailImgURL().length() >0){
             Picasso.with(context).load(f.getThumbnailImgURL())
                     .placeholder(R.drawable.icon_place_holder).error(R.drawable.icon_place_holder)
                     .priority(Picasso.Priority.LOW)
                     .into(vh.feedThumbnail);
+        }else{
+            Picasso.with(context).cancelRequest(vh.feedThumbnail);
+            vh.feedThumbnail.setImageResource(R.drawable.icon_place_holder);
         }
         vh.feedThumbnail.setOnClickListener(getLinkUrlListener(f));
 
