@@ -20,8 +20,8 @@ import java.util.List;
 public class LibraryArgAdapter extends BaseDynamicGridAdapter {
 
     /**
-     * Position whose checkbox is drawn checked; fixed at construction, so later clicks do not
-     * change what rebinding shows.
+     * Position whose checkbox is drawn checked; set at construction and updated on each click, so
+     * rebinding shows the user's latest choice.
      */
     private int lastPosition;
 
@@ -74,6 +74,7 @@ public class LibraryArgAdapter extends BaseDynamicGridAdapter {
                 public void onClick(View v) {
 
                     CheckBox box = (CheckBox) v;
+                    lastPosition = (int) box.getTag();
 
                     // Relies on the tag set in getView, so the box must have been bound at least
                     // once before it can be clicked.
