@@ -299,9 +299,9 @@ public class BuildReport extends FragmentBase implements View.OnClickListener {
 				
 				// Tipo 1 alphanumeric, 2 numeric, 3 date, per the branch comments.
 				if (reportParam.getTipo()==1){ // ALFANUMERICO
-					editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+					editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 				} else if (reportParam.getTipo()==2){ // NUMERICO
-					editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+					editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 				} else if (reportParam.getTipo()==3){ // DATA
 					editText.setInputType(InputType.TYPE_CLASS_DATETIME);
 					// Date fields are not focusable so input comes only through the picker.
@@ -316,7 +316,7 @@ public class BuildReport extends FragmentBase implements View.OnClickListener {
 				
 				if (reportParam.isSenha()){ // VISIBILIDADE DE SENHA
 					// Password input type replaces any type chosen above.
-					editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+					editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
 				
 				List<ReportParam> list = new ArrayList<ReportParam>();
@@ -370,8 +370,11 @@ public class BuildReport extends FragmentBase implements View.OnClickListener {
 				
 				// Se estiver vazio...
 				if (value==null || (value!=null && value.length()==0)){
-					Toast.makeText(getActivity(), String.format(getResources().getString(R.string.user_params_campo_obrigatorio), param.getReportParam().getTitulo()), Toast.LENGTH_LONG).show();
-					return null;
+					if (param.getReportParam().isObrigatorio()){
+						Toast.makeText(getActivity(), String.format(getResources().getString(R.string.user_params_campo_obrigatorio), param.getReportParam().getTitulo()), Toast.LENGTH_LONG).show();
+						return null;
+					}
+					continue;
 				}
 				// Exact equality matters: date fields are set to TYPE_CLASS_DATETIME alone, unless
 				// the password type replaced it.
