@@ -106,8 +106,11 @@ public class ClassEvents extends FragmentBase implements OnGroupClickListener {
 				((ActivityBase) getActivity()).checkAndroidMCalendarPermission(new ActivityBase.PermissionListener() {
 					@Override
 					public void onGranted() {
-						// Each granted click toggles editing mode. Entering it reads the device
-						// calendar to pre-mark events that already exist there.
+						// Once the list has loaded, each granted click toggles editing mode. Entering
+						// it reads the device calendar to pre-mark events that already exist there.
+						if (adapter == null) {
+							return;
+						}
 						isEditing = !isEditing;
 						adapter.setEditing(isEditing);
 						adapter.notifyDataSetChanged();
