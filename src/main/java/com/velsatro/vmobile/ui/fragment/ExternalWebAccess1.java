@@ -49,6 +49,8 @@ import com.velsatro.vmobile.ui.Home;
 import com.velsatro.vmobile.ui.widget.VideoEnabledWebChromeClient;
 import com.velsatro.vmobile.ui.widget.VideoEnabledWebView;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Observable;
@@ -150,8 +152,8 @@ public class ExternalWebAccess1 extends FragmentBase {
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            webSettings.setAllowFileAccessFromFileURLs(true);
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowFileAccessFromFileURLs(false);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
         webSettings.setDomStorageEnabled(true);
 
@@ -298,8 +300,8 @@ public class ExternalWebAccess1 extends FragmentBase {
                 webView.postUrl(sysParameters.getExternalWebAccessPayload().getUrl(), EncodingUtils.getBytes(postData, "utf-8"));
 
             }else if (sysParameters.getExternalWebAccessPayload().isAutoLoginEnabled()){
-                String postData = sysParameters.getExternalWebAccessPayload().getAutoLoginFormKeyNameUsr()+"="+credentials.getLogin();
-                postData += "&"+sysParameters.getExternalWebAccessPayload().getAutoLoginFormKeyNamePwd()+"="+credentials.getPassword();
+                String postData = sysParameters.getExternalWebAccessPayload().getAutoLoginFormKeyNameUsr()+"="+formEncode(credentials.getLogin());
+                postData += "&"+sysParameters.getExternalWebAccessPayload().getAutoLoginFormKeyNamePwd()+"="+formEncode(credentials.getPassword());
 
                 webView.postUrl(sysParameters.getExternalWebAccessPayload().getUrl(), EncodingUtils.getBytes(postData, "utf-8"));
             } else{
@@ -316,8 +318,8 @@ public class ExternalWebAccess1 extends FragmentBase {
         webView.postUrl(sysParameters.getExternalWebAccessPayload2().getUrl(), EncodingUtils.getBytes(postData, "utf-8"));
 
     }else if (sysParameters.getExternalWebAccessPayload2().isAutoLoginEnabled()){
-        String postData = sysParameters.getExternalWebAccessPayload2().getAutoLoginFormKeyNameUsr()+"="+credentials.getLogin();
-        postData += "&"+sysParameters.getExternalWebAccessPayload2().getAutoLoginFormKeyNamePwd()+"="+credentials.getPassword();
+        String postData = sysParameters.getExternalWebAccessPayload2().getAutoLoginFormKeyNameUsr()+"="+formEncode(credentials.getLogin());
+        postData += "&"+sysParameters.getExternalWebAccessPayload2().getAutoLoginFormKeyNamePwd()+"="+formEncode(credentials.getPassword());
 
         webView.postUrl(sysParameters.getExternalWebAccessPayload2().getUrl(), EncodingUtils.getBytes(postData, "utf-8"));
     } else{
@@ -538,6 +540,15 @@ public class ExternalWebAccess1 extends FragmentBase {
 
     private Boolean isFirstLmsUrl() {
         return UserSession.getInstance().getUrlId().equals("1");
+    }
+
+    /** A missing value, such as an OpenID session's password, is posted as "null". */
+    private static String formEncode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     @Override
