@@ -184,10 +184,13 @@ public class MoreItems extends FragmentBase implements View.OnClickListener {
         icoExternalWebAccessPayload.setImageResource(resId);
 
         // An empty color string means no tint. A non-empty value that Color.parseColor cannot
-        // read, such as "red1", throws IllegalArgumentException and aborts building the whole
-        // view.
+        // read, such as "red1", also leaves the icon untinted.
         if (!mSysParam.getExternalWebAccessPayload().getIconColor().equals("")) {
-            icoExternalWebAccessPayload.setColorFilter(Color.parseColor(mSysParam.getExternalWebAccessPayload().getIconColor()));
+            try {
+                icoExternalWebAccessPayload.setColorFilter(Color.parseColor(mSysParam.getExternalWebAccessPayload().getIconColor()));
+            } catch (IllegalArgumentException e) {
+                // unreadable color: keep the icon untinted
+            }
         }
 
         // Sizes from the server are in dp and are converted to pixels for this screen. The cast
@@ -229,7 +232,11 @@ public class MoreItems extends FragmentBase implements View.OnClickListener {
         icoExternalWebAccessPayload2.setImageResource(resId2);
 
         if (!mSysParam.getExternalWebAccessPayload2().getIconColor().equals("")) {
-            icoExternalWebAccessPayload2.setColorFilter(Color.parseColor(mSysParam.getExternalWebAccessPayload2().getIconColor()));
+            try {
+                icoExternalWebAccessPayload2.setColorFilter(Color.parseColor(mSysParam.getExternalWebAccessPayload2().getIconColor()));
+            } catch (IllegalArgumentException e) {
+                // unreadable color: keep the icon untinted
+            }
         }
 
         int iconWidth2 = (int) TypedValue.applyDimension(
