@@ -91,6 +91,8 @@ public class PushSettings extends FragmentBase implements View.OnClickListener {
 		MyDeviceTask task = new MyDeviceTask(new TaskResult() {
 			@Override
 			public void onTaskResult(AsyncTask<?, ?, ?> task, TaskResponse taskResponse) {
+				if(getActivity() == null)
+					return;
 				// Esconde o progress dialog
 				((ActivityBase)getActivity()).hideProgressDialog();
 
@@ -116,14 +118,19 @@ public class PushSettings extends FragmentBase implements View.OnClickListener {
 		((ActivityBase)getActivity()).showProgressDialog(getString(R.string.app_name), getString(R.string.wait), null);
 
 		// The adapter exists only after getDeviceSettings succeeds. If Save is pressed before
-		// that, getAdapter returns null and this line throws while the progress dialog is already
-		// showing.
+		// that, nothing is saved and the progress dialog is hidden again.
+		if(list.getAdapter() == null){
+			((ActivityBase)getActivity()).hideProgressDialog();
+			return;
+		}
 		UpdateDeviceRequest myDevice = ((PushSettingsAdapter)list.getAdapter()).getMyDevice();
 		
 		// Cria um task de update do device
 		new UpdateDeviceTask(new TaskResult() {
 			@Override
 			public void onTaskResult(AsyncTask<?, ?, ?> task, TaskResponse response) {
+				if(getActivity() == null)
+					return;
 				// Esconde barra progresso
 				((ActivityBase)getActivity()).hideProgressDialog();
 				// Both a missing response and an unsuccessful one show the same save error toast.
