@@ -160,9 +160,9 @@ public class SchoolApprovalAttendance extends FragmentBase implements View.OnCli
     public void onStart() {
         super.onStart();
 
-        // The steps are fetched again on every onStart, and each fetch rebuilds the step spinner
+        // The steps are fetched when the view has none yet; each fetch rebuilds the step spinner
         // and the forms that follow it.
-        if (isAdded()) {
+        if (isAdded() && sprSteps.getAdapter() == null) {
             getApprovalStepsTask();
         }
     }
@@ -175,6 +175,9 @@ public class SchoolApprovalAttendance extends FragmentBase implements View.OnCli
 
             @Override
             public void onTaskResult(AsyncTask<?, ?, ?> task, TaskResponse response) {
+                if (!isAdded()) {
+                    return;
+                }
                 ((ActivityBase) getActivity()).hideProgressDialog();
 
                 if (response.getTo() != null) {
@@ -262,6 +265,8 @@ public class SchoolApprovalAttendance extends FragmentBase implements View.OnCli
             @Override
             public void onItemSelected(AdapterView<?> adapter, View v, int position, long id) {
                 selectedStep = (AttendanceStepsResponse.AttendanceStep) adapter.getItemAtPosition(position);
+                loadStudentsAttendance(true);
+                loadStudents();
             }
 
             @Override
@@ -276,6 +281,7 @@ public class SchoolApprovalAttendance extends FragmentBase implements View.OnCli
             @Override
             public void onItemSelected(AdapterView<?> adapter, View v, int position, long id) {
                 selectedSubClasse = (SubClass) adapter.getItemAtPosition(position);
+                loadStudentsAttendance(true);
                 // Every sub-class change reloads the day spinner with a new adapter. The day
                 // listener then fires again and the student list is reloaded.
                 getClassDaysTask();
@@ -324,6 +330,9 @@ public class SchoolApprovalAttendance extends FragmentBase implements View.OnCli
 
             @Override
             public void onTaskResult(AsyncTask<?, ?, ?> task, TaskResponse response) {
+                if (!isAdded()) {
+                    return;
+                }
                 ((ActivityBase) getActivity()).hideProgressDialog();
 
                 if (response.getTo() != null) {
@@ -398,7 +407,7 @@ public class SchoolApprovalAttendance extends FragmentBase implements View.OnCli
             // prepareLaunchDateView carries no id, only the date "selecione uma data". Changing
             // that label in one place and not the other would let the placeholder pass as a real
             // day.
-            result = !selectedClassDay.getDate().equals("selecione uma data");
+            result = selectedClassDay != null && !selectedClassDay.getDate().equals("selecione uma data");
         }
 
         return result;
@@ -444,6 +453,9 @@ public class SchoolApprovalAttendance extends FragmentBase implements View.OnCli
 
                 @Override
                 public void onTaskResult(AsyncTask<?, ?, ?> task, TaskResponse response) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     // On success the progress dialog stays open until prepareListView hides it
                     // after the adapter is set. On the null branch it is hidden here. No message
                     // is shown in that case, and the student list stays hidden.
@@ -537,6 +549,9 @@ public class SchoolApprovalAttendance extends FragmentBase implements View.OnCli
 
             @Override
             public void onTaskResult(AsyncTask<?, ?, ?> task, TaskResponse response) {
+                if (!isAdded()) {
+                    return;
+                }
                 ((ActivityBase) getActivity()).hideProgressDialog();
 
                 // A null payload closes the dialog with no message to the user. Only a non-null
