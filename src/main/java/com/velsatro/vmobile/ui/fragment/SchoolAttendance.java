@@ -182,7 +182,7 @@ public class SchoolAttendance extends FragmentBase implements View.OnClickListen
         super.onStart();
 
         // The request needs getActivity(). It runs only while the fragment is attached.
-        if (isAdded()) {
+        if (isAdded() && sprSteps.getAdapter() == null) {
             getAttendanceStepsTask();
         }
     }
@@ -193,6 +193,9 @@ public class SchoolAttendance extends FragmentBase implements View.OnClickListen
 
             @Override
             public void onTaskResult(AsyncTask<?, ?, ?> task, TaskResponse result) {
+                if (!isAdded()) {
+                    return;
+                }
                 ((ActivityBase) getActivity()).hideProgressDialog();
                 if (result.getTo() != null) {
                     attendanceStepsResponse = (AttendanceStepsResponse) result.getTo();
@@ -351,6 +354,9 @@ public class SchoolAttendance extends FragmentBase implements View.OnClickListen
             @Override
             public void onTaskResult(AsyncTask<?, ?, ?> task,
                                      TaskResponse response) {
+                if (!isAdded()) {
+                    return;
+                }
                 ((ActivityBase) getActivity()).hideProgressDialog();
                 // An empty or missing class-day list leaves the date spinner unchanged.
                 if (response.getTo() != null) {
@@ -492,6 +498,9 @@ public class SchoolAttendance extends FragmentBase implements View.OnClickListen
 
                 @Override
                 public void onTaskResult(AsyncTask<?, ?, ?> task, TaskResponse response) {
+                    if (!isAdded()) {
+                        return;
+                    }
 
                     // On this path the progress dialog is hidden inside prepareListView, after the
                     // hour labels are built.
@@ -602,6 +611,9 @@ public class SchoolAttendance extends FragmentBase implements View.OnClickListen
 
             @Override
             public void onTaskResult(AsyncTask<?, ?, ?> task, TaskResponse response) {
+                if (!isAdded()) {
+                    return;
+                }
                 ((ActivityBase) getActivity()).hideProgressDialog();
                 if (response.getTo() != null) {
 
