@@ -399,10 +399,11 @@ public class SchoolContent extends FragmentBase implements OnClickListener {
 						@Override
 						public void onTaskResult(AsyncTask<?, ?, ?> task,
 												 TaskResponse response) {
-							// The progress dialog is hidden here only when there is no response
-							// object; on success it is left for prepareListView's caller flow to
-							// close.
+							// The progress dialog is hidden on both the success and the
+							// no-response paths.
 							if (response.getTo() != null) {
+								((ActivityBase) getActivity())
+										.hideProgressDialog();
 								studentsAttendanceResponse = (StudentsAttendanceResponse) response
 										.getTo();
 
