@@ -341,6 +341,9 @@ public class SchoolFinanceEntries extends FragmentBase implements android.widget
                             finishFragment();
                             Toast.makeText(getActivity(), to.getError(), Toast.LENGTH_LONG).show();
                         }
+                    } else {
+                        finishFragment();
+                        Toast.makeText(getActivity(), getString(R.string.internet_error), Toast.LENGTH_LONG).show();
                     }
 
                 } catch (Exception e) {
