@@ -238,6 +238,8 @@ public class Search extends FragmentBase implements ExpandableListView.OnChildCl
 								}
 							}
 						}
+					} else {
+						finishFragment();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -288,6 +290,10 @@ public class Search extends FragmentBase implements ExpandableListView.OnChildCl
 	@Override
 	public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 		Category category = (Category) subCategoryAdapter.getChild(groupPosition, childPosition);
+
+		// A group row between categories holds no report to open.
+		if (category.getReport() == null)
+			return false;
 
 		if (category.getReport().isNative()){
 
