@@ -242,6 +242,24 @@ public class SurveyAnswers extends FragmentBase implements View.OnClickListener 
             public void onConfirm(Boolean response) {
 
                 if(response){
+                    if(answerCurrentIndex >= selectedQuestionario.getAvaliados().size() - 1){
+                        btnNext.setEnabled(false);
+                        saveSurvey(new SaveSurveyListener() {
+                            @Override
+                            public void onComplete(Boolean success) {
+                                String message = success ? "Pesquisa salva." : "Ocorreu um erro ao tentar salvar esta pesquisa.";
+
+                                ((ActivityBase) getActivity()).showInformation("Pesquisa", message, getString(R.string.ok), new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        listener.onDone();
+                                    }
+                                });
+                            }
+                        });
+                        return;
+                    }
+
                     saveSurvey(new SaveSurveyListener() {
                         @Override
                         public void onComplete(Boolean success) {
