@@ -39,6 +39,18 @@ public class MapView extends FrameLayout {
     public void onResume() {
     }
 
+    /** Nothing to pause: the text map draws nothing in the background. */
+    public void onPause() {
+    }
+
+    /** Nothing to release: the text map holds no resources. */
+    public void onDestroy() {
+    }
+
+    /** Nothing to trim: the text map caches nothing. */
+    public void onLowMemory() {
+    }
+
     /** Hands this view's map to the callback later on the main thread, as the real view does. */
     public void getMapAsync(final OnMapReadyCallback callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {

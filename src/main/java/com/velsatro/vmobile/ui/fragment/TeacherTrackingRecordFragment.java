@@ -175,6 +175,44 @@ public class TeacherTrackingRecordFragment extends FragmentBase implements OnMap
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		if(mMapView != null){
+			mMapView.onResume();
+		}
+		if(mMap != null && ((Home)getActivity()).hasLocationPermissions()){
+			mMap.setMyLocationEnabled(true);
+		}
+	}
+
+	@Override
+	public void onPause() {
+		if(mMap != null){
+			mMap.setMyLocationEnabled(false);
+		}
+		if(mMapView != null){
+			mMapView.onPause();
+		}
+		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		if(mMapView != null){
+			mMapView.onDestroy();
+		}
+		super.onDestroyView();
+	}
+
+	@Override
+	public void onLowMemory() {
+		super.onLowMemory();
+		if(mMapView != null){
+			mMapView.onLowMemory();
+		}
+	}
+
+	@Override
 	public void onMapReady(GoogleMap map) {
 		mMap = map;
 		mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -228,6 +266,8 @@ public class TeacherTrackingRecordFragment extends FragmentBase implements OnMap
 						if(response.isSuccess()){
 							((Home)getActivity()).show("Batida registrada com sucesso!");
 							((Home)getActivity()).onBackPressed();
+						}else{
+							((Home)getActivity()).show("Não foi possível registrar a batida.");
 						}
 					}else if(taskResponse.getException() != null){
 						((Home)getActivity()).show(taskResponse.getException().getLocalizedMessage());
