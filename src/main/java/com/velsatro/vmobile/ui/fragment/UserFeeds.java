@@ -52,6 +52,7 @@ public class UserFeeds extends FragmentBase {
     private ListView listView;
     private CustomButton btnNewUpdates;
     private boolean checkFeeds;
+    private Runnable pollRunnable;
     private int sharingFeedId;
     private String sharingPackName;
     protected UserContext userContext;
@@ -120,9 +121,10 @@ public class UserFeeds extends FragmentBase {
             public void onClick(View v) {
 
                 // Inserts each new feed at index i so the batch keeps its server order at the top
-                // of the list, ahead of the feeds already shown. A null newFeedsResponse here
-                // throws.
-                for (int i = 0; i < newFeedsResponse.getFeeds().size(); i++) {
+                // of the list, ahead of the feeds already shown. A batch or list cleared by a
+                // context change is skipped.
+                for (int i = 0; newFeedsResponse != null && UserFeeds.feedsResponse != null
+                        && i < newFeedsResponse.getFeeds().size(); i++) {
                     UserFeeds.feedsResponse.getFeeds().add(i, newFeedsResponse
                             .getFeeds().get(i));
                 }
@@ -137,6 +139,11 @@ public class UserFeeds extends FragmentBase {
             }
 
         });
+
+        // Cached feeds skip the first load, so polling restarts here with the new view.
+        if (!(this instanceof FeedComments) && feedsResponse != null) {
+            checkNewUpdates();
+        }
 
         return view;
     }
@@ -159,6 +166,8 @@ public class UserFeeds extends FragmentBase {
     @Override
     public void onDestroyView() {
         checkFeeds = false;
+        // The pending poll belongs to this view; a rebuilt view starts its own.
+        ((ActivityBase) getActivity()).getHandler().removeCallbacks(pollRunnable);
         super.onDestroyView();
     }
 
@@ -194,7 +203,7 @@ public class UserFeeds extends FragmentBase {
 
                             int itemCount = listView.getCount();
 
-                            if ((listView.getLastVisiblePosition()) >= itemCount - 1) {
+                            if (feedsResponse != null && (listView.getLastVisiblePosition()) >= itemCount - 1) {
 
                                 Log.i("", "loading more data");
 
@@ -454,7 +463,7 @@ public class UserFeeds extends FragmentBase {
         }
 
         // Polls for feeds newer than the first one shown, once per minute
-        ((ActivityBase) getActivity()).getHandler().postDelayed(new Runnable() {
+        pollRunnable = new Runnable() {
             @Override
             public void run() {
 
@@ -472,6 +481,10 @@ public class UserFeeds extends FragmentBase {
                     @Override
                     public void onTaskResult(AsyncTask<?, ?, ?> task,
                             TaskResponse response) {
+                        // A poll that returns after the view is gone may belong to an old context.
+                        if (!checkFeeds) {
+                            return;
+                        }
                         try {
                             if (response.getTo() != null) {
 
@@ -485,7 +498,7 @@ public class UserFeeds extends FragmentBase {
                                     // Any difference in the first id means newer feeds exist; the
                                     // button is shown and polling stops until it is tapped or the
                                     // list is refreshed.
-                                    if (feedsResponse.getFeeds() != null && 
+                                    if (feedsResponse != null && feedsResponse.getFeeds() != null && 
                                             feedsResponse.getFeeds().size() > 0 && 
                                             feedsResponse.getFeeds().get(0).getId() != feedsData.getFeeds().get(0).getId()) {
                                         // Posted to the button because this callback may not run
@@ -501,7 +514,7 @@ public class UserFeeds extends FragmentBase {
                                         newFeedsResponse = feedsData;
                                     } else if (feedsData.getFeeds() != null && 
                                             feedsData.getFeeds().size() > 0 && 
-                                            feedsResponse.getFeeds() != null && feedsResponse.getFeeds().size() == 0) {
+                                            (feedsResponse == null || feedsResponse.getFeeds() != null && feedsResponse.getFeeds().size() == 0)) {
                                         // The shown list was empty, so the new feeds become the
                                         // whole list directly with a fresh adapter.
                                         feedsResponse = feedsData;
@@ -556,7 +569,8 @@ public class UserFeeds extends FragmentBase {
                 task.execute(credentials.toString(), userContext.toString(),
                         String.valueOf(firstFeedId), String.valueOf(false));
             }
-        }, 60 * 1000);
+        };
+        ((ActivityBase) getActivity()).getHandler().postDelayed(pollRunnable, 60 * 1000);
 
     }
 
