@@ -387,6 +387,8 @@ public class ChatMessages extends FragmentBase implements SizeNotifierRelativeLa
                             if (isFirstCall) {
                                 List<Messages> t = chatDBHelper.getLocalMessages(String.valueOf(selectedRoom.getId()));
 
+                                chatLocalMessages.clear();
+
                                 for (int i=0; i<t.size(); i++) {
                                     chatLocalMessages.add(t.get(i));
                                 }
@@ -508,8 +510,8 @@ public class ChatMessages extends FragmentBase implements SizeNotifierRelativeLa
     /**
      * Sends one message. It is already stored locally under its negative id by sendMessage. On
      * success, the server copy is stored and shown, keeping the local send time and text. On
-     * failure, the message is marked unsent and is added to the list only after the user dismisses
-     * the error dialog.
+     * failure, the message is marked unsent. After an error reply it is added to the list only once
+     * the user dismisses the error dialog; with no reply it is added at once.
      */
     private AsyncTask<?, ?, ?> sendRemoteMessagesTask(final UserCredentials credentials, final ContextResponse.EducationalContext educationalContext, final Messages message) {
 
@@ -561,6 +563,18 @@ public class ChatMessages extends FragmentBase implements SizeNotifierRelativeLa
                         }
 
                     } else {
+                        message.setSentOn(null);
+
+                        chatDBHelper.updateLocalMessageUnSent(message);
+
+                        chatLocalMessages.add(message);
+
+                        ChatMessages.this.getActivity().runOnUiThread(new Runnable() {
+                            public void run() {
+                                messageAdapter.notifyDataSetChanged();
+                            }
+                        });
+
                         showSendMessageTaskError();
                     }
                 } catch (Exception ex) {
@@ -766,6 +780,7 @@ public class ChatMessages extends FragmentBase implements SizeNotifierRelativeLa
                 });
             }
         },delaySecs, TimeUnit.SECONDS);
+        execService.shutdown();
     }
 
     /**
