@@ -39,6 +39,7 @@ import java.util.Observable;
 public class LibraryBooking extends FragmentBase {
 
     private LibraryBookingResponse libraryBookingResponse;
+    private List<BookingItems> boundBookingItems;
 
     private UserCredentials credentials;
     private ContextResponse.EducationalContext educationalContext;
@@ -95,9 +96,9 @@ public class LibraryBooking extends FragmentBase {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(final AdapterView <?> parent, View view, int position, long id) {
-                // Position indexes straight into the last response's list, which matches the rows
-                // only while the adapter was built from that same response.
-                BookingItems bookItems = libraryBookingResponse.getBookingItems().get(position);
+                // Position indexes straight into the list the current adapter was built from, which
+                // matches the rows.
+                BookingItems bookItems = boundBookingItems.get(position);
                 // Items without title details ignore the tap, so the listener never gets an empty
                 // list.
                 if(bookItems.getTitleDetails() != null && bookItems.getTitleDetails().size()>0)
@@ -177,6 +178,7 @@ public class LibraryBooking extends FragmentBase {
                             if (libraryBookingResponse.getBookingItems() != null && libraryBookingResponse.getBookingItems().size() > 0) {
                                 txtEmptyListMessage.setVisibility(View.GONE);
 
+                                boundBookingItems = libraryBookingResponse.getBookingItems();
                                 listView.setAdapter(new LibraryBookingAdapter(getContext(), libraryBookingResponse.getBookingItems(), LibraryBooking.this.educationalContext, credentials,
                                         new LibraryBookingAdapter.LibraryBookingAdapterListener() {
                                     @Override
