@@ -178,9 +178,11 @@ public class LibraryBorrows extends FragmentBase {
                     // runs and the fragment is still finished.
                     if (taskResponse.getTo() != null) {
 
-                        libraryBorrowResponse = (LibraryBorrowResponse) taskResponse.getTo();
+                        LibraryBorrowResponse libraryBorrowResponse = (LibraryBorrowResponse) taskResponse.getTo();
 
                         if (libraryBorrowResponse.getSuccess()) {
+
+                            LibraryBorrows.this.libraryBorrowResponse = libraryBorrowResponse;
 
                             // A non-empty list replaces the adapter; an adapter update reloads
                             // with a delay using the fragment's current context.
@@ -203,6 +205,7 @@ public class LibraryBorrows extends FragmentBase {
                                 txtTotalResults.setText(libraryBorrowResponse.getBorrowItems().size() == 1 ? String.format(Locale.getDefault(), "%d resultado", libraryBorrowResponse.getBorrowItems().size()) : (libraryBorrowResponse.getBorrowItems().size() == 0) ? "Nenhum resultado" : String.format(Locale.getDefault(), "%d resultados", libraryBorrowResponse.getBorrowItems().size()));
                             } else if (libraryBorrowResponse.getBorrowItems() != null && libraryBorrowResponse.getBorrowItems().size() == 0) {
 
+                                listView.setAdapter(null);
                                 txtEmptyListMessage.setVisibility(View.VISIBLE);
                                 txtTotalResults.setVisibility(View.GONE);
                             }
