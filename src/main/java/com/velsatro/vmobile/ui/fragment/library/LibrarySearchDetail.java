@@ -144,6 +144,10 @@ public class LibrarySearchDetail extends FragmentBase {
                 @Override
                 public void run() {
 
+                    if (getActivity() == null) {
+                        return;
+                    }
+
                     final AsyncTask service = getCopiesTask(credentials, context, completeCallback);
 
                     ((ActivityBase) getActivity()).showProgressDialog(getString(R.string.app_name), getString(R.string.wait), new DialogInterface.OnCancelListener() {
