@@ -84,6 +84,7 @@ public class VideoEnabledWebChromeClient extends WebChromeClient {
 			return;
 		}
 		activityVideoView.removeView(videoViewContainer);
+		activityVideoView.setVisibility(View.INVISIBLE);
 		activityNonVideoView.setVisibility(View.VISIBLE);
 
 		if (videoViewCallback != null) {
