@@ -68,10 +68,11 @@ public class ChatDBHelper extends SQLiteOpenHelper {
 	
 	/**
 	 * Copies the asset named DB_NAME byte by byte into the storage directory, creating that
-	 * directory first. Any failure is only logged, so callers cannot tell a partial copy from a
-	 * full one.
+	 * directory first. Any failure is only logged, and a partly written file is deleted so a later
+	 * call copies again.
 	 */
 	public void copyDataBase() throws IOException {
+		String writtenPath = null;
 		try {
 			byte[] buffer = new byte[1024];
 			int length;
@@ -80,6 +81,7 @@ public class ChatDBHelper extends SQLiteOpenHelper {
 			IoHelper.createDir(FILE_PATH);
 			InputStream fis = context.getAssets().open(DB_NAME);
 			OutputStream fos = new FileOutputStream(fullPath);
+			writtenPath = fullPath;
 			
 		    // read returns -1 at end of stream; a return of 0 would also stop the loop.
 		    while((length = fis.read(buffer)) > 0)
@@ -92,6 +94,8 @@ public class ChatDBHelper extends SQLiteOpenHelper {
 		    fis.close();
 		}catch(Exception ex){
 			Log.e("vmobile", ex.getMessage());
+			if (writtenPath != null)
+				new File(writtenPath).delete();
 		}
 	}
 	
