@@ -331,6 +331,9 @@ public class SchoolAttendanceContent extends SchoolAttendance implements View.On
         return new UpdateStudentAttendanceTask(new TaskResult() {
             @Override
             public void onTaskResult(AsyncTask<?, ?, ?> task, TaskResponse taskResponse) {
+                if (!isAdded()) {
+                    return;
+                }
 
                 ((ActivityBase) getActivity()).hideProgressDialog();
 
@@ -468,6 +471,9 @@ public class SchoolAttendanceContent extends SchoolAttendance implements View.On
             return new GetStudentsAttendanceTask(new TaskResult() {
                 @Override
                 public void onTaskResult(AsyncTask<?, ?, ?> task, TaskResponse taskResponse) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     // A null result only hides the dialog. On a non-null result this code never
                     // calls hideProgressDialog itself.
                     if (taskResponse.getTo() != null) {
