@@ -491,8 +491,9 @@ public class LibrarySearch extends FragmentBase {
             public void onTaskResult(AsyncTask<?, ?, ?> task, TaskResponse response) {
                 try {
                     if (response.getTo() != null) {
-                        libraryHistoryResponse = (LibraryHistoryResponse) response.getTo();
+                        LibraryHistoryResponse libraryHistoryResponse = (LibraryHistoryResponse) response.getTo();
                         if (libraryHistoryResponse.getSuccess()) {
+                            LibrarySearch.this.libraryHistoryResponse = libraryHistoryResponse;
                             if (libraryHistoryResponse.getHistoryItems() != null && libraryHistoryResponse.getHistoryItems().size() > 0) {
                                 listView.setAdapter(new LibraryHistoryAdapter(getContext(), libraryHistoryResponse.getHistoryItems(), educationalContext, credentials));
                                 historyContainer.setVisibility(View.VISIBLE);
