@@ -344,11 +344,12 @@ public class PushNotificationList extends FragmentBase implements AdapterView.On
 				// The start date is parsed in the device's default time zone, with no zone in the
 				// pattern.
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-				Date dataInicial = sdf.parse(payload.getDataInicial());
+				Date dataInicial = payload.getDataInicial() == null ? null : sdf.parse(payload.getDataInicial());
 				
-				// The survey opens once the current time equals or passes dataInicial. Before
-				// that, only a notice is shown, and closing it still marks the message read.
-				if(!new Date().before(dataInicial)){
+				// The survey opens once the current time equals or passes dataInicial, or at once
+				// without one. Before that, only a notice is shown, and closing it still marks the
+				// message read.
+				if(dataInicial == null || !new Date().before(dataInicial)){
 					showPesquisa(title, message, payload, position);
 				}else{
 					((ActivityBase)getActivity()).showInformation("Atenção", "Pesquisa não disponível ainda.", 
