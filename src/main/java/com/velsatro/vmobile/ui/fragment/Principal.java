@@ -463,6 +463,8 @@ public class Principal extends FragmentBase implements View.OnClickListener {
                             finishFragment();
                             Toast.makeText(getActivity(), result.getError(), Toast.LENGTH_LONG).show();
                         }
+                    } else {
+                        finishFragment();
                     }
 
                 } catch (Exception e) {
