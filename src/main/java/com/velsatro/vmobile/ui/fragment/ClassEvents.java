@@ -200,6 +200,9 @@ public class ClassEvents extends FragmentBase implements OnGroupClickListener {
 			((ActivityBase) getActivity()).getHandler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (getActivity() == null) {
+						return;
+					}
 					final AsyncTask<?, ?, ?> service = getSchoolEventsTask(credentials, context, completeCallback);
 
 					((ActivityBase) getActivity()).showProgressDialog(getString(R.string.app_name), getString(R.string.wait), new OnCancelListener() {

@@ -213,6 +213,9 @@ public class ClassTimes extends FragmentBase implements ExpandableListView.OnGro
 			((ActivityBase) getActivity()).getHandler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (getActivity() == null) {
+						return;
+					}
 					final AsyncTask<?, ?, ?> task = getSchoolTimesTask(credentials, educationalContext, selectedWeek.getWeekVal(), completeCallback);
 					((ActivityBase) getActivity()).showProgressDialog(getString(R.string.app_name), getString(R.string.wait), new DialogInterface.OnCancelListener() {
 						@Override

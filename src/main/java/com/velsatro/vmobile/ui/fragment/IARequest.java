@@ -245,6 +245,9 @@ public class IARequest extends FragmentBase {
 
 				@Override
 				public void run() {
+					if (getActivity() == null) {
+						return;
+					}
 					final AsyncTask<?, ?, ?> service = getParamsTask(credentials, context, id, completeCallback);
 					((ActivityBase)getActivity()).showProgressDialog(
 							getString(R.string.app_name), getString(R.string.wait),

@@ -231,6 +231,9 @@ public class IARequestDetail extends FragmentBase {
 
         ((ActivityBase)this.getActivity()).getHandler().postDelayed(new Runnable() {
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 final AsyncTask<?,?,?> service = sendRequestTask(crd, educationalContext, request, completeCallback);
                 ((ActivityBase)getActivity()).showProgressDialog(
                         getString(R.string.app_name),

@@ -253,6 +253,9 @@ public class IATickets extends FragmentBase implements AdapterView.OnItemClickLi
 			((ActivityBase) getActivity()).getHandler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (getActivity() == null) {
+						return;
+					}
 					final AsyncTask<?, ?, ?> service = getStatusTask(credentials, context, completeCallback);
 					((ActivityBase)getActivity()).showProgressDialog(getString(R.string.app_name),
 							getString(R.string.wait), new OnCancelListener() {
@@ -317,6 +320,9 @@ public class IATickets extends FragmentBase implements AdapterView.OnItemClickLi
 			((ActivityBase) getActivity()).getHandler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (getActivity() == null) {
+						return;
+					}
 					final AsyncTask<?, ?, ?> service = getTicketsTask(credentials, context, selectedOption.getKey(), completeCallback);
 					((ActivityBase)getActivity()).showProgressDialog(getString(R.string.app_name),
 							getString(R.string.wait), new OnCancelListener() {
@@ -403,6 +409,9 @@ public class IATickets extends FragmentBase implements AdapterView.OnItemClickLi
 
 				@Override
 				public void run() {
+					if (getActivity() == null) {
+						return;
+					}
 					final AsyncTask<?, ?, ?> service = getRequestGroupsTask(credentials, context, completeCallback);
 					((ActivityBase) getActivity()).showProgressDialog(getString(R.string.app_name),
                             getString(R.string.wait), new OnCancelListener() {

@@ -326,6 +326,9 @@ public class Profile extends FragmentBase implements AdapterView.OnItemClickList
             ((ActivityBase) getActivity()).getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Profile.this.service = getProfileInfoTask(credentials, context, completeCallback);
 
                     ((ActivityBase) getActivity()).showProgressDialog(getString(R.string.app_name), getString(R.string.wait), new DialogInterface.OnCancelListener() {

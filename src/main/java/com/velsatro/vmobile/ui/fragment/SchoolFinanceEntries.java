@@ -224,6 +224,9 @@ public class SchoolFinanceEntries extends FragmentBase implements android.widget
 
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     service = getSchoolEntriesTask(credentials, context, onComplete);
                     ((ActivityBase) getActivity()).showProgressDialog(getString(R.string.app_name), getString(R.string.wait),
                             new DialogInterface.OnCancelListener() {

@@ -177,6 +177,9 @@ public class SchoolScores extends FragmentBase implements AdapterView.OnItemClic
 
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         service = getSchoolScoresTask(credentials, context, onComplete);
                         ((ActivityBase) getActivity()).showProgressDialog(getString(R.string.app_name), getString(R.string.wait),
                                 new DialogInterface.OnCancelListener() {

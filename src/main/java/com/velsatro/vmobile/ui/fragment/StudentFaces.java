@@ -161,6 +161,9 @@ public class StudentFaces extends FragmentBase {
         ((ActivityBase) getActivity()).getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 // The task is stored in service before the dialog opens, so cancelling the dialog
                 // can cancel this same request and then leave the screen.
                 service = getStudentFacesTask(credentials, userContext, userId, onCompleteCallback);

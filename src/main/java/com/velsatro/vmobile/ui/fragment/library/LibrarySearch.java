@@ -245,6 +245,9 @@ public class LibrarySearch extends FragmentBase {
             ((ActivityBase) getActivity()).getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     final AsyncTask task = getArgsTask(credentials, context, completeCallback);
                     ((ActivityBase) getActivity()).showProgressDialog(getString(R.string.app_name), getString(R.string.wait), new DialogInterface.OnCancelListener() {
                         @Override
@@ -435,6 +438,9 @@ public class LibrarySearch extends FragmentBase {
         ((ActivityBase) getActivity()).getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 final AsyncTask task = doSearchTask(credentials, context, librarySearchRequest, completeCallback);
                 ((ActivityBase) getActivity()).showProgressDialog(getString(R.string.app_name), getString(R.string.wait), new DialogInterface.OnCancelListener() {
                     @Override
@@ -520,6 +526,9 @@ public class LibrarySearch extends FragmentBase {
         ((ActivityBase) getActivity()).getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 final AsyncTask task = doSearchHistoryTask(credentials, context, historyItems, completeCallback);
                 ((ActivityBase) getActivity()).showProgressDialog(getString(R.string.app_name), getString(R.string.wait), new DialogInterface.OnCancelListener() {
                     @Override
