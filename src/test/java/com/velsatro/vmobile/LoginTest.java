@@ -118,9 +118,9 @@ public class LoginTest extends AppTest {
 		assertRemembers((Login) restartApp(), R.id.buttonProfessor, "professor");
 	}
 
-	/** The coordinator's and the employee's tabs sign them in to Home. */
+	/** The coordinator's and the employee's tabs sign them in to Home; a new process restores the employee's session. */
 	@Test
-	public void coordinatorAndEmployeeSignInThroughTheirTabs() {
+	public void coordinatorAndEmployeeSignInThroughTheirTabs() throws Exception {
 		Home home = signIn(R.id.buttonCordinator, "coordenador", "coord123");
 		assertTrue(texts(home.getWindow().getDecorView()).contains("Roberta Lima"));
 		assertEquals("7", session().getUserCredentials().getPersonType());
@@ -130,6 +130,12 @@ public class LoginTest extends AppTest {
 		Home again = signIn((Login) started(Login.class), R.id.buttonEmploye, "funcionario", "func123");
 		assertTrue(texts(again.getWindow().getDecorView()).contains("José Pereira"));
 		assertEquals("8", session().getUserCredentials().getPersonType());
+
+		// a new process that Android starts on Home reads the employee's session from storage
+		restartProcess();
+		Home restored = launch(Home.class, null);
+		idle();
+		assertTrue(texts(restored.getWindow().getDecorView()).contains("José Pereira"));
 	}
 
 	/** A Home that logout finished leaves the global observer: after a new sign-in only the new Home answers it. */

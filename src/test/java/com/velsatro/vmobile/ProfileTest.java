@@ -202,6 +202,12 @@ public class ProfileTest extends AppTest {
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertTrue(texts(survey.getWindow().getDecorView()).contains("Fernanda Dias - Língua Portuguesa"));
+
+		// past the last teacher the confirmation saves the questionnaire
+		survey.findViewById(R.id.survey_btn_next).performClick();
+		idle();
+		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Pesquisa salva."));
 	}
 
 	/** Ticks the option with this text in the survey's answer list. */

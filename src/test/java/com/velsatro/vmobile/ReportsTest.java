@@ -20,7 +20,9 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
 
+import com.velsatro.vmobile.api.to.To;
 import com.velsatro.vmobile.api.to.report.Category;
+import com.velsatro.vmobile.api.to.report.ReportResponse;
 import com.velsatro.vmobile.ui.Home;
 import com.velsatro.vmobile.ui.adapter.SubCategoryAdapter;
 import com.velsatro.vmobile.ui.fragment.BuildReport;
@@ -123,6 +125,13 @@ public class ReportsTest extends AppTest {
 				"Acadêmico: Boletim Escolar", "Acadêmico: Frequência por Disciplina", "Financeiro: Financeiro",
 				"Financeiro: Extrato Financeiro", "Secretaria: Declaração de Matrícula"), catalogue(list));
 		assertTrue(texts(list).contains("ACADÊMICO"));
+
+		// a report named like a later report's sub-group stays a report beside that sub-group
+		Category root = Category.createByReports(To.createByJson("{\"Reports\":[{\"Grupo\":\"Financeiro\",\"Descricao\":\"Extrato\"},"
+				+ "{\"Grupo\":\"Financeiro.Extrato\",\"Descricao\":\"Extrato anual\"}]}", ReportResponse.class));
+		List<Category> financeiro = root.getSubCategory().get(0).getSubCategory();
+		assertEquals("Extrato", financeiro.get(0).getReport().getDescricao());
+		assertEquals("Extrato anual", financeiro.get(1).getSubCategory().get(0).getDescription());
 	}
 
 	@Test

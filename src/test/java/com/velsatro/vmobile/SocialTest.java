@@ -39,6 +39,7 @@ import org.robolectric.shadow.api.Shadow;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 public class SocialTest extends AppTest {
@@ -334,6 +335,17 @@ public class SocialTest extends AppTest {
 		String prof = token("professor", "prof123", "3");
 		json("PUT", "/api/chat/messages?l=3", prof, "{\"RoomId\":1,\"Type\":\"text\",\"Data\":\"A prova é individual.\"}");
 		waitUntil(() -> shownMessages(home).contains("A prova é individual."));
+
+		// reopened, the room shows its stored messages and the poll's new one, each once
+		home.onBackPressed();
+		idle();
+		json("PUT", "/api/chat/messages?l=3", prof, "{\"RoomId\":1,\"Type\":\"text\",\"Data\":\"Tragam calculadora.\"}");
+		ListView rooms = list(home, R.id.chat_rooms_list);
+		rooms.performItemClick(row(rooms, 0), 0, 0);
+		idle();
+		waitUntil(() -> shownMessages(home).contains("Tragam calculadora."));
+		assertEquals(1, Collections.frequency(shownMessages(home), "A prova é individual."));
+		assertEquals(1, Collections.frequency(shownMessages(home), "Tragam calculadora."));
 	}
 
 	@Test

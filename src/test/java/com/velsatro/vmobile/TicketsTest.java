@@ -172,6 +172,25 @@ public class TicketsTest extends AppTest {
 				text(detail.findViewById(R.id.ia_ticket_request_view), R.id.expandable_text));
 	}
 
+	/** Two text fields each send what was typed into them, though the list binds one row view to both in turn. */
+	@Test
+	public void eachTextFieldSendsItsOwnValue() {
+		View request = openRequest(9);
+		assertEquals("Acesso ao Ambiente Virtual", text(request, R.id.ia_request_title));
+		request.findViewById(R.id.ia_btn_send_request).performClick();
+		waitUntil(() -> shown(home) instanceof IARequestDetail && shown(home).getView() != null && field(1) != null);
+		type(field(1), R.id.list_ia_request_detail_item_text_value, "Não consigo entrar no AVA");
+		type(field(0), R.id.list_ia_request_detail_item_text_value, "aluno@escola.com");
+		idle();
+		shown(home).getView().findViewById(R.id.ia_btn_send_request_detail).performClick();
+		waitUntil(() -> shownMessage() != null && shownMessage().startsWith("Solicitação nº 104240 registrada"));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> shown(home) instanceof IATickets && shown(home).getView() != null
+				&& list().getAdapter() != null && list().getAdapter().getCount() == 5);
+		String sent = text(openDetail(0).findViewById(R.id.ia_ticket_request_view), R.id.expandable_text);
+		assertTrue(sent, sent.contains("E-mail para contato: aluno@escola.com\nDescrição do problema: Não consigo entrar no AVA"));
+	}
+
 	@Test
 	public void requiredValuesLeftEmptyAreCaughtBeforeSending() {
 		View request = openRequest(2);
