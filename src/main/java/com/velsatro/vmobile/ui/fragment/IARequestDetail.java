@@ -161,14 +161,12 @@ public class IARequestDetail extends FragmentBase {
                         parameters.add(p);
                     }
 
-                    Predicate<Fields> isVisible = new Predicate<Fields>() {
+                    Predicate<Fields> isHidden = new Predicate<Fields>() {
                         public boolean apply(Fields type) {
-                            // Despite the variable's name, this accepts fields with visible == 0,
-                            // that is, the hidden ones.
                             return type.getVisible() == 0;
                         }
                     };
-                    List<Fields> hidden = new ArrayList<Fields>(filter(ticketData.getFields().getFields(), isVisible));
+                    List<Fields> hidden = new ArrayList<Fields>(filter(ticketData.getFields().getFields(), isHidden));
                     for(Fields f: hidden) {
                         Parameters p = new Parameters();
                         p.setId(f.getId());
