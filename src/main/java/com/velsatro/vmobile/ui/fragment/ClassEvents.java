@@ -422,7 +422,7 @@ public class ClassEvents extends FragmentBase implements OnGroupClickListener {
 		private ClassEventResponse response;
 
 		public SyncTask(Context context, ClassEventResponse response) {
-			this.context = this.context;
+			this.context = context;
 			this.response = response;
 		}
 
@@ -436,11 +436,11 @@ public class ClassEvents extends FragmentBase implements OnGroupClickListener {
 				// this point leaves the calendar partly or fully empty.
 				lc.deleteAllEvents(avaliableCalendarId);
 
-				Boolean removeCalendar = false;
+				Boolean anyEventSynced = false;
 				for (GroupsEvents group : response.getGroups()) {
 					for (Events event : group.getEvents()) {
 						if (event.isSynced()) {
-							removeCalendar = true;
+							anyEventSynced = true;
 
 							{
 								SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
@@ -476,9 +476,8 @@ public class ClassEvents extends FragmentBase implements OnGroupClickListener {
 					}
 				}
 
-				// Despite its name, this flag is true when at least one event was written; the
-				// calendar is deleted only when nothing is marked for sync.
-				if (!removeCalendar) {
+				// The calendar is deleted only when nothing is marked for sync.
+				if (!anyEventSynced) {
 					lc.deleteCalendar(avaliableCalendarId);
 				}
 
