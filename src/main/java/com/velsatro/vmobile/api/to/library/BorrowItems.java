@@ -54,19 +54,19 @@ public class BorrowItems {
         this.titleDetails   = new ArrayList<>();
         // "Details" is accepted as an array or a single object and stored as titleDetails; array
         // elements that are not objects are skipped.
-        JSONArray appsArray = jsonObject.optJSONArray("Details");
-        if (appsArray != null) {
-            int len = appsArray.length();
+        JSONArray detailsArray = jsonObject.optJSONArray("Details");
+        if (detailsArray != null) {
+            int len = detailsArray.length();
             for (int i=0;i<len;i++){
-                JSONObject appObj = appsArray.optJSONObject(i);
-                if (appObj != null) {
-                    this.titleDetails.add(new TitleDetails(appObj));
+                JSONObject detailObj = detailsArray.optJSONObject(i);
+                if (detailObj != null) {
+                    this.titleDetails.add(new TitleDetails(detailObj));
                 }
             }
         } else {
-            JSONObject appObj = jsonObject.optJSONObject("Details");
-            if (appObj != null) {
-                this.titleDetails.add(new TitleDetails(appObj));
+            JSONObject detailObj = jsonObject.optJSONObject("Details");
+            if (detailObj != null) {
+                this.titleDetails.add(new TitleDetails(detailObj));
             }
         }
     }

@@ -29,53 +29,53 @@ public class LibraryArgsResponse {
         this.searchArgs    = new ArrayList<>();
         // Each list key may be an array or a single object; array elements that are not objects
         // are skipped, and a missing or scalar value gives an empty list.
-        JSONArray appsArray1 = jsonObject.optJSONArray("SearchArgs");
-        if (appsArray1 != null) {
-            int len = appsArray1.length();
+        JSONArray searchArgsArray = jsonObject.optJSONArray("SearchArgs");
+        if (searchArgsArray != null) {
+            int len = searchArgsArray.length();
             for (int i=0;i<len;i++){
-                JSONObject appObj1 = appsArray1.optJSONObject(i);
-                if (appObj1 != null) {
-                    this.searchArgs.add(new SearchArgs(appObj1));
+                JSONObject searchArgObj = searchArgsArray.optJSONObject(i);
+                if (searchArgObj != null) {
+                    this.searchArgs.add(new SearchArgs(searchArgObj));
                 }
             }
         } else {
-            JSONObject appObj1 = jsonObject.optJSONObject("SearchArgs");
-            if (appObj1 != null) {
-                this.searchArgs.add(new SearchArgs(appObj1));
+            JSONObject searchArgObj = jsonObject.optJSONObject("SearchArgs");
+            if (searchArgObj != null) {
+                this.searchArgs.add(new SearchArgs(searchArgObj));
             }
         }
         this.libraryUnits   = new ArrayList<>();
-        JSONArray appsArray2 = jsonObject.optJSONArray("LibraryUnits");
-        if (appsArray2 != null) {
-            int len = appsArray2.length();
+        JSONArray libraryUnitsArray = jsonObject.optJSONArray("LibraryUnits");
+        if (libraryUnitsArray != null) {
+            int len = libraryUnitsArray.length();
             for (int i=0;i<len;i++){
-                JSONObject appObj2 = appsArray2.optJSONObject(i);
-                if (appObj2 != null) {
-                    this.libraryUnits.add(new LibraryUnit(appObj2));
+                JSONObject libraryUnitObj = libraryUnitsArray.optJSONObject(i);
+                if (libraryUnitObj != null) {
+                    this.libraryUnits.add(new LibraryUnit(libraryUnitObj));
                 }
             }
         } else {
             // A lone LibraryUnits object becomes a one-element list.
-            JSONObject appObj2 = jsonObject.optJSONObject("LibraryUnits");
-            if (appObj2 != null) {
-                this.libraryUnits.add(new LibraryUnit(appObj2));
+            JSONObject libraryUnitObj = jsonObject.optJSONObject("LibraryUnits");
+            if (libraryUnitObj != null) {
+                this.libraryUnits.add(new LibraryUnit(libraryUnitObj));
             }
         }
         this.mediaTypes     = new ArrayList<>();
-        JSONArray appsArray3 = jsonObject.optJSONArray("MediaTypes");
-        if (appsArray3 != null) {
-            int len = appsArray3.length();
+        JSONArray mediaTypesArray = jsonObject.optJSONArray("MediaTypes");
+        if (mediaTypesArray != null) {
+            int len = mediaTypesArray.length();
             for (int i=0;i<len;i++){
-                JSONObject appObj3 = appsArray3.optJSONObject(i);
-                if (appObj3 != null) {
-                    this.mediaTypes.add(new MediaType(appObj3));
+                JSONObject mediaTypeObj = mediaTypesArray.optJSONObject(i);
+                if (mediaTypeObj != null) {
+                    this.mediaTypes.add(new MediaType(mediaTypeObj));
                 }
             }
         } else {
             // A lone MediaTypes object becomes a one-element list.
-            JSONObject appObj3 = jsonObject.optJSONObject("MediaTypes");
-            if (appObj3 != null) {
-                this.mediaTypes.add(new MediaType(appObj3));
+            JSONObject mediaTypeObj = jsonObject.optJSONObject("MediaTypes");
+            if (mediaTypeObj != null) {
+                this.mediaTypes.add(new MediaType(mediaTypeObj));
             }
         }
 
