@@ -43,41 +43,41 @@ public class Disciplines extends To {
         this.steps = new ArrayList<Steps>();
         // The key may hold either an array or a single object; the array form is tried first and
         // the object form is the fallback.
-        Object jsonStepsObj = (Object) json.optJSONArray("Steps");
+        Object jsonStepsObj = json.optJSONArray("Steps");
         if (jsonStepsObj != null) {
             // Array
             JSONArray jsonSteps = (JSONArray) jsonStepsObj;
             for (int stStepsIdx = 0, enStepsIdx = jsonSteps.length(); stStepsIdx < enStepsIdx; stStepsIdx++) {
-                JSONObject jsonSlote = jsonSteps.optJSONObject(stStepsIdx);
+                JSONObject jsonStep = jsonSteps.optJSONObject(stStepsIdx);
                 // Entries that are not objects, such as nulls or numbers, are skipped rather than
                 // failing the whole parse.
-                if (jsonSlote == null) continue;
-                this.steps.add(new Steps(jsonSlote));
+                if (jsonStep == null) continue;
+                this.steps.add(new Steps(jsonStep));
             }
         } else {
             // Not array
-            JSONObject jsonSlote = (JSONObject) json.optJSONObject("Steps");
-            if (jsonSlote != null) {
-                this.steps.add(new Steps(jsonSlote));
+            JSONObject jsonStep = json.optJSONObject("Steps");
+            if (jsonStep != null) {
+                this.steps.add(new Steps(jsonStep));
             }
         }
         // Same array-or-single-object handling as steps; the key spelling must match the server's
         // "Absenses".
         this.absenses = new ArrayList<Absenses>();
-        Object jsonAbsensesObj = (Object) json.optJSONArray("Absenses");
+        Object jsonAbsensesObj = json.optJSONArray("Absenses");
         if (jsonAbsensesObj != null) {
             // Array
             JSONArray jsonAbsenses = (JSONArray) jsonAbsensesObj;
             for (int stAbsensesIdx = 0, enAbsensesIdx = jsonAbsenses.length(); stAbsensesIdx < enAbsensesIdx; stAbsensesIdx++) {
-                JSONObject jsonSlote = jsonAbsenses.optJSONObject(stAbsensesIdx);
-                if (jsonSlote == null) continue;
-                this.absenses.add(new Absenses(jsonSlote));
+                JSONObject jsonAbsense = jsonAbsenses.optJSONObject(stAbsensesIdx);
+                if (jsonAbsense == null) continue;
+                this.absenses.add(new Absenses(jsonAbsense));
             }
         } else {
             // Not array
-            JSONObject jsonSlote = (JSONObject) json.optJSONObject("Absenses");
-            if (jsonSlote != null) {
-                this.absenses.add(new Absenses(jsonSlote));
+            JSONObject jsonAbsense = json.optJSONObject("Absenses");
+            if (jsonAbsense != null) {
+                this.absenses.add(new Absenses(jsonAbsense));
             }
         }
         this.formula = json.optString("Formula");

@@ -27,40 +27,40 @@ public class SchoolScoresResponse {
         this.disciplines = new ArrayList<Disciplines>();
         // The server may send an array or a single object; both end up as a list, empty if neither
         // is present.
-        Object jsonDisciplinesObj = (Object) json.optJSONArray("Disciplines");
+        Object jsonDisciplinesObj = json.optJSONArray("Disciplines");
         if (jsonDisciplinesObj != null) {
             // Array
             JSONArray jsonDisciplines = (JSONArray) jsonDisciplinesObj;
             for (int stDisciplinesIdx = 0, enDisciplinesIdx = jsonDisciplines.length(); stDisciplinesIdx < enDisciplinesIdx; stDisciplinesIdx++) {
-                JSONObject jsonSlote = jsonDisciplines.optJSONObject(stDisciplinesIdx);
+                JSONObject jsonDiscipline = jsonDisciplines.optJSONObject(stDisciplinesIdx);
                 // Non-object entries are dropped, so the list size can be smaller than the JSON
                 // array length.
-                if (jsonSlote == null) continue;
-                this.disciplines.add(new Disciplines(jsonSlote));
+                if (jsonDiscipline == null) continue;
+                this.disciplines.add(new Disciplines(jsonDiscipline));
             }
         } else {
             // Not array
-            JSONObject jsonSlote = (JSONObject) json.optJSONObject("Disciplines");
-            if (jsonSlote != null) {
-                this.disciplines.add(new Disciplines(jsonSlote));
+            JSONObject jsonDiscipline = json.optJSONObject("Disciplines");
+            if (jsonDiscipline != null) {
+                this.disciplines.add(new Disciplines(jsonDiscipline));
             }
         }
         this.subtitles = new ArrayList<Subtitles>();
         // Parsed with the same array-or-single-object rule as disciplines.
-        Object jsonSubtitlesObj = (Object) json.optJSONArray("Subtitles");
+        Object jsonSubtitlesObj = json.optJSONArray("Subtitles");
         if (jsonSubtitlesObj != null) {
             // Array
             JSONArray jsonSubtitles = (JSONArray) jsonSubtitlesObj;
             for (int stSubtitlesIdx = 0, enSubtitlesIdx = jsonSubtitles.length(); stSubtitlesIdx < enSubtitlesIdx; stSubtitlesIdx++) {
-                JSONObject jsonSlote = jsonSubtitles.optJSONObject(stSubtitlesIdx);
-                if (jsonSlote == null) continue;
-                this.subtitles.add(new Subtitles(jsonSlote));
+                JSONObject jsonSubtitle = jsonSubtitles.optJSONObject(stSubtitlesIdx);
+                if (jsonSubtitle == null) continue;
+                this.subtitles.add(new Subtitles(jsonSubtitle));
             }
         } else {
             // Not array
-            JSONObject jsonSlote = (JSONObject) json.optJSONObject("Subtitles");
-            if (jsonSlote != null) {
-                this.subtitles.add(new Subtitles(jsonSlote));
+            JSONObject jsonSubtitle = json.optJSONObject("Subtitles");
+            if (jsonSubtitle != null) {
+                this.subtitles.add(new Subtitles(jsonSubtitle));
             }
         }
     }

@@ -35,21 +35,21 @@ public class Steps extends To {
         this.schoolTests = new ArrayList<SchoolTests>();
         // An array is read first; if the key holds a single object instead, it is wrapped as one
         // entry.
-        Object jsonSchoolTestsObj = (Object) json.optJSONArray("SchoolTests");
+        Object jsonSchoolTestsObj = json.optJSONArray("SchoolTests");
         if (jsonSchoolTestsObj != null) {
             // Array
             JSONArray jsonSchoolTests = (JSONArray) jsonSchoolTestsObj;
             for (int stSchoolTestsIdx = 0, enSchoolTestsIdx = jsonSchoolTests.length(); stSchoolTestsIdx < enSchoolTestsIdx; stSchoolTestsIdx++) {
-                JSONObject jsonSlote = jsonSchoolTests.optJSONObject(stSchoolTestsIdx);
+                JSONObject jsonSchoolTest = jsonSchoolTests.optJSONObject(stSchoolTestsIdx);
                 // Skips array entries that are not JSON objects.
-                if (jsonSlote == null) continue;
-                this.schoolTests.add(new SchoolTests(jsonSlote));
+                if (jsonSchoolTest == null) continue;
+                this.schoolTests.add(new SchoolTests(jsonSchoolTest));
             }
         } else {
             // Not array
-            JSONObject jsonSlote = (JSONObject) json.optJSONObject("SchoolTests");
-            if (jsonSlote != null) {
-                this.schoolTests.add(new SchoolTests(jsonSlote));
+            JSONObject jsonSchoolTest = json.optJSONObject("SchoolTests");
+            if (jsonSchoolTest != null) {
+                this.schoolTests.add(new SchoolTests(jsonSchoolTest));
             }
         }
         this.stepType = json.optString("StepType");
