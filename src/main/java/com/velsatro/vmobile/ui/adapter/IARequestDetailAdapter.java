@@ -368,8 +368,8 @@ public class IARequestDetailAdapter extends BaseAdapter {
                 // The selected position indexes straight into the lookup list, which is valid
                 // because the spinner's adapter wraps that same list. Position 0 stores the
                 // placeholder key "-1".
-                LookupValues senName = nfField.getLookupValues().get(arg2);
-                nfField.setValue(senName.getKey());
+                LookupValues selectedLookup = nfField.getLookupValues().get(arg2);
+                nfField.setValue(selectedLookup.getKey());
             }
             @Override
             public void onNothingSelected(AdapterView<?> arg0) {

@@ -41,9 +41,9 @@ public class Parameters {
                 }
             }
         } else {
-            JSONObject tipObj = jsonObject.optJSONObject("LookupValues");
-            if (tipObj != null) {
-                this.lookupValues.add(new LookupValues(tipObj));
+            JSONObject lookupObj = jsonObject.optJSONObject("LookupValues");
+            if (lookupObj != null) {
+                this.lookupValues.add(new LookupValues(lookupObj));
             }
         }
         // Each numeric field becomes NaN when absent or non-numeric, so a check such as required
