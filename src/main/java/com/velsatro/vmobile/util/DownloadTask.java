@@ -31,7 +31,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 		InputStream input = null;
         OutputStream output = null;
         HttpURLConnection connection = null;
-        String retu = null;
+        String errorMessage = null;
         
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // A partial wake lock keeps the CPU running so the download goes on with the screen off;
@@ -40,8 +40,8 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
         wakeLock.acquire();
 
         try {
-            URL urle = new URL(strUrl);
-            connection = (HttpURLConnection) urle.openConnection();
+            URL url = new URL(strUrl);
+            connection = (HttpURLConnection) url.openConnection();
             connection.connect();
 
             long transferedSoFar = 0;
@@ -67,7 +67,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
                 output.write(data, 0, count);                   
             } 
         }  catch (Exception e) {
-        	retu = e.getMessage();
+        	errorMessage = e.getMessage();
         	e.printStackTrace();
         } finally {
             wakeLock.release();
@@ -84,6 +84,6 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
             } 
         }
         // A cancel overrides any error message, even when the loop finished before the cancel.
-        return isCancelled()?"DownloadTask Cancelled by user.":retu;
+        return isCancelled()?"DownloadTask Cancelled by user.":errorMessage;
     }
 }

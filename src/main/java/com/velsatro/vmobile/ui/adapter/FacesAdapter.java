@@ -63,21 +63,20 @@ public class FacesAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View inflatedView, ViewGroup arg2) {
 		ViewHolderFace viewHolder = null;
-		View inflatedViewL = inflatedView;
 
-		if (inflatedViewL == null) {
+		if (inflatedView == null) {
 			viewHolder = new ViewHolderFace();
-			inflatedViewL = inflater.inflate(R.layout.faces_list_item, arg2, false);
-			inflatedViewL.setTag(viewHolder);
-			initViewHolder(inflatedViewL, viewHolder);
+			inflatedView = inflater.inflate(R.layout.faces_list_item, arg2, false);
+			inflatedView.setTag(viewHolder);
+			initViewHolder(inflatedView, viewHolder);
 		} else { // view já foi analisada apenas reutilize
-			viewHolder = (ViewHolderFace) inflatedViewL.getTag();
+			viewHolder = (ViewHolderFace) inflatedView.getTag();
 		}
 
 		
 		configureViewHolder(faces.get(position), viewHolder,position);
 
-		return inflatedViewL;
+		return inflatedView;
 	}
 
 	protected void initViewHolder(View inflatedView, ViewHolderFace viewHolder) {
