@@ -1,5 +1,6 @@
 package com.velsatro.vmobile.api;
 
+import com.velsatro.vmobile.Constant;
 import com.velsatro.vmobile.R;
 import com.velsatro.vmobile.VMApplication;
 import com.velsatro.vmobile.api.to.To;
@@ -92,7 +93,7 @@ public final class AuthenticationApi {
 
 			// A 401 raises the global expired-token event and returns null, so callers must treat
 			// null as "session ended" as well as "failed".
-			if (r.getCode() == 401) {
+			if (r.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE) {
 				VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
 				return null;
 			}

@@ -1,5 +1,6 @@
 package com.velsatro.vmobile.api;
 
+import com.velsatro.vmobile.Constant;
 import com.velsatro.vmobile.R;
 import com.velsatro.vmobile.VMApplication;
 import com.velsatro.vmobile.api.to.BaseApiResponse;
@@ -39,7 +40,7 @@ public class BuildReportApi {
 			headers.put("ctx", userContext.toString());
 
 			Response r = HttpHelper.request(url, RequestMethod.POST, headers, bodyData);
-			if (r.getCode() == 401) {
+			if (r.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE) {
 				VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
 				return null;
 			}

@@ -1,5 +1,6 @@
 package com.velsatro.vmobile.api;
 
+import com.velsatro.vmobile.Constant;
 import com.velsatro.vmobile.VMApplication;
 import com.velsatro.vmobile.api.to.auth.UserContext;
 import com.velsatro.vmobile.api.to.auth.UserCredentials;
@@ -50,7 +51,7 @@ public final class ChatApi {
 
             Response r = HttpHelper.request(url, RequestMethod.GET, headers, null);
 
-            if (r.getCode() == 401) {
+            if (r.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE) {
                 VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
                 return null;
             }
@@ -97,7 +98,7 @@ public final class ChatApi {
 
             Response r = HttpHelper.request(url, RequestMethod.GET, headers, null);
 
-            if (r.getCode() == 401) {
+            if (r.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE) {
                 VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
                 return null;
             }
@@ -138,7 +139,7 @@ public final class ChatApi {
             // The room id goes through String.valueOf, so a null id is sent as the text "null".
             Response r = HttpHelper.request(url, RequestMethod.POST, headers, new JSONObject().put("Id", String.valueOf(roomId)).toString());
 
-            if (r.getCode() == 401) {
+            if (r.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE) {
                 VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
                 return null;
             }
@@ -189,7 +190,7 @@ public final class ChatApi {
             Response r = HttpHelper.request(url, RequestMethod.PUT, headers,
                     nMessage.toString());
 
-            if (r.getCode() == 401) {
+            if (r.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE) {
                 VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
                 return null;
             }
@@ -229,7 +230,7 @@ public final class ChatApi {
 
             Response r = HttpHelper.request(url, RequestMethod.GET, headers, null);
 
-            if (r.getCode() == 401) {
+            if (r.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE) {
                 VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
                 return null;
             }

@@ -1,5 +1,6 @@
 package com.velsatro.vmobile.api;
 
+import com.velsatro.vmobile.Constant;
 import com.velsatro.vmobile.VMApplication;
 import com.velsatro.vmobile.api.to.auth.ContextResponse;
 import com.velsatro.vmobile.api.to.auth.UserCredentials;
@@ -33,7 +34,7 @@ public final class ContextApi {
         try {
 
             Response r = HttpHelper.request(url, RequestMethod.GET, headers, null);
-            if (r.getCode() == 401) {
+            if (r.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE) {
                 VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
                 // After a 401 the result carries no error code, since the code is set only
                 // afterwards.

@@ -1,5 +1,6 @@
 package com.velsatro.vmobile.api;
 
+import com.velsatro.vmobile.Constant;
 import com.velsatro.vmobile.VMApplication;
 import com.velsatro.vmobile.api.to.auth.FileServiceEnabledResponse;
 import com.velsatro.vmobile.api.to.auth.UserContext;
@@ -80,7 +81,7 @@ public final class CourseMaterialApi {
 			Response r = HttpHelper.request(url, RequestMethod.GET, headers, null);
 			// A 401 raises the expired-token event; other failures also return null, only without
 			// that event.
-			if (r.getCode() == 401) {
+			if (r.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE) {
 				VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
 				return null;
 			}
@@ -119,7 +120,7 @@ public final class CourseMaterialApi {
 			Response r = HttpHelper.request(url, RequestMethod.GET, headers, null);
 			// Same 401 handling as getClassDisciplines; an empty body or an exception also gives
 			// null.
-			if (r.getCode() == 401) {
+			if (r.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE) {
 				VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
 				return null;
 			}

@@ -1,5 +1,6 @@
 package com.velsatro.vmobile.api;
 
+import com.velsatro.vmobile.Constant;
 import com.velsatro.vmobile.VMApplication;
 import com.velsatro.vmobile.api.to.auth.UserContext;
 import com.velsatro.vmobile.api.to.auth.UserCredentials;
@@ -46,7 +47,7 @@ public final class FeedApi {
             HttpHelper.Response response = HttpHelper.request(url, HttpHelper.RequestMethod.GET, headers, null);
             // A 401 raises the app-wide expired-token notice before returning null, so callers
             // need not handle session expiry themselves.
-            if (response.getCode() == 401) {
+            if (response.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE) {
                 VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
                 return null;
             }
@@ -82,7 +83,7 @@ public final class FeedApi {
             // feedId is placed between quotes without escaping, so it must not contain quotes or
             // backslashes, or the body stops being valid JSON.
             HttpHelper.Response response = HttpHelper.request(url, HttpHelper.RequestMethod.POST, headers, "{\"feedId\":\"" + feedId + "\"}");
-            if (response.getCode() == 401) {
+            if (response.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE) {
                 VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
                 return null;
             }
@@ -112,7 +113,7 @@ public final class FeedApi {
             headers.put("ctx", context.toString());
             headers.put("tk", credentials.getToken());
             HttpHelper.Response response = HttpHelper.request(url, HttpHelper.RequestMethod.DELETE, headers, null);
-            if (response.getCode() == 401) {
+            if (response.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE) {
                 VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
                 return null;
             }
@@ -146,7 +147,7 @@ public final class FeedApi {
             headers.put("ctx", context.toString());
             headers.put("tk", credentials.getToken());
             HttpHelper.Response response = HttpHelper.request(url, HttpHelper.RequestMethod.GET, headers, null);
-            if (response.getCode() == 401) {
+            if (response.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE) {
                 VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
                 return null;
             }
@@ -177,7 +178,7 @@ public final class FeedApi {
             headers.put("tk", credentials.getToken());
             HttpHelper.Response response = HttpHelper.request(url, HttpHelper.RequestMethod.PUT, headers,
                     "{\"feedId\":\"" + feedId + "\", \"comment\":" + JSONObject.quote(comment) + "}");
-            if (response.getCode() == 401) {
+            if (response.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE) {
                 VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
                 return null;
             }
@@ -211,7 +212,7 @@ public final class FeedApi {
             headers.put("ctx", context.toString());
             headers.put("tk", credentials.getToken());
             HttpHelper.Response response = HttpHelper.request(url, HttpHelper.RequestMethod.GET, headers, null);
-            if (response.getCode() == 401) {
+            if (response.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE) {
                 VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
                 return null;
             }
@@ -243,7 +244,7 @@ public final class FeedApi {
             headers.put("tk", credentials.getToken());
             HttpHelper.Response response = HttpHelper.request(url, HttpHelper.RequestMethod.PUT, headers,
                     "{\"feedId\":\"" + feedId + "\", \"ShareAppName\":\"" + applicationName + "\"}");
-            if (response.getCode() == 401) {
+            if (response.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE) {
                 VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
                 return null;
             }

@@ -1,5 +1,6 @@
 package com.velsatro.vmobile.api;
 
+import com.velsatro.vmobile.Constant;
 import com.velsatro.vmobile.VMApplication;
 import com.velsatro.vmobile.api.to.auth.UserContext;
 import com.velsatro.vmobile.api.to.auth.UserCredentials;
@@ -35,7 +36,7 @@ public final class IApplicationApi {
             headers.put("ctx", context.toString());
             headers.put("tk", credentials.getToken());
             HttpHelper.Response response = HttpHelper.request(url, HttpHelper.RequestMethod.GET, headers, null);
-            if (response.getCode() == 401) {
+            if (response.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE) {
                 VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
                 return null;
             }
@@ -65,7 +66,7 @@ public final class IApplicationApi {
             headers.put("tk", credentials.getToken());
             HttpHelper.Response response = HttpHelper.request(url, HttpHelper.RequestMethod.GET, headers, null);
             // The expired-token notice is app-wide, so each caller only needs to handle the null.
-            if (response.getCode() == 401) {
+            if (response.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE) {
                 VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
                 return null;
             }
@@ -91,7 +92,7 @@ public final class IApplicationApi {
             headers.put("ctx", context.toString());
             headers.put("tk", credentials.getToken());
             HttpHelper.Response response = HttpHelper.request(url, HttpHelper.RequestMethod.GET, headers, null);
-            if (response.getCode() == 401) {
+            if (response.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE) {
                 VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
                 return null;
             }
@@ -122,7 +123,7 @@ public final class IApplicationApi {
             headers.put("tk", credentials.getToken());
             HttpHelper.Response response = HttpHelper.request(url, HttpHelper.RequestMethod.POST, headers,
                     comment.toString());
-            if (response.getCode() == 401) {
+            if (response.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE) {
                 VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
                 return null;
             }
@@ -148,7 +149,7 @@ public final class IApplicationApi {
             headers.put("ctx", context.toString());
             headers.put("tk", credentials.getToken());
             HttpHelper.Response response = HttpHelper.request(url, HttpHelper.RequestMethod.GET, headers, null);
-            if (response.getCode() == 401) {
+            if (response.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE) {
                 VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
                 return null;
             }
@@ -177,7 +178,7 @@ public final class IApplicationApi {
             headers.put("tk", credentials.getToken());
             HttpHelper.Response response = HttpHelper.request(url, HttpHelper.RequestMethod.POST, headers,
                     ticket.toString());
-            if (response.getCode() == 401) {
+            if (response.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE) {
                 VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
                 return null;
             }

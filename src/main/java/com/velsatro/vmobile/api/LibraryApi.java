@@ -1,5 +1,6 @@
 package com.velsatro.vmobile.api;
 
+import com.velsatro.vmobile.Constant;
 import com.velsatro.vmobile.VMApplication;
 import com.velsatro.vmobile.api.to.auth.UserContext;
 import com.velsatro.vmobile.api.to.auth.UserCredentials;
@@ -42,7 +43,7 @@ public final class LibraryApi {
 												headers, null);
 			// The 401 check runs before the body is read, so an expired token never yields a
 			// parsed response, even if the server sent one.
-			if( res.getCode() == 401) {
+			if( res.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE) {
 				VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
 				return null;
 			}
@@ -79,14 +80,14 @@ public final class LibraryApi {
 			headers.put("tk", uc.getToken());
 			HttpHelper.Response res = HttpHelper.request(url, HttpHelper.RequestMethod.GET,
 												headers, null);
-			if( res.getCode() == 401) {
+			if( res.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE) {
 				VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
 				return null;
 			}
 			if( res.getData() != null) {
 				String json = new String( res.getData());
 				response = new LibraryBorrowResponse(new JSONObject(json));
-				if( res.getCode() == 412)
+				if( res.getCode() == Constant.Session.ADDITIONAL_AUTH_REQUIRED_CODE)
 				{
 					// Both flags are set before the observer is notified, so a listener that
 					// inspects the response already sees it as an empty success.
@@ -126,14 +127,14 @@ public final class LibraryApi {
 			headers.put("tk", uc.getToken());
 			HttpHelper.Response res = HttpHelper.request(url, HttpHelper.RequestMethod.GET,
 												headers, null);
-			if( res.getCode() == 401) {
+			if( res.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE) {
 				VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
 				return null;
 			}
 			if( res.getData() != null) {
 				String json = new String( res.getData());
 				response = new LibraryBookingResponse(new JSONObject(json));
-				if( res.getCode() == 412)
+				if( res.getCode() == Constant.Session.ADDITIONAL_AUTH_REQUIRED_CODE)
 				{
 					VMApplication.getInstance().getGlobalObserver().notifyAdditionalAuth(response);
 					response.setSuccess(true);
@@ -169,7 +170,7 @@ public final class LibraryApi {
 			headers.put("tk", uc.getToken());
 			HttpHelper.Response res = HttpHelper.request(url, HttpHelper.RequestMethod.POST,
 												headers, lsr.toString());
-			if( res.getCode() == 401) {
+			if( res.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE) {
 				VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
 				return null;
 			}
@@ -201,14 +202,14 @@ public final class LibraryApi {
 			headers.put("tk", uc.getToken());
 			HttpHelper.Response res = HttpHelper.request(url, HttpHelper.RequestMethod.GET,
 												headers, null);
-			if( res.getCode() == 401) {
+			if( res.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE) {
 				VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
 				return null;
 			}
 			if( res.getData() != null) {
 				String json = new String( res.getData());
 				response = new LibraryHistoryResponse(new JSONObject(json));
-				if( res.getCode() == 412)
+				if( res.getCode() == Constant.Session.ADDITIONAL_AUTH_REQUIRED_CODE)
 				{
 					VMApplication.getInstance().getGlobalObserver().notifyAdditionalAuth(response);
 					response.setSuccess(true);
@@ -242,14 +243,14 @@ public final class LibraryApi {
 			headers.put("tk", uc.getToken());
 			HttpHelper.Response res = HttpHelper.request(url, HttpHelper.RequestMethod.GET,
 												headers, null);
-			if( res.getCode() == 401) {
+			if( res.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE) {
 				VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
 				return null;
 			}
 			if( res.getData() != null) {
 				String json = new String( res.getData());
 				response = new LibrarySearchResponse(new JSONObject(json));
-				if( res.getCode() == 412) {
+				if( res.getCode() == Constant.Session.ADDITIONAL_AUTH_REQUIRED_CODE) {
 					VMApplication.getInstance().getGlobalObserver().notifyAdditionalAuth(response);
 				}
 				return response;
@@ -278,14 +279,14 @@ public final class LibraryApi {
 			headers.put("tk", uc.getToken());
 			HttpHelper.Response res = HttpHelper.request(url, HttpHelper.RequestMethod.POST,
 												headers, "{\"TitleId\":" + JSONObject.quote(id) + "}");
-			if( res.getCode() == 401) {
+			if( res.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE) {
 				VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
 				return null;
 			}
 			if( res.getData() != null) {
 				String json = new String( res.getData());
 				response = new LibraryCopiesResponse(new JSONObject(json));
-				if( res.getCode() == 412) {
+				if( res.getCode() == Constant.Session.ADDITIONAL_AUTH_REQUIRED_CODE) {
 					VMApplication.getInstance().getGlobalObserver().notifyAdditionalAuth(response);
 				}
 				return response;
@@ -315,14 +316,14 @@ public final class LibraryApi {
 			headers.put("tk", uc.getToken());
 			HttpHelper.Response res = HttpHelper.request(url, HttpHelper.RequestMethod.POST,
 												headers, "{\"LoandId\":" + JSONObject.quote(id) + "}");
-			if( res.getCode() == 401) {
+			if( res.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE) {
 				VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
 				return null;
 			}
 			if( res.getData() != null) {
 				String json = new String( res.getData());
 				response = new LibraryResponse(new JSONObject(json), res.getCode());
-				if( res.getCode() == 412) {
+				if( res.getCode() == Constant.Session.ADDITIONAL_AUTH_REQUIRED_CODE) {
 					VMApplication.getInstance().getGlobalObserver().notifyAdditionalAuth(response);
 				}
 				return response;
@@ -351,14 +352,14 @@ public final class LibraryApi {
 			headers.put("tk", uc.getToken());
 			HttpHelper.Response res = HttpHelper.request(url, HttpHelper.RequestMethod.POST,
 												headers, "{\"TitleId\":" + JSONObject.quote(id) + "}");
-			if( res.getCode() == 401) {
+			if( res.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE) {
 				VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
 				return null;
 			}
 			if( res.getData() != null) {
 				String json = new String( res.getData());
 				response = new LibraryResponse(new JSONObject(json), res.getCode());
-				if( res.getCode() == 412) {
+				if( res.getCode() == Constant.Session.ADDITIONAL_AUTH_REQUIRED_CODE) {
 					VMApplication.getInstance().getGlobalObserver().notifyAdditionalAuth(response);
 				}
 				return response;
@@ -386,14 +387,14 @@ public final class LibraryApi {
 			headers.put("tk", uc.getToken());
 			HttpHelper.Response res = HttpHelper.request(url, HttpHelper.RequestMethod.POST,
 												headers, "{\"BookingId\":" + JSONObject.quote(id) + "}");
-			if( res.getCode() == 401) {
+			if( res.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE) {
 				VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
 				return null;
 			}
 			if( res.getData() != null) {
 				String json = new String( res.getData());
 				response = new LibraryResponse(new JSONObject(json), res.getCode());
-				if( res.getCode() == 412) {
+				if( res.getCode() == Constant.Session.ADDITIONAL_AUTH_REQUIRED_CODE) {
 					VMApplication.getInstance().getGlobalObserver().notifyAdditionalAuth(response);
 				}
 				return response;

@@ -2,6 +2,7 @@ package com.velsatro.vmobile.api;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.velsatro.vmobile.Constant;
 import com.velsatro.vmobile.VMApplication;
 import com.velsatro.vmobile.api.to.auth.UserContext;
 import com.velsatro.vmobile.api.to.auth.UserCredentials;
@@ -43,7 +44,7 @@ public final class NotificationApi {
 												headers, sdtr.toString());
 			// After a 401 the freshly constructed default response is returned, so callers must
 			// check the success flag rather than rely on null.
-			if( res.getCode() == 401) {
+			if( res.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE) {
 				VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
 				return response;
 			}
@@ -80,7 +81,7 @@ public final class NotificationApi {
 			headers.put("tk", uc.getToken());
 			HttpHelper.Response res = HttpHelper.request(url, HttpHelper.RequestMethod.POST,
 												headers, udr.toString());
-			if( res.getCode() == 401) {
+			if( res.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE) {
 				VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
 				return response;
 			}
@@ -119,7 +120,7 @@ public final class NotificationApi {
 			headers.put("tk", uc.getToken());
 			HttpHelper.Response res = HttpHelper.request(url, HttpHelper.RequestMethod.GET,
 												headers, null);
-			if( res.getCode() == 401) {
+			if( res.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE) {
 				VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
 				return response;
 			}
@@ -158,7 +159,7 @@ public final class NotificationApi {
 			headers.put("tk", uc.getToken());
 			HttpHelper.Response res = HttpHelper.request(url, HttpHelper.RequestMethod.GET,
 												headers, null);
-			if( res.getCode() == 401) {
+			if( res.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE) {
 				VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
 				return response;
 			}
@@ -197,7 +198,7 @@ public final class NotificationApi {
 			headers.put("tk", uc.getToken());
 			HttpHelper.Response res = HttpHelper.request(url, HttpHelper.RequestMethod.POST,
 												headers, message.toString());
-			if( res.getCode() == 401) {
+			if( res.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE) {
 				VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
 				return response;
 			}
@@ -227,7 +228,7 @@ public final class NotificationApi {
 			headers.put("tk", uc.getToken());
 			HttpHelper.Response res = HttpHelper.request(url, HttpHelper.RequestMethod.POST,
 												headers, message.toString());
-			if( res.getCode() == 401) {
+			if( res.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE) {
 				VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
 				return response;
 			}
@@ -257,7 +258,7 @@ public final class NotificationApi {
 			headers.put("tk", uc.getToken());
 			HttpHelper.Response res = HttpHelper.request(url, HttpHelper.RequestMethod.POST,
 												headers, request.toString(), 600000);
-			if( res.getCode() == 401) {
+			if( res.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE) {
 				VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
 				return response;
 			}

@@ -4,6 +4,7 @@ import com.android.internal.http.multipart.FilePart;
 import com.android.internal.http.multipart.MultipartEntity;
 import com.android.internal.http.multipart.Part;
 import com.android.internal.http.multipart.StringPart;
+import com.velsatro.vmobile.Constant;
 import com.velsatro.vmobile.VMApplication;
 import com.velsatro.vmobile.api.to.auth.UserContext;
 import com.velsatro.vmobile.api.to.auth.UserCredentials;
@@ -65,7 +66,7 @@ public final class ProfileApi {
 
             // On 401 the global observer is told the token expired before null is returned, so
             // callers never see a body for that case.
-            if (response.getCode() == 401){
+            if (response.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE){
                 VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
                 return null;
             }
@@ -109,7 +110,7 @@ public final class ProfileApi {
 
             HttpHelper.Response httpResponse = HttpHelper.request(url, HttpHelper.RequestMethod.GET, headers, null);
 
-            if (httpResponse.getCode() == 401){
+            if (httpResponse.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE){
                 VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
                 return null;
             }

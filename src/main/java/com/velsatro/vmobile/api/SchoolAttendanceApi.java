@@ -1,5 +1,6 @@
 package com.velsatro.vmobile.api;
 
+import com.velsatro.vmobile.Constant;
 import com.velsatro.vmobile.VMApplication;
 import com.velsatro.vmobile.api.to.attendance.AttendanceStepsResponse;
 import com.velsatro.vmobile.api.to.attendance.ClassDaysResponse;
@@ -40,7 +41,7 @@ public final class SchoolAttendanceApi {
 
             HttpHelper.Response httpResponse = HttpHelper.request(url, HttpHelper.RequestMethod.GET, headers, null);
 
-            if (httpResponse.getCode() == 401){
+            if (httpResponse.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE){
                 VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
                 return null;
             }
@@ -73,7 +74,7 @@ public final class SchoolAttendanceApi {
 
             HttpHelper.Response httpResponse = HttpHelper.request(url, HttpHelper.RequestMethod.GET, headers, null);
 
-            if (httpResponse.getCode() == 401){
+            if (httpResponse.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE){
                 VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
                 return null;
             }
@@ -113,7 +114,7 @@ public final class SchoolAttendanceApi {
 
             HttpHelper.Response httpResponse = HttpHelper.request(url, HttpHelper.RequestMethod.GET, headers, null);
 
-            if (httpResponse.getCode() == 401){
+            if (httpResponse.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE){
                 VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
                 return null;
             }
@@ -157,7 +158,7 @@ public final class SchoolAttendanceApi {
 
             HttpHelper.Response httpResponse = HttpHelper.request(url, HttpHelper.RequestMethod.GET, headers, null);
 
-            if (httpResponse.getCode() == 401){
+            if (httpResponse.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE){
                 VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
                 return null;
             }
@@ -201,7 +202,7 @@ public final class SchoolAttendanceApi {
 
             HttpHelper.Response httpResponse = HttpHelper.request(url, HttpHelper.RequestMethod.POST, headers, studentsAttendance.toString());
 
-            if (httpResponse.getCode() == 401){
+            if (httpResponse.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE){
                 VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
                 return null;
             }
@@ -242,7 +243,7 @@ public final class SchoolAttendanceApi {
             // The body comes from the request's toString(), the same as the attendance update.
             HttpHelper.Response httpResponse = HttpHelper.request(url, HttpHelper.RequestMethod.POST, headers, studentsAttendance.toString());
 
-            if (httpResponse.getCode() == 401){
+            if (httpResponse.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE){
                 VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
                 return null;
             }
@@ -285,7 +286,7 @@ public final class SchoolAttendanceApi {
 
             HttpHelper.Response httpResponse = HttpHelper.request(url, HttpHelper.RequestMethod.GET, headers, null);
 
-            if (httpResponse.getCode() == 401){
+            if (httpResponse.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE){
                 VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
                 return null;
             }
@@ -322,7 +323,7 @@ public final class SchoolAttendanceApi {
 
             HttpHelper.Response httpResponse = HttpHelper.request(url, HttpHelper.RequestMethod.GET, headers, null);
 
-            if (httpResponse.getCode() == 401){
+            if (httpResponse.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE){
                 VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
                 return null;
             }
@@ -358,7 +359,7 @@ public final class SchoolAttendanceApi {
 
             HttpHelper.Response httpResponse = HttpHelper.request(url, HttpHelper.RequestMethod.GET, headers, null);
 
-            if (httpResponse.getCode() == 401){
+            if (httpResponse.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE){
                 VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
                 return null;
             }

@@ -1,5 +1,6 @@
 package com.velsatro.vmobile.api;
 
+import com.velsatro.vmobile.Constant;
 import com.velsatro.vmobile.VMApplication;
 import com.velsatro.vmobile.api.to.auth.UserContext;
 import com.velsatro.vmobile.api.to.auth.UserCredentials;
@@ -27,7 +28,7 @@ public final class SchoolFinanceApi {
             
             HttpHelper.Response httpResponse = HttpHelper.request(url, HttpHelper.RequestMethod.GET, headers, null);
             
-            if (httpResponse.getCode() == 401){
+            if (httpResponse.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE){
                 VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
                 return null;
             }

@@ -1,5 +1,6 @@
 package com.velsatro.vmobile.api;
 
+import com.velsatro.vmobile.Constant;
 import com.velsatro.vmobile.VMApplication;
 import com.velsatro.vmobile.api.to.auth.UserContext;
 import com.velsatro.vmobile.api.to.auth.UserCredentials;
@@ -31,7 +32,7 @@ public final class SchoolScoreApi {
             HttpHelper.Response response = HttpHelper.request(url, HttpHelper.RequestMethod.GET, headers, null);
             // A 401 is reported to the global observer before anything else; any other status with
             // a body is parsed as scores whatever its code.
-            if (response.getCode() == 401) {
+            if (response.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE) {
                 VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
                 return null;
             } else if (response.getData() != null) {

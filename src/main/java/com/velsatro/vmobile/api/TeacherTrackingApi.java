@@ -2,6 +2,7 @@ package com.velsatro.vmobile.api;
 
 import android.util.Log;
 
+import com.velsatro.vmobile.Constant;
 import com.velsatro.vmobile.VMApplication;
 import com.velsatro.vmobile.api.to.auth.UserContext;
 import com.velsatro.vmobile.api.to.auth.UserCredentials;
@@ -31,7 +32,7 @@ public final class TeacherTrackingApi {
             headers.put("ctx", userContext.toString());
             headers.put("tk", userCredentials.getToken());
             HttpHelper.Response response = HttpHelper.request(url, HttpHelper.RequestMethod.POST, headers, trackingRecord.toString());
-            if (response.getCode() == 401) {
+            if (response.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE) {
                 VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
                 return null;
             } else if (response.getCode() == 200) {

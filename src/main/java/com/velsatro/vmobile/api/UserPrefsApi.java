@@ -2,6 +2,7 @@ package com.velsatro.vmobile.api;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.velsatro.vmobile.Constant;
 import com.velsatro.vmobile.VMApplication;
 import com.velsatro.vmobile.api.to.auth.UserContext;
 import com.velsatro.vmobile.api.to.auth.UserCredentials;
@@ -45,7 +46,7 @@ public final class UserPrefsApi {
             HttpHelper.Response response = HttpHelper.request(url, HttpHelper.RequestMethod.POST, headers, "");
             // On 401 the result keeps success unset and no error, so callers see failure without a
             // message.
-            if (response.getCode() == 401) {
+            if (response.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE) {
                 VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
                 return responseAction;
             } else if(response.getCode() == 200) {
@@ -78,7 +79,7 @@ public final class UserPrefsApi {
             headers.put("ctx", userContext.toString());
             headers.put("tk", userCredentials.getToken());
             HttpHelper.Response response = HttpHelper.request(url, HttpHelper.RequestMethod.GET, headers, null);
-            if (response.getCode() == 401) {
+            if (response.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE) {
                 VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
                 return reportListResponse;
             } else if (response.getCode() == 200) {
@@ -116,7 +117,7 @@ public final class UserPrefsApi {
             headers.put("ctx", userContext.toString());
             headers.put("tk", userCredentials.getToken());
             HttpHelper.Response response = HttpHelper.request(url, HttpHelper.RequestMethod.POST, headers, list.toString());
-            if (response.getCode() == 401) {
+            if (response.getCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE) {
                 VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
                 return responseAction;
             } else if(response.getCode() == 200) {

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.PowerManager;
 import android.text.TextUtils;
 
+import com.velsatro.vmobile.Constant;
 import com.velsatro.vmobile.R;
 import com.velsatro.vmobile.VMApplication;
 import com.velsatro.vmobile.api.to.auth.UserContext;
@@ -146,7 +147,7 @@ public class GetFileTask extends AsyncTask<String, Integer, GetFileTask.GetFileR
             connection.connect();
             // On 401 the expired token observer is notified and null is returned instead of a
             // GetFileResponse. Callers must handle a null result apart from an exception.
-            if (connection.getResponseCode() == 401) {
+            if (connection.getResponseCode() == Constant.Session.SESSION_EXPIRED_HTTP_CODE) {
                 VMApplication.getInstance().getGlobalObserver().notifyExpiredToken();
                 return null;
             }
