@@ -99,29 +99,29 @@ public class CommentsAdapter extends UserFeedsBaseAdapter {
             // A recycled feed row arrives only with the same view type, which is the feed type, so
             // casting the tag to that type's holder matches.
             if(convertView != null){
-                if(feed.getType() == 3){
+                if(feed.getType() == Feeds.FeedsType.TEXT){
                     configureViewHolderText(feed, (ViewHolderText) convertView.getTag());
-                }else if(feed.getType() == 0 || feed.getType() == 1){
+                }else if(feed.getType() == Feeds.FeedsType.IMAGE || feed.getType() == Feeds.FeedsType.VIDEO){
                     configureViewHolderImage(feed, (ViewHolderImage) convertView.getTag());
-                }else if(feed.getType() == 2){
+                }else if(feed.getType() == Feeds.FeedsType.URL){
                     configureViewHolderUrl(feed, (ViewHolderUrl) convertView.getTag());
                 }
             }else{
                 // A feed type outside 0 to 3 leaves convertView null, and null is what gets
                 // returned.
-                if(feed.getType() == 3){
+                if(feed.getType() == Feeds.FeedsType.TEXT){
                     ViewHolderText holder = new ViewHolderText();
                     convertView = inflater.inflate(R.layout.list_user_feed_text_item, parent, false);
                     initViewHolderIText(convertView, holder, feed);
                     configureViewHolderText(feed, holder);
                     convertView.setTag(holder);
-                }else if(feed.getType() == 0 || feed.getType() == 1){
+                }else if(feed.getType() == Feeds.FeedsType.IMAGE || feed.getType() == Feeds.FeedsType.VIDEO){
                     ViewHolderImage holder = new ViewHolderImage();
                     convertView = inflater.inflate(R.layout.list_user_feed_image_item, parent, false);
                     initViewHolderImage(convertView, holder, feed);
                     configureViewHolderImage(feed, holder);
                     convertView.setTag(holder);
-                }else if(feed.getType() == 2){
+                }else if(feed.getType() == Feeds.FeedsType.URL){
                     ViewHolderUrl holder = new ViewHolderUrl();
                     convertView = inflater.inflate(R.layout.list_user_feed_url_item, parent, false);
                     initViewHolderUrl(convertView, holder, feed);

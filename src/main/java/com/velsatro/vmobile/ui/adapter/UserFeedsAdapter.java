@@ -79,19 +79,19 @@ public class UserFeedsAdapter extends UserFeedsBaseAdapter {
         if (view == null) {
 
             // A type outside 0..3 matches no branch, leaving the view null.
-            if(f.getType() == 3) {
+            if(f.getType() == Feeds.FeedsType.TEXT) {
                 final UserFeedsBaseAdapter.ViewHolderText vh = new UserFeedsBaseAdapter.ViewHolderText();
                 view = inflater.inflate(R.layout.list_user_feed_text_item, parent, false);
                 this.initViewHolderIText(view, vh, f);
                 this.configureViewHolderText(f, vh);
                 view.setTag(vh);
-            }else if(f.getType() == 1 || f.getType() == 0){
+            }else if(f.getType() == Feeds.FeedsType.VIDEO || f.getType() == Feeds.FeedsType.IMAGE){
                 final UserFeedsBaseAdapter.ViewHolderImage vh = new UserFeedsBaseAdapter.ViewHolderImage();
                 view = inflater.inflate(R.layout.list_user_feed_image_item, parent, false);
                 this.initViewHolderImage(view, vh, f);
                 this.configureViewHolderImage(f, vh);
                 view.setTag(vh);
-            }else if(f.getType() == 2){
+            }else if(f.getType() == Feeds.FeedsType.URL){
                 final UserFeedsBaseAdapter.ViewHolderUrl vh = new UserFeedsBaseAdapter.ViewHolderUrl();
                 view = inflater.inflate(R.layout.list_user_feed_url_item, parent, false);
                 this.initViewHolderUrl(view, vh, f);
@@ -102,11 +102,11 @@ public class UserFeedsAdapter extends UserFeedsBaseAdapter {
         }else{
             // The recycled view holds the holder kind that matches this feed's type, because the
             // list only hands back views of the same view type.
-            if(f.getType() == 3) {
+            if(f.getType() == Feeds.FeedsType.TEXT) {
                 this.configureViewHolderText(f, (UserFeedsBaseAdapter.ViewHolderText) view.getTag());
-            }else if(f.getType() == 1 || f.getType() == 0){
+            }else if(f.getType() == Feeds.FeedsType.VIDEO || f.getType() == Feeds.FeedsType.IMAGE){
                 this.configureViewHolderImage(f,(UserFeedsBaseAdapter.ViewHolderImage) view.getTag());
-            }else if(f.getType() == 2){
+            }else if(f.getType() == Feeds.FeedsType.URL){
                 this.configureViewHolderUrl(f, (UserFeedsBaseAdapter.ViewHolderUrl) view.getTag());
             }
         }

@@ -239,7 +239,7 @@ public class UserFeedsBaseAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // type 0 is an image, everything else here is a video
-                if(feed.getType() == 0){
+                if(feed.getType() == Feeds.FeedsType.IMAGE){
                     Intent i = new Intent(context, ImageViewer.class);
                     i.putExtra("image_url", feed.getContentURL());
                     context.startActivity(i);
@@ -319,7 +319,7 @@ public class UserFeedsBaseAdapter extends BaseAdapter {
                 .into(vh.feedThumbnail);
         // The play icon is only hidden, never shown again, so a row built for an image stays
         // without the icon if it is reused.
-        if(f.getType() == 0) vh.feedPlayIcon.setVisibility(View.GONE);
+        if(f.getType() == Feeds.FeedsType.IMAGE) vh.feedPlayIcon.setVisibility(View.GONE);
         vh.feedThumbnail.setOnClickListener(this.getOpenMediaListener(f));
         vh.feedPlayIcon.setOnClickListener(this.getOpenMediaListener(f));
 

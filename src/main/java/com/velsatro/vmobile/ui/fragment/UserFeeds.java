@@ -297,7 +297,7 @@ public class UserFeeds extends FragmentBase {
                                 intent.setType("text/plain");
 
                                 // Type 3 feeds share their description instead of a link
-                                if (feed.getType() == 3) {
+                                if (feed.getType() == Feeds.FeedsType.TEXT) {
                                     intent.putExtra(Intent.EXTRA_TEXT,
                                             feed.getDescription());
                                 } else {
