@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.velsatro.vmobile.Constant;
 import com.velsatro.vmobile.R;
 import com.velsatro.vmobile.VMApplication;
 import com.velsatro.vmobile.api.task.TaskResponse;
@@ -101,7 +102,7 @@ public class PushNotificationList extends FragmentBase implements AdapterView.On
 					// Category 7 uses PushSurveyAdapter and every other category uses
 					// PushMessageAdapter. setNotificationRead and deleteNotification cast the
 					// adapter by the same rule.
-					if(pushCategoryId == 7){
+					if(pushCategoryId == Constant.PushCategories.SURVEY_CATEGORY){
 						list.setAdapter(new PushSurveyAdapter(getActivity(), messages));						
 					}else{
 						list.setAdapter(new PushMessageAdapter(getActivity(), messages));
@@ -176,7 +177,7 @@ public class PushNotificationList extends FragmentBase implements AdapterView.On
 				
 				// The cast must match the adapter chosen in onCreateView: category 7 is a
 				// PushSurveyAdapter, anything else is a PushMessageAdapter.
-				if(message.getPushCategoryId() == 7){
+				if(message.getPushCategoryId() == Constant.PushCategories.SURVEY_CATEGORY){
 					if(response.getTo() != null && ((SetNotificationReadResponse)response.getTo()).isSuccess()){
 						VMApplication.getInstance().getPushHelper().consumePush();
 						((PushSurveyAdapter)list.getAdapter()).read(position);
