@@ -66,60 +66,60 @@ public class ChatListAdapter extends BaseAdapter {
     }
 
     public View getView(final int position, View view, ViewGroup parent) {
-        ViewHolder1 holder1;
-        ViewHolder2 holder2;
+        IncomingViewHolder incomingHolder;
+        OutgoingViewHolder outgoingHolder;
         final Messages message = chatMessages.get(position);
         if (message.getCreatedBy().equalsIgnoreCase(credentials.getLogin())) {
             if (view == null) {
                 view = LayoutInflater.from(context).inflate(R.layout.chat_user2_item, null, false);
 
-                holder2 = new ViewHolder2();
-                holder2.messageTextView = (TextView) view.findViewById(R.id.textview_message);
-                holder2.bubbleFrame = (FrameLayout) view.findViewById(R.id.outgoing_layout_bubble);
-                holder2.bubbleFrame.getBackground().setColorFilter(context.getResources().getColor(R.color.default_navbar_color), PorterDuff.Mode.SRC_IN);
-                holder2.messageTopDateTextView = (TextView) view.findViewById(R.id.textview_message_top_date_2);
-                holder2.messageTopLabelTextView = (TextView) view.findViewById(R.id.textview_message_top_label_2);
-                holder2.messageBottomLabelTextView = (TextView) view.findViewById(R.id.textview_message_bottom_label_2);
-                holder2.unsentButton = (ImageButton) view.findViewById(R.id.button_message_unsent);
+                outgoingHolder = new OutgoingViewHolder();
+                outgoingHolder.messageTextView = (TextView) view.findViewById(R.id.textview_message);
+                outgoingHolder.bubbleFrame = (FrameLayout) view.findViewById(R.id.outgoing_layout_bubble);
+                outgoingHolder.bubbleFrame.getBackground().setColorFilter(context.getResources().getColor(R.color.default_navbar_color), PorterDuff.Mode.SRC_IN);
+                outgoingHolder.messageTopDateTextView = (TextView) view.findViewById(R.id.textview_message_top_date_2);
+                outgoingHolder.messageTopLabelTextView = (TextView) view.findViewById(R.id.textview_message_top_label_2);
+                outgoingHolder.messageBottomLabelTextView = (TextView) view.findViewById(R.id.textview_message_bottom_label_2);
+                outgoingHolder.unsentButton = (ImageButton) view.findViewById(R.id.button_message_unsent);
 
-                holder2.loadEarlyButton = (Button) view.findViewById(R.id.button_message_load_earlies_2);
+                outgoingHolder.loadEarlyButton = (Button) view.findViewById(R.id.button_message_load_earlies_2);
 
-                view.setTag(holder2);
+                view.setTag(outgoingHolder);
             } else {
-                holder2 = (ViewHolder2) view.getTag();
+                outgoingHolder = (OutgoingViewHolder) view.getTag();
             }
 
-            holder2.messageTextView.setText(
+            outgoingHolder.messageTextView.setText(
                 Emoji.replaceEmoji(
                     message.getMessage(),
-                    holder2.messageTextView.getPaint().getFontMetricsInt(),
+                    outgoingHolder.messageTextView.getPaint().getFontMetricsInt(),
                     AndroidUtilities.dp(18)
                 )
             );
 
             if (isNewDay(position)) {
-                holder2.messageTopDateTextView.setVisibility(View.VISIBLE);
-                holder2.messageTopDateTextView.setText(getRelativeDate(message.getCreatedOn()));
+                outgoingHolder.messageTopDateTextView.setVisibility(View.VISIBLE);
+                outgoingHolder.messageTopDateTextView.setText(getRelativeDate(message.getCreatedOn()));
             } else {
-                holder2.messageTopDateTextView.setVisibility(View.GONE);
+                outgoingHolder.messageTopDateTextView.setVisibility(View.GONE);
             }
 
-            holder2.messageTopLabelTextView.setVisibility(View.GONE);
+            outgoingHolder.messageTopLabelTextView.setVisibility(View.GONE);
 
             String sentTime = getMessageSentTime(message);
             // A missing or unparsable sent time marks the own message as not sent and shows the
             // resend button.
             if(sentTime != null) {
-                holder2.messageBottomLabelTextView.setText(sentTime);
-                holder2.unsentButton.setVisibility(View.INVISIBLE);
+                outgoingHolder.messageBottomLabelTextView.setText(sentTime);
+                outgoingHolder.unsentButton.setVisibility(View.INVISIBLE);
             } else {
-                holder2.messageBottomLabelTextView.setText("não enviada");
-                holder2.unsentButton.setVisibility(View.VISIBLE);
+                outgoingHolder.messageBottomLabelTextView.setText("não enviada");
+                outgoingHolder.unsentButton.setVisibility(View.VISIBLE);
             }
 
             // The listener is set again on every bind, so a recycled row always resends the
             // message it is currently showing.
-            holder2.unsentButton.setOnClickListener(new View.OnClickListener() {
+            outgoingHolder.unsentButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if(listener != null) {
@@ -130,8 +130,8 @@ public class ChatListAdapter extends BaseAdapter {
 
             // The load-earlier button appears only on the first row, and only when a listener
             // exists and does not ask to hide it.
-            holder2.loadEarlyButton.setVisibility((position == 0 && listener != null && !listener.shouldHiddeEaryMessageView()) ? View.VISIBLE : View.GONE);
-            holder2.loadEarlyButton.setOnClickListener(new View.OnClickListener() {
+            outgoingHolder.loadEarlyButton.setVisibility((position == 0 && listener != null && !listener.shouldHiddeEaryMessageView()) ? View.VISIBLE : View.GONE);
+            outgoingHolder.loadEarlyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if(listener != null) {
@@ -142,70 +142,70 @@ public class ChatListAdapter extends BaseAdapter {
         } else {
             if (view == null) {
                 view = LayoutInflater.from(context).inflate(R.layout.chat_user1_item, null, false);
-                holder1 = new ViewHolder1();
-                holder1.messageTextView = (TextView) view.findViewById(R.id.textview_message);
-                holder1.bubbleFrame = (FrameLayout) view.findViewById(R.id.incoming_layout_bubble);
-                holder1.bubbleFrame.getBackground().setColorFilter(context.getResources().getColor(R.color.score_background_top_1_color), PorterDuff.Mode.SRC_IN);
-                holder1.messageTopDateTextView = (TextView) view.findViewById(R.id.textview_message_top_date_1);
-                holder1.messageTopLabelTextView = (TextView) view.findViewById(R.id.textview_message_top_label_1);
-                holder1.messageBottomLabelTextView = (TextView) view.findViewById(R.id.textview_message_bottom_label_1);
+                incomingHolder = new IncomingViewHolder();
+                incomingHolder.messageTextView = (TextView) view.findViewById(R.id.textview_message);
+                incomingHolder.bubbleFrame = (FrameLayout) view.findViewById(R.id.incoming_layout_bubble);
+                incomingHolder.bubbleFrame.getBackground().setColorFilter(context.getResources().getColor(R.color.score_background_top_1_color), PorterDuff.Mode.SRC_IN);
+                incomingHolder.messageTopDateTextView = (TextView) view.findViewById(R.id.textview_message_top_date_1);
+                incomingHolder.messageTopLabelTextView = (TextView) view.findViewById(R.id.textview_message_top_label_1);
+                incomingHolder.messageBottomLabelTextView = (TextView) view.findViewById(R.id.textview_message_bottom_label_1);
 
-                holder1.loadEarlyButton = (Button) view.findViewById(R.id.button_message_load_earlies_1);
+                incomingHolder.loadEarlyButton = (Button) view.findViewById(R.id.button_message_load_earlies_1);
 
-                view.setTag(holder1);
+                view.setTag(incomingHolder);
             } else {
-                holder1 = (ViewHolder1) view.getTag();
+                incomingHolder = (IncomingViewHolder) view.getTag();
             }
 
-            holder1.messageTextView.setText(
+            incomingHolder.messageTextView.setText(
                 Emoji.replaceEmoji(
                     message.getMessage(),
-                    holder1.messageTextView.getPaint().getFontMetricsInt(),
+                    incomingHolder.messageTextView.getPaint().getFontMetricsInt(),
                     AndroidUtilities.dp(18)
                 )
             );
 
             if (isNewDay(position)) {
-                holder1.messageTopDateTextView.setVisibility(View.VISIBLE);
-                holder1.messageTopDateTextView.setText(getRelativeDate(message.getCreatedOn()));
+                incomingHolder.messageTopDateTextView.setVisibility(View.VISIBLE);
+                incomingHolder.messageTopDateTextView.setText(getRelativeDate(message.getCreatedOn()));
             } else {
-                holder1.messageTopDateTextView.setVisibility(View.GONE);
+                incomingHolder.messageTopDateTextView.setVisibility(View.GONE);
             }
 
             // Size, colour and visibility are reset on every bind because a recycled row may still
             // carry the larger admin styling.
-            holder1.messageTopLabelTextView.setTextSize(14);
-            holder1.messageTopLabelTextView.setTextColor(context.getResources().getColor(R.color.score_step_text_color));
-            holder1.messageTopLabelTextView.setVisibility(View.VISIBLE);
+            incomingHolder.messageTopLabelTextView.setTextSize(14);
+            incomingHolder.messageTopLabelTextView.setTextColor(context.getResources().getColor(R.color.score_step_text_color));
+            incomingHolder.messageTopLabelTextView.setVisibility(View.VISIBLE);
             int prevPos = position - 1;
             if (prevPos >= 0) {
                 Messages previousMessage = chatMessages.get(prevPos);
                 // The sender name is hidden when the previous message came from the same sender,
                 // so consecutive messages are grouped under one label.
                 if (previousMessage.getCreatedBy().equalsIgnoreCase(message.getCreatedBy())) {
-                    holder1.messageTopLabelTextView.setText("");
-                    holder1.messageTopLabelTextView.setVisibility(View.GONE);
+                    incomingHolder.messageTopLabelTextView.setText("");
+                    incomingHolder.messageTopLabelTextView.setVisibility(View.GONE);
                 } else if (message.getCreatedBy().equalsIgnoreCase(selectedRoom.getAdminId())) {
-                    holder1.messageTopLabelTextView.setText("Prof.: " + message.getName());
-                    holder1.messageTopLabelTextView.setTextSize(15);
-                    holder1.messageTopLabelTextView.setTextColor(context.getResources().getColor(R.color.default_navbar_color));
+                    incomingHolder.messageTopLabelTextView.setText("Prof.: " + message.getName());
+                    incomingHolder.messageTopLabelTextView.setTextSize(15);
+                    incomingHolder.messageTopLabelTextView.setTextColor(context.getResources().getColor(R.color.default_navbar_color));
                 } else {
-                    holder1.messageTopLabelTextView.setText(message.getName());
+                    incomingHolder.messageTopLabelTextView.setText(message.getName());
                 }
             } else {
                 if (message.getCreatedBy().equalsIgnoreCase(selectedRoom.getAdminId())) {
-                    holder1.messageTopLabelTextView.setText("Prof.: " + message.getName());
-                    holder1.messageTopLabelTextView.setTextSize(15);
-                    holder1.messageTopLabelTextView.setTextColor(context.getResources().getColor(R.color.default_navbar_color));
+                    incomingHolder.messageTopLabelTextView.setText("Prof.: " + message.getName());
+                    incomingHolder.messageTopLabelTextView.setTextSize(15);
+                    incomingHolder.messageTopLabelTextView.setTextColor(context.getResources().getColor(R.color.default_navbar_color));
                 } else {
-                    holder1.messageTopLabelTextView.setText(message.getName());
+                    incomingHolder.messageTopLabelTextView.setText(message.getName());
                 }
             }
 
-            holder1.messageBottomLabelTextView.setText(getMessageSentTime(message));
+            incomingHolder.messageBottomLabelTextView.setText(getMessageSentTime(message));
 
-            holder1.loadEarlyButton.setVisibility((position == 0 && listener != null && !listener.shouldHiddeEaryMessageView()) ? View.VISIBLE : View.GONE);
-            holder1.loadEarlyButton.setOnClickListener(new View.OnClickListener() {
+            incomingHolder.loadEarlyButton.setVisibility((position == 0 && listener != null && !listener.shouldHiddeEaryMessageView()) ? View.VISIBLE : View.GONE);
+            incomingHolder.loadEarlyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if(listener != null) {
@@ -290,7 +290,7 @@ public class ChatListAdapter extends BaseAdapter {
 
     }
 
-    private class ViewHolder1 {
+    private class IncomingViewHolder {
         public FrameLayout bubbleFrame;
         public TextView messageTextView;
         public TextView messageTopDateTextView;
@@ -300,7 +300,7 @@ public class ChatListAdapter extends BaseAdapter {
 
     }
 
-    private class ViewHolder2 {
+    private class OutgoingViewHolder {
         public FrameLayout bubbleFrame;
         public TextView messageTextView;
         public TextView messageTopDateTextView;
