@@ -101,7 +101,7 @@ public class SchoolContent extends FragmentBase implements OnClickListener {
 	private AsyncTask<?, ?, ?> getAttendanceStepsTask() {
 		((ActivityBase) getActivity()).showProgressDialog(
 				getString(R.string.app_name), getString(R.string.wait), null);
-		GetAttendanceStepsTask learnCenterTask = new GetAttendanceStepsTask(
+		GetAttendanceStepsTask stepsTask = new GetAttendanceStepsTask(
 				new TaskResult() {
 
 					@Override
@@ -133,7 +133,7 @@ public class SchoolContent extends FragmentBase implements OnClickListener {
 					}
 				});
 
-		return learnCenterTask.execute(credentials.toString(),
+		return stepsTask.execute(credentials.toString(),
 				educationalContext.toString());
 	}
 
@@ -239,7 +239,7 @@ public class SchoolContent extends FragmentBase implements OnClickListener {
 	private AsyncTask<?, ?, ?> getClassDaysTask() {
 		((ActivityBase) getActivity()).showProgressDialog(
 				getString(R.string.app_name), getString(R.string.wait), null);
-		GetClassDaysTask learnCenterTask = new GetClassDaysTask(
+		GetClassDaysTask classDaysTask = new GetClassDaysTask(
 				new TaskResult() {
 
 					@Override
@@ -264,7 +264,7 @@ public class SchoolContent extends FragmentBase implements OnClickListener {
 					}
 				});
 
-		return learnCenterTask.execute(credentials.toString(), educationalContext.toString(), getSelectedSubClass());
+		return classDaysTask.execute(credentials.toString(), educationalContext.toString(), getSelectedSubClass());
 	}
 
 	
@@ -393,7 +393,7 @@ public class SchoolContent extends FragmentBase implements OnClickListener {
 			((ActivityBase) getActivity()).showProgressDialog(
 					getString(R.string.app_name), getString(R.string.wait),
 					null);
-			GetStudentsAttendanceTask learnCenterTask = new GetStudentsAttendanceTask(
+			GetStudentsAttendanceTask studentsAttendanceTask = new GetStudentsAttendanceTask(
 					new TaskResult() {
 
 						@Override
@@ -437,7 +437,7 @@ public class SchoolContent extends FragmentBase implements OnClickListener {
 
 			// The same class day is sent as both start and end date, so the request covers a
 			// single day.
-			return learnCenterTask.execute(credentials.toString(),
+			return studentsAttendanceTask.execute(credentials.toString(),
 					educationalContext.toString(), selectedStep
 							.getAttendanceStepId(), adjustDate(selectedClassDay
 							.getDate()), adjustDate(selectedClassDay.getDate()), getSelectedSubClass());
