@@ -820,17 +820,18 @@ public class SurveyResponse extends To {
         public Questao(JsonObject object, List<Questao> questoes) throws CloneNotSupportedException {
             JsonObject questao = object.getAsJsonObject("Questao");
 
+            // "Questao" parameters, which the entry carries also when its questao is a reference
+            Obrigatoria = object.get("Obrigatoria").getAsBoolean();
+            Oculta = object.get("Oculta").getAsBoolean();
+            Ordem = object.get("Ordem").getAsInt();
+            if(!object.get("Grupo").isJsonNull()) {
+                Grupo = object.get("Grupo").getAsString();
+            }
+            Peso = object.get("Peso").getAsDouble();
+
             // If is a reference to a already inserted Questao
             if(questao.get("$ref")!=null) {
-                // The entry's own parameters stand in it; the "$ref" value is compared with the
-                // "$id" stored as IdRef.
-                Obrigatoria = object.get("Obrigatoria").getAsBoolean();
-                Oculta = object.get("Oculta").getAsBoolean();
-                Ordem = object.get("Ordem").getAsInt();
-                if(!object.get("Grupo").isJsonNull()) {
-                    Grupo = object.get("Grupo").getAsString();
-                }
-                Peso = object.get("Peso").getAsDouble();
+                // The "$ref" value is compared with the "$id" stored as IdRef.
                 String idQuestaoRef = questao.get("$ref").getAsString();
                 for (Questao questao1 : questoes) {
                     if(idQuestaoRef.equals(questao1.getIdRef())) {
@@ -850,14 +851,6 @@ public class SurveyResponse extends To {
 
             else {
 
-                // "Questao" parameters
-                Obrigatoria = object.get("Obrigatoria").getAsBoolean();
-                Oculta = object.get("Oculta").getAsBoolean();
-                Ordem = object.get("Ordem").getAsInt();
-                if(!object.get("Grupo").isJsonNull()) {
-                    Grupo = object.get("Grupo").getAsString();
-                }
-                Peso = object.get("Peso").getAsDouble();
                 // "Questao.Questao" object parameters
                 IdQuestao = questao.get("IdQuestao").getAsInt();
                 Enunciado = questao.get("Enunciado").getAsString();
