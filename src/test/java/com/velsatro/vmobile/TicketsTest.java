@@ -145,6 +145,17 @@ public class TicketsTest extends AppTest {
 		edit.clearFocus();
 	}
 
+	/** Sends the filled request detail, accepts its confirmation and opens the new ticket from the list. */
+	private View sendDetailAndOpenTheNewTicket() {
+		idle();
+		shown(home).getView().findViewById(R.id.ia_btn_send_request_detail).performClick();
+		waitUntil(() -> shownMessage() != null && shownMessage().startsWith("Solicitação nº 104240 registrada"));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> shown(home) instanceof IATickets && shown(home).getView() != null
+				&& list().getAdapter() != null && list().getAdapter().getCount() == 5);
+		return openDetail(0);
+	}
+
 	@Test
 	public void newRequestWithFieldsIsSentAndListed() {
 		View request = openRequest(2);
@@ -159,14 +170,7 @@ public class TicketsTest extends AppTest {
 		((Spinner) field(0).findViewById(R.id.list_ia_request_detail_item_lookup_value)).setSelection(2);
 		type(field(1), R.id.list_ia_request_detail_item_number_value, "2");
 		type(field(2), R.id.list_ia_request_detail_item_text_value, "Para o estágio na prefeitura");
-		idle();
-		shown(home).getView().findViewById(R.id.ia_btn_send_request_detail).performClick();
-		waitUntil(() -> shownMessage() != null && shownMessage().startsWith("Solicitação nº 104240 registrada"));
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
-		waitUntil(() -> shown(home) instanceof IATickets && shown(home).getView() != null
-				&& list().getAdapter() != null && list().getAdapter().getCount() == 5);
-		View detail = openDetail(0);
+		View detail = sendDetailAndOpenTheNewTicket();
 		assertEquals("104240", text(detail, R.id.ia_ticket_id_title_text));
 		assertEquals("Finalidade: Estágio\nQuantidade de vias: 2\nObservação: Para o estágio na prefeitura\nLocal de entrega: Correios (carta registrada)",
 				text(detail.findViewById(R.id.ia_ticket_request_view), R.id.expandable_text));
@@ -181,13 +185,7 @@ public class TicketsTest extends AppTest {
 		waitUntil(() -> shown(home) instanceof IARequestDetail && shown(home).getView() != null && field(1) != null);
 		type(field(1), R.id.list_ia_request_detail_item_text_value, "Não consigo entrar no AVA");
 		type(field(0), R.id.list_ia_request_detail_item_text_value, "aluno@escola.com");
-		idle();
-		shown(home).getView().findViewById(R.id.ia_btn_send_request_detail).performClick();
-		waitUntil(() -> shownMessage() != null && shownMessage().startsWith("Solicitação nº 104240 registrada"));
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitUntil(() -> shown(home) instanceof IATickets && shown(home).getView() != null
-				&& list().getAdapter() != null && list().getAdapter().getCount() == 5);
-		String sent = text(openDetail(0).findViewById(R.id.ia_ticket_request_view), R.id.expandable_text);
+		String sent = text(sendDetailAndOpenTheNewTicket().findViewById(R.id.ia_ticket_request_view), R.id.expandable_text);
 		assertTrue(sent, sent.contains("E-mail para contato: aluno@escola.com\nDescrição do problema: Não consigo entrar no AVA"));
 	}
 
