@@ -20,9 +20,11 @@ public final class StubServer {
 
 	private final HttpServer server;
 	private final ExecutorService executor;
-	private StubServer(HttpServer server, ExecutorService executor) {
+	private final Store store;
+	private StubServer(HttpServer server, ExecutorService executor, Store store) {
 		this.server = server;
 		this.executor = executor;
+		this.store = store;
 	}
 
 	/** The endpoint areas; a new area is one more entry here. */
@@ -59,12 +61,17 @@ public final class StubServer {
 		});
 		server.setExecutor(executor);
 		server.start();
-		return new StubServer(server, executor);
+		return new StubServer(server, executor, store);
 	}
 
 	public void stop() {
 		server.stop(0);
 		executor.shutdownNow();
+	}
+
+	/** The in-memory state, for a test that needs more of it than the seed holds. */
+	public Store store() {
+		return store;
 	}
 
 	public int getPort() {

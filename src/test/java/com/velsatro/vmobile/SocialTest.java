@@ -284,6 +284,38 @@ public class SocialTest extends AppTest {
 		assertEquals("Plantão de dúvidas - 1º Bimestre", text(row(rooms, 1), R.id.list_chat_room_item_title));
 	}
 
+	/** Twelve rooms: ten come first, an idle list at the top reloads them, the bottom adds the rest. */
+	@Test
+	public void roomsComePageByPage() throws Exception {
+		JsonArray seeded = server.store().section("social").getAsJsonObject().getAsJsonObject("chat").getAsJsonArray("rooms");
+		for (int i = 0; i < 10; i++) {
+			JsonObject room = seeded.get(0).getAsJsonObject().deepCopy();
+			room.addProperty("Id", 100 + i);
+			room.addProperty("Name", "Sala " + i);
+			room.addProperty("StartDate", "2024-01-1" + i + "T00:00:00");
+			seeded.add(room);
+		}
+		Home home = openRooms();
+		ListView rooms = list(home, R.id.chat_rooms_list);
+		java.lang.reflect.Field listener = android.widget.AbsListView.class.getDeclaredField("mOnScrollListener");
+		listener.setAccessible(true);
+		android.widget.AbsListView.OnScrollListener scroll = (android.widget.AbsListView.OnScrollListener) listener.get(rooms);
+		assertEquals(10, rooms.getAdapter().getCount());
+		scroll.onScrollStateChanged(rooms, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		idle();
+		assertEquals(10, rooms.getAdapter().getCount());
+
+		rooms.setSelection(9);
+		idle();
+		scroll.onScrollStateChanged(rooms, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitUntil(() -> rooms.getAdapter().getCount() == 12);
+		idle();
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < 12; i++)
+			titles.add(text(row(rooms, i), R.id.list_chat_room_item_title));
+		assertEquals(12, new java.util.HashSet<>(titles).size());
+	}
+
 	@Test
 	public void aRoomShowsItsMessagesAndKeepsThemOnTheDevice() {
 		Home home = openRoom();

@@ -32,8 +32,8 @@ import com.velsatro.vmobile.ui.fragment.FragmentBase;
 import java.util.Observable;
 
 /**
- * Fragment listing chat rooms page by page; page 0 replaces the list, any later page is meant to
- * extend it, and a tap hands the chosen room to the listener.
+ * Fragment listing chat rooms page by page; page 0 replaces the list, any later page extends it,
+ * and a tap hands the chosen room to the listener.
  */
 public class ChatRooms extends FragmentBase implements AdapterView.OnItemClickListener {
 
@@ -141,7 +141,7 @@ public class ChatRooms extends FragmentBase implements AdapterView.OnItemClickLi
                             Log.i("a", "scrolling up...");
                         }
                         else if(currentFirstVisibleItem == 0){
-                            page = 1;
+                            page = 0;
                             getChatRooms(credentials, educationalContext, false, page);
                         }
                         // Stored after the comparison so the next idle event measures direction
@@ -167,6 +167,9 @@ public class ChatRooms extends FragmentBase implements AdapterView.OnItemClickLi
             ((ActivityBase)getActivity()).getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // service keeps the running task so cancelling the progress dialog can stop it
                     // before leaving the screen.
                     service = getChatRoomsTask(credentials, educationalContext, page, new Runnable() {
@@ -202,17 +205,17 @@ public class ChatRooms extends FragmentBase implements AdapterView.OnItemClickLi
                     // dismissed even when the result is empty or an error.
                     finishFragment();
                     if (response.getTo() != null) {
-                        ChatRooms.this.response = (ChatRoomResponse) response.getTo();
-                        if (ChatRooms.this.response.getSuccess() && ChatRooms.this.response.getRooms() != null && ChatRooms.this.response.getRooms().size() > 0) {
+                        ChatRoomResponse pageResponse = (ChatRoomResponse) response.getTo();
+                        if (pageResponse.getSuccess() && pageResponse.getRooms() != null && pageResponse.getRooms().size() > 0) {
                             // Page 0 builds a new adapter over the response's own room list; a
-                            // later page goes to the else branch, which calls notifyDataSetChanged
-                            // on roomsAdapter and needs the adapter from an earlier page 0 to
-                            // exist.
+                            // later page goes to the else branch, which appends its rooms to that
+                            // list and needs the adapter from an earlier page 0 to exist.
                             if(page == 0) {
+                                ChatRooms.this.response = pageResponse;
                                 roomsAdapter = new ChatRoomAdapter(getActivity(), ChatRooms.this.response.getRooms());
                                 listView.setAdapter(roomsAdapter);
                             } else {
-                                for (Rooms feed:ChatRooms.this.response.getRooms()) {
+                                for (Rooms feed:pageResponse.getRooms()) {
                                     ChatRooms.this.response.getRooms().add(feed);
                                 }
                                 roomsAdapter.notifyDataSetChanged();
