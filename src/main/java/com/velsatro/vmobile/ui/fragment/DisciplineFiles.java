@@ -91,6 +91,9 @@ public class DisciplineFiles extends FragmentBase implements AdapterView.OnItemC
 		((ActivityBase) getActivity()).getHandler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (getActivity() == null) {
+					return;
+				}
 				listView.setAdapter(new DisciplineFileAdapter(getActivity(), disciplineFiles));
 				listView.setExpanded(true);
 			}

@@ -187,6 +187,9 @@ public class IATicketDetail extends FragmentBase {
                                  @Override
                                  public void run()
                                  {
+                                     if (getActivity() == null) {
+                                         return;
+                                     }
                                      // The task is created and executed before the progress dialog
                                      // is shown, so cancelling the dialog has a running task to
                                      // cancel.

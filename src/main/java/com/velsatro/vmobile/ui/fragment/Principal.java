@@ -249,6 +249,9 @@ public class Principal extends FragmentBase implements View.OnClickListener {
                 ((ActivityBase) getActivity()).getHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         getFavorites(false);
                     }
                 }, 500);

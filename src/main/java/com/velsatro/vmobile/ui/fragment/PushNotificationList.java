@@ -99,6 +99,9 @@ public class PushNotificationList extends FragmentBase implements AdapterView.On
 				@Override
 				public void run() {
 					
+					if (getActivity() == null) {
+						return;
+					}
 					// Category 7 uses PushSurveyAdapter and every other category uses
 					// PushMessageAdapter. setNotificationRead and deleteNotification cast the
 					// adapter by the same rule.

@@ -67,6 +67,9 @@ public class PushSettings extends FragmentBase implements View.OnClickListener {
     	((ActivityBase)getActivity()).getHandler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (getActivity() == null) {
+					return;
+				}
 				getDeviceSettings();
 			}
 		}, DefaulOperationDelay());

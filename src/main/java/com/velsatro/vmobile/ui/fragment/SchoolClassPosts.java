@@ -106,6 +106,9 @@ public class SchoolClassPosts extends FragmentBase implements View.OnClickListen
 			
 			@Override
 			public void run() {
+				if (getActivity() == null) {
+					return;
+				}
 				// Filtrando Itens por Turma antes de carregar a Lista
 				list.setAdapter(new SchoolClassPostsAdapter(getActivity(), filterBySchoolClass(postsDB.getItems(), educationalContext.getCodTurmaDisc()), SchoolClassPosts.this));
 				scrollMyListViewToBottom();

@@ -166,6 +166,9 @@ public class SchoolScores extends FragmentBase implements AdapterView.OnItemClic
 
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         listView.setAdapter(new ScoresAdapter(getActivity(), schoolScoresResponse.getDisciplines(),
                                 ((Home) getActivity()).getCurrentContext().getSchoolAbscenseEnabled() == 1));
 

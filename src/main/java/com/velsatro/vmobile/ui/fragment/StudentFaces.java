@@ -82,6 +82,9 @@ public class StudentFaces extends FragmentBase {
         ((ActivityBase) getActivity()).getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 getStudentsFacesWithProgress(credentials, userContext, null, null);
             }
         }, 500);
