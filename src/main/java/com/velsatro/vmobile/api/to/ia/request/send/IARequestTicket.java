@@ -47,9 +47,10 @@ public class IARequestTicket extends To{
                 this.Parameters.add(new Parameters(parameterObj));
             }
         }
-        // A missing or non-object "DeliveryPlace" still produces a DeliveryPlaces instance, built
-        // from null, so the field itself is not null here.
-        this.DeliveryPlace    = new DeliveryPlaces(jsonObject.optJSONObject("DeliveryPlace"));
+        // A missing or non-object "DeliveryPlace" still produces a DeliveryPlaces instance, an
+        // empty one, so the field itself is not null here.
+        JSONObject deliveryPlaceObj = jsonObject.optJSONObject("DeliveryPlace");
+        this.DeliveryPlace    = deliveryPlaceObj != null ? new DeliveryPlaces(deliveryPlaceObj) : new DeliveryPlaces();
         this.JustificationText= jsonObject.optString("JustificationText");
     }
 
