@@ -84,6 +84,14 @@ public class SchoolContent extends FragmentBase implements OnClickListener {
 		credentials = ((Home) getActivity()).getCredentials();
 		educationalContext = ((Home) getActivity()).getCurrentContext();
 
+		sprSteps = (Spinner) v.findViewById(R.id.school_attendance_spr_steps);
+		sprClass = (Spinner) v.findViewById(R.id.school_attendance_spr_class);
+		sprLaunchDate = (Spinner) v.findViewById(R.id.school_attendance_spr_launch_date);
+		txtSelectedContext = (TextView) v.findViewById(R.id.school_attendance_context);
+		txtSelectedContext.setText(educationalContext.getContexto());
+		btnSave = (Button) v.findViewById(R.id.school_attendance_btn_save);
+		btnSave.setOnClickListener(this);
+
 		return v;
 	}
 
@@ -149,6 +157,29 @@ public class SchoolContent extends FragmentBase implements OnClickListener {
 
 	private void prepareForm() {
 		prepareStepView();
+		prepareClassView();
+	}
+
+	private void prepareClassView() {
+		// The "-1" placeholder stands for no subclass; selecting it, as the spinner does first,
+		// loads the class days without one.
+		SubClass placeholder = new SubClass();
+		placeholder.setId("-1");
+		placeholder.setName("Nenhuma");
+
+		List<SubClass> subClasses = new ArrayList<SubClass>();
+		subClasses.add(placeholder);
+		if (attendanceStepsResponse.getSubClasses() != null) {
+			subClasses.addAll(attendanceStepsResponse.getSubClasses());
+		}
+
+		ArrayAdapter<SubClass> adpt = new ArrayAdapter<SubClass>(
+				getActivity(), R.layout.spinner_item, subClasses);
+
+		adpt.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+
+		sprClass.setAdapter(adpt);
+		sprClass.setOnItemSelectedListener(getSelectedClass());
 	}
 
 	private void prepareStepView() {
@@ -450,8 +481,9 @@ public class SchoolContent extends FragmentBase implements OnClickListener {
 	private void prepareListView() {
 
 		// Each student load starts a fresh request, dropping any edits collected for the previous
-		// step or date.
+		// step or date; the save button, hidden until then, sends it.
 		updateStudent = new UpdateStudentAttendanceRequest();
+		btnSave.setVisibility(View.VISIBLE);
 
 	}
 
