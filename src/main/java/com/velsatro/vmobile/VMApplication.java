@@ -117,7 +117,9 @@ public class VMApplication extends MultiDexApplication {
     private int getBytesForMemCache(int percentage) {
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(memoryInfo);
-        double availableMem = memoryInfo.availMem;
+        // The cache lives in this app's heap, so it is sized from the smaller of the device's free
+        // memory and the heap's limit.
+        double availableMem = Math.min(memoryInfo.availMem, Runtime.getRuntime().maxMemory());
         return (int) (percentage * availableMem / 100);
     }
 

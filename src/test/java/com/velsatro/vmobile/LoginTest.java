@@ -319,4 +319,25 @@ public class LoginTest extends AppTest {
 			}
 		throw new AssertionError("no " + text);
 	}
+
+	/** On a device with more free memory than the app's heap, the image cache still fits the heap. */
+	@Test
+	@Config(shadows = RoomyDeviceShadow.class)
+	public void theImageCacheFitsTheAppsHeap() throws Exception {
+		java.lang.reflect.Field cache = com.squareup.picasso.Picasso.class.getDeclaredField("cache");
+		cache.setAccessible(true);
+		com.squareup.picasso.LruCache images = (com.squareup.picasso.LruCache) cache.get(com.squareup.picasso.Picasso.with(org.robolectric.RuntimeEnvironment.getApplication()));
+		assertTrue(images.maxSize() <= Runtime.getRuntime().maxMemory() * 12 / 100);
+	}
+
+	/** A device with 64 GB free. */
+	@org.robolectric.annotation.Implements(android.app.ActivityManager.class)
+	public static class RoomyDeviceShadow extends DeviceMemoryShadow {
+		@org.robolectric.annotation.Implementation
+		@Override
+		protected void getMemoryInfo(android.app.ActivityManager.MemoryInfo outInfo) {
+			outInfo.availMem = 64L << 30;
+			outInfo.totalMem = 64L << 30;
+		}
+	}
 }
