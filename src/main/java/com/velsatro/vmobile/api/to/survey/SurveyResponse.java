@@ -271,22 +271,25 @@ public class SurveyResponse extends To {
         public Boolean getPermiteAnonimo() { return permiteAnonimo; }
 
         /**
-         * Compares the number of questoes with saved answers to the number of questionarios.
+         * Compares the number of questoes with saved answers to the number of questoes of all the
+         * questionarios.
          */
         public boolean isAllQuestionariesAnswered(){
             int totalAnswered = 0;
+            int totalQuestoes = 0;
             // getQuestionarios() is null when no questionario had avaliados. getQuestoes() sorts
             // each questionario's list in place.
             for(Questionario questionario : this.getQuestionarios()){
                 for(Questao questao : questionario.getQuestoes()){
                     boolean isAnswered = (questao.getWSSavedRespostas()!=null && questao.getWSSavedRespostas().size() > 0);
                     if(isAnswered) totalAnswered += 1;
+                    totalQuestoes += 1;
                 }
             }
-            // Each answered questao adds 1, and the total is compared with the count of
-            // questionarios, not of questoes. For example, 2 questionarios with one answered
-            // questao each gives 2 == 2, which is true.
-            return totalAnswered == this.getQuestionarios().size();
+            // Each answered questao adds 1, and the total is compared with the count of questoes.
+            // For example, 1 questionario with three questoes of which one is answered gives
+            // 1 != 3, which is false.
+            return totalAnswered == totalQuestoes;
         }
     }
 
