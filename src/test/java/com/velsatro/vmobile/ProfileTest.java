@@ -186,6 +186,23 @@ public class ProfileTest extends AppTest {
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Existem questões obrigatórias não respondidas."));
 	}
 
+	/** A save that fails on the way to the next teacher says so. */
+	@Test
+	public void aFailedSaveOnTheWayToTheNextTeacherIsShown() {
+		Survey survey = openSurvey();
+		survey.findViewById(R.id.survey_btn_enter).performClick();
+		idle();
+		click((ListView) survey.findViewById(R.id.survey_questionaries_list), "Avaliação dos professores");
+		ListView answers = survey.findViewById(R.id.survey_answers_list);
+		tick(answers, "Concordo");
+		tick(answers, "Quadro");
+		server.stop();
+		survey.findViewById(R.id.survey_btn_next).performClick();
+		waitUntil(() -> texts(survey.getWindow().getDecorView()).contains("Fernanda Dias - Língua Portuguesa")
+				&& ShadowDialog.getLatestDialog() != null
+				&& texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Ocorreu um erro ao tentar salvar esta pesquisa."));
+	}
+
 	/** In the mcc002 resources an unanswered required question may pass after a confirmation. */
 	@Test
 	@Config(qualifiers = "mcc002")

@@ -213,15 +213,17 @@ public class SurveyAnswers extends FragmentBase implements View.OnClickListener 
     }
 
     /**
-     * Saves the current answer before moving back; the save result is ignored and the index
-     * changes without waiting for it.
+     * Saves the current answer before moving back; the index changes without waiting for the
+     * save, and a failed save is shown when its result arrives.
      */
     void previousButtonTouched(){
 
         saveSurvey(new SaveSurveyListener() {
             @Override
             public void onComplete(Boolean success) {
-
+                if (!success) {
+                    ((ActivityBase) getActivity()).showInformation("Pesquisa", "Ocorreu um erro ao tentar salvar esta pesquisa.", getString(R.string.ok), null);
+                }
             }
         });
 
@@ -263,7 +265,9 @@ public class SurveyAnswers extends FragmentBase implements View.OnClickListener 
                     saveSurvey(new SaveSurveyListener() {
                         @Override
                         public void onComplete(Boolean success) {
-
+                            if (!success) {
+                                ((ActivityBase) getActivity()).showInformation("Pesquisa", "Ocorreu um erro ao tentar salvar esta pesquisa.", getString(R.string.ok), null);
+                            }
                         }
                     });
 
